@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.text.method.TransformationMethod;
+import android.view.View;
+
+import java.util.Locale;
+
+/**
+ * Upper-cases text only for display, using the stored locale; a null source stays null.
+ */
+public final class AllCapsTransformationMethod implements TransformationMethod {
+    public Locale locale;
+
+    @Override // android.text.method.TransformationMethod
+    public final void onFocusChanged(View view, CharSequence charSequence, boolean z, int i, Rect rect) {
+    }
+
+    @Override // android.text.method.TransformationMethod
+    public final CharSequence getTransformation(CharSequence charSequence, View view) {
+        return charSequence != null ? charSequence.toString().toUpperCase(this.locale) : null;
+    }
+}

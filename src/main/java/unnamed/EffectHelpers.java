@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.ClipData;
+import android.graphics.BlendMode;
+import android.graphics.RenderEffect;
+import android.graphics.Shader;
+import android.icu.text.DecimalFormat;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Thin wrappers over platform calls. RenderEffect, ContentInfo and setSignAlwaysShown all need API
+ * level 31 or later.
+ */
+public abstract class EffectHelpers {
+    public static void hideSign(DecimalFormat decimalFormat) {
+        decimalFormat.setSignAlwaysShown(false);
+    }
+
+    public static void setExtras(android.view.ContentInfo.Builder builder, Bundle bundle) {
+        builder.setExtras(bundle);
+    }
+
+    public static void setLinkUri(android.view.ContentInfo.Builder builder, Uri uri) {
+        builder.setLinkUri(uri);
+    }
+
+    public static RenderEffect createIdentityEffect() {
+        // A zero offset leaves the content unchanged, so this works as a no-op effect.
+        return RenderEffect.createOffsetEffect(0.0F, 0.0F);
+    }
+
+    public static RenderEffect createChainedBlurEffect(float f, float f2, RenderEffect renderEffect) {
+        // DECAL treats pixels outside the bounds as transparent, so edges fade out instead of
+        // repeating the border pixels.
+        return RenderEffect.createBlurEffect(f, f2, renderEffect, Shader.TileMode.DECAL);
+    }
+
+    public static RenderEffect wrapEffect(RenderEffect renderEffect) {
+        // Passes the input effect through unchanged, because the offset is zero.
+        return RenderEffect.createOffsetEffect(0.0F, 0.0F, renderEffect);
+    }
+
+    public static RenderEffect createBlurEffect(float f, float f2) {
+        return RenderEffect.createBlurEffect(f, f2, Shader.TileMode.DECAL);
+    }
+
+    public static RenderEffect blendEffects(RenderEffect renderEffect, RenderEffect renderEffect2) {
+        // The second effect is the source and is drawn over the first.
+        return RenderEffect.createBlendModeEffect(renderEffect, renderEffect2, BlendMode.SRC_OVER);
+    }
+
+    public static void setFlags(android.view.ContentInfo.Builder builder, int flags) {
+        builder.setFlags(flags);
+    }
+
+    public static android.view.ContentInfo.Builder newContentInfoBuilder(ClipData clipData, int source) {
+        return new android.view.ContentInfo.Builder(clipData, source);
+    }
+
+    public static void clearRenderEffect(View view) {
+        // Null removes any effect currently set on the view.
+        view.setRenderEffect(null);
+    }
+
+    public static void showSign(DecimalFormat decimalFormat) {
+        decimalFormat.setSignAlwaysShown(true);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Each constant carries its lowercase name as a string label.
+ */
+public enum HapticFeedbackStyle {
+    LIGHT("light"),
+    MEDIUM("medium"),
+    HEAVY("heavy"),
+    SOFT("soft"),
+    RIGID("rigid");
+
+    private final String label;
+
+    HapticFeedbackStyle(String str) {
+        this.label = str;
+    }
+
+}

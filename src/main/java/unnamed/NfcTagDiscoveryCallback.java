@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+
+public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback {
+    public final /* NfcTagModule */ NfcTagModule writer;
+    /** Holds the pending transfer. */
+    public final TransferHolder holder;
+
+    public NfcTagDiscoveryCallback(NfcTagModule writer, TransferHolder holder) {
+        this.writer = writer;
+        this.holder = holder;
+    }
+
+    /**
+     * Runs for each tag the reader sees. Checks run under the module lock, and the slow transfer
+     * goes to the executor so this callback returns quickly.
+     */
+    @Override
+    public final void onTagDiscovered(final Tag tag) {
+        final NfcTagModule nfcTagModule = this.writer;
+        final PendingTransfer transfer = (PendingTransfer) holder.pending;
+
+        final byte[] infoCommand = NfcEinkDisplay.getInfoCommand;
+        final byte[] id = tag.getId();
+
+        String uid = HexUtils.toHex(id);
+        final String[] techList = tag.getTechList();
+
+        String techs = CollectionUtils.joinToString(techList, null, null, null, new SortStep(7), 31);
+        final StringBuilder sb = new StringBuilder("Tag discovered: techs=");
+        sb.append(techs);
+        sb.append(" id=");
+        sb.append(uid);
+        nfcTagModule.logMessage(sb.toString());
+        synchronized (nfcTagModule.lock) {
+            // Only the current session may take the tag, and only while it is unfinished and not
+            // already transferring. Other tags are logged and dropped.
+            if (nfcTagModule.activeSession != transfer || transfer.finished || transfer.transferring) {
+                nfcTagModule.logMessage("Ignoring tag (no pending write or already transferring)");
+                return;
+            }
+            final String rejectUid = transfer.request.getRejectUid();
+            boolean isRejected;
+            // A null or blank reject UID turns rejection off.
+            if (!StringChecks.isNullOrBlank(rejectUid)) {
+                final String rejectUid2 = transfer.request.getRejectUid();
+                isRejected = StringCompare.matches(rejectUid2, uid);
+            }
+            else {
+                isRejected = false;
+            }
+            if (isRejected) {
+                // The "just written" status goes out once per transfer, even if the same tag keeps
+                // being seen. The log line still repeats.
+                if (!transfer.justWrittenNotified) {
+                    transfer.justWrittenNotified = true;
+                    nfcTagModule.emitStatus("waiting", 0, "That token was just written. Lift the phone and tap the next token.");
+                }
+                final StringBuilder sb2 = new StringBuilder("Ignoring just-written token ");
+                sb2.append(uid);
+                sb2.append(" (rapid write)");
+                nfcTagModule.logMessage(sb2.toString());
+                return;
+            }
+            final IsoDep value = IsoDep.get(tag);
+            // Tags without ISO-DEP cannot be written. The user is told, and the session keeps
+            // waiting.
+            if (value == null) {
+                nfcTagModule.logMessage("Tag has no ISO-DEP — not an EZ Sign panel");
+                nfcTagModule.emitStatus("waiting", 0, "That tag isn't an EZ Sign e-paper token. Try again.");
+                return;
+            }
+            // Set inside the lock before the handoff, so a second discovery cannot start a
+            // parallel transfer.
+            transfer.transferring = true;
+            // Start time is taken before the handoff and passed to the task.
+            final long nanoTime = System.nanoTime();
+            nfcTagModule.executor.execute(new NfcProbeTask(transfer, nfcTagModule, value, uid, nanoTime));
+        }
+    }
+}
