@@ -22,7 +22,7 @@ import java.net.URL;
 import java.util.Set;
 
 public final class BitmapUtils {
-    public static final Set SUPPORTED_MIME_TYPES = SetFactory.setOf(new String[]{"image/png", "image/jpeg", "image/webp"});
+    public static final Set SUPPORTED_MIME_TYPES = CollectionUtils.setOf(new String[]{"image/png", "image/jpeg", "image/webp"});
 
     // ARGB preview colors for the palette indices 0..3: black, white, yellow, red.
     public static final int[] PALETTE_ARGB = {
@@ -37,8 +37,8 @@ public final class BitmapUtils {
      * source's orientation. A 300x400 buffer with a portrait source gives a 300x400 work area;
      * with a landscape or square source it gives 400x300.
      */
-    public static final PanelImage convertBitmap(Bitmap source, int bufferWidth, int bufferHeight, PanelColor color, boolean dithering, boolean fit) {
-        int[][] palette = color.palette;
+    public static final DitheredImage convertBitmap(Bitmap source, int bufferWidth, int bufferHeight, DisplayPalette color, boolean dithering, boolean fit) {
+        int[][] palette = color.colors;
         int panelW = Math.max(bufferWidth, bufferHeight);
         int panelH = Math.min(bufferWidth, bufferHeight);
         boolean portrait = source.getHeight() > source.getWidth();
@@ -118,7 +118,7 @@ public final class BitmapUtils {
                     break;
                 case 0xFFFF00:
                 case 0xFFC000:
-                    idx = color == PanelColor.BWRY_4COLOR ? 2 : -1;
+                    idx = color == DisplayPalette.BWRY_4COLOR ? 2 : -1;
                     if (idx < 0) { exact = false; }
                     break;
                 default:
@@ -131,7 +131,7 @@ public final class BitmapUtils {
             // then discarded.
             if (!exact) { break; }
         }
-        if (exact) { return new PanelImage(workW, workH, identity, true); }
+        if (exact) { return new DitheredImage(workW, workH, identity, true); }
 
         // Map every pixel to its nearest palette entry.
         if (dithering) {
@@ -163,13 +163,13 @@ public final class BitmapUtils {
                     }
                 }
             }
-            return new PanelImage(workW, workH, out, false);
+            return new DitheredImage(workW, workH, out, false);
         }
         byte[] out = new byte[size];
         for (int i = 0; i < size; i++) {
             out[i] = (byte) nearestColorIndex(palette, r[i], g[i], b[i]);
         }
-        return new PanelImage(workW, workH, out, false);
+        return new DitheredImage(workW, workH, out, false);
     }
 
     // Add a quantization error to one pixel's channels, clamped.
@@ -209,7 +209,7 @@ public final class BitmapUtils {
      * Searches drawable, raw and then mipmap, and the first match wins. Returns null after
      * reporting when the resource exists but cannot be decoded.
      */
-    public static final Bitmap loadBundledBitmap(ReactApplicationContext reactApplicationContext, String name) throws ImageException {
+    public static final Bitmap loadBundledBitmap(ReactApplicationContext reactApplicationContext, String name) throws NfcError {
         Resources resources = reactApplicationContext.getResources();
         int id = 0;
         String[] folderArray = {"drawable", "raw", "mipmap"};
@@ -220,7 +220,7 @@ public final class BitmapUtils {
             }
         }
         if (id == 0) {
-            throw new ImageException("IMAGE_LOAD_FAILED", "Bundled image not found: " + name);
+            throw new NfcError("IMAGE_LOAD_FAILED", "Bundled image not found: " + name);
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -229,7 +229,7 @@ public final class BitmapUtils {
         options.inScaled = false;
         Bitmap bitmap = BitmapFactory.decodeResource(resources, id, options);
         if (bitmap == null) {
-            ErrorReporter.report("Cannot decode resource " + name);
+            Preconditions.fail("Cannot decode resource " + name);
         }
         return bitmap;
     }
@@ -243,10 +243,10 @@ public final class BitmapUtils {
             Uri uri;
             try {
                 // Names without a scheme or a leading slash are bundled resources.
-                if (!(StringSearch.contains(source, ":") || StringAffix.startsWith(source, "/", false))) {
+                if (!(StringUtil.contains(source, ":") || StringCompare.startsWith(source, "/", false))) {
                     return loadBundledBitmap(reactApplicationContext, source);
                 }
-                if (StringAffix.startsWith(source, "http://", false) || StringAffix.startsWith(source, "https://", false)) {
+                if (StringCompare.startsWith(source, "http://", false) || StringCompare.startsWith(source, "https://", false)) {
                     URL url = new URL(source);
                     InputStream it = url.openStream();
                     Bitmap decodeStream;
@@ -260,18 +260,18 @@ public final class BitmapUtils {
                         }
                     } catch (Throwable th2) {
                         // Closes the stream before rethrowing when decoding fails.
-                        CloseUtils.closeFinally(it, th2);
+                        CloseUtil.closeFinally(it, th2);
                         throw th2;
                     }
-                    CloseUtils.closeFinally(it, null);
+                    CloseUtil.closeFinally(it, null);
                     return decodeStream;
                 }
-            } catch (ImageException e2) {
+            } catch (NfcError e2) {
                 throw e2;
             } catch (Exception e2) {
-                throw new ImageException("IMAGE_LOAD_FAILED", "Could not load image: " + e2.getMessage(), e2);
+                throw new NfcError("IMAGE_LOAD_FAILED", "Could not load image: " + e2.getMessage(), e2);
             }
-            if (StringAffix.startsWith(source, "/", false)) {
+            if (StringCompare.startsWith(source, "/", false)) {
                 File file = new File(source);
                 uri = Uri.fromFile(file);
             } else {
@@ -317,7 +317,7 @@ public final class BitmapUtils {
                             throw new IllegalArgumentException("Cannot decode image");
                         }
                     } catch (Throwable th22) {
-                        CloseUtils.closeFinally(source3, th22);
+                        CloseUtil.closeFinally(source3, th22);
                         throw th22;
                     }
                     source3.close();
@@ -325,13 +325,13 @@ public final class BitmapUtils {
                 }
                 return bitmap;
             } catch (Exception e2) {
-                if (e2 instanceof ImageException) {
+                if (e2 instanceof NfcError) {
                     throw e2;
                 }
-                throw new ImageException("IMAGE_LOAD_FAILED", "Could not load image: " + e2.getMessage(), e2);
+                throw new NfcError("IMAGE_LOAD_FAILED", "Could not load image: " + e2.getMessage(), e2);
             }
         } catch (Throwable thrown) {
-            // Rethrows the original throwable, including the checked ImageException, without
+            // Rethrows the original throwable, including NfcError, without
             // declaring it.
             throw sneakyThrow(thrown);
         }
@@ -342,7 +342,7 @@ public final class BitmapUtils {
      * horizontal half of the rotation, leaving a vertical flip. At width 4, x = 0 becomes 3 after
      * rotating and 0 again after mirroring.
      */
-    public static final PanelImage transformBuffer(PanelImage panelImage, boolean rotate180, boolean mirror) {
+    public static final DitheredImage transformBuffer(DitheredImage panelImage, boolean rotate180, boolean mirror) {
         if (!rotate180) {
             if (!mirror) {
                 return panelImage;
@@ -362,20 +362,20 @@ public final class BitmapUtils {
                 if (mirror) {
                     sourceX = (width - 1) - sourceX;
                 }
-                flipped[(y * width) + x] = panelImage.pixels[(sourceY * width) + sourceX];
+                flipped[(y * width) + x] = panelImage.data[(sourceY * width) + sourceX];
             }
         }
-        return new PanelImage(width, height, flipped, panelImage.exact);
+        return new DitheredImage(width, height, flipped, panelImage.exactPalette);
     }
 
-    public static final String toDataUri(PanelImage panelImage) {
+    public static final String toDataUri(DitheredImage panelImage) {
         int width = panelImage.width;
         int height = panelImage.height;
         int size = width * height;
         int[] pixels = new int[size];
         for (int i = 0; i < size; i++) {
             // Masks to 0..3 so each byte indexes the four preview colours.
-            pixels[i] = PALETTE_ARGB[panelImage.pixels[i] & 3];
+            pixels[i] = PALETTE_ARGB[panelImage.data[i] & 3];
         }
         Bitmap createBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         // Nearest-neighbour upscaling by 3 keeps hard pixel edges. A 400x300 image gives a
@@ -396,16 +396,16 @@ public final class BitmapUtils {
      * The first flag is true only for exactly 400x300 (not 300x400) on BWRY_4COLOR. The other two
      * are constant.
      */
-    public static final FlagTriple resolveColorFlags(int width, int height, PanelColor panelColor) {
-        return new FlagTriple(Boolean.valueOf(((width != 400 || height != 300) ? false : true) && panelColor == PanelColor.BWRY_4COLOR), Boolean.valueOf(true), Boolean.valueOf(false));
+    public static final FlagTriple resolveColorFlags(int width, int height, DisplayPalette panelColor) {
+        return new FlagTriple(Boolean.valueOf(((width != 400 || height != 300) ? false : true) && panelColor == DisplayPalette.BWRY_4COLOR), Boolean.valueOf(true), Boolean.valueOf(false));
     }
 
-    public static final void validateImage(int width, int height, String mimeType) throws ImageException {
+    public static final void validateImage(int width, int height, String mimeType) throws NfcError {
         // The pixel count is computed in long so no int inputs can overflow the 25,000,000 limit
         // check.
-        if (!IterableUtils.contains(SUPPORTED_MIME_TYPES, mimeType) || width <= 0 || height <= 0
+        if (!CollectionUtil.contains(SUPPORTED_MIME_TYPES, mimeType) || width <= 0 || height <= 0
                 || Math.max(width, height) > 10 * 1000 || ((long) width) * ((long) height) > 25 * 1000 * 1000) {
-            throw new ImageException("IMAGE_LOAD_FAILED", "Choose a PNG, JPEG or WebP up to 25 megapixels and 10,000 pixels on each side.");
+            throw new NfcError("IMAGE_LOAD_FAILED", "Choose a PNG, JPEG or WebP up to 25 megapixels and 10,000 pixels on each side.");
         }
     }
 
@@ -414,14 +414,14 @@ public final class BitmapUtils {
      * BWRY_4COLOR: lines = 300, length = 400, so 100 * 300 = 30000 bytes. A 250x122 panel gives 31
      * * 250 = 7750.
      */
-    public static final int computeBufferSize(int width, int height, PanelColor panelColor) {
+    public static final int computeBufferSize(int width, int height, DisplayPalette panelColor) {
         boolean transpose = (Boolean) resolveColorFlags(width, height, panelColor).first;
         int lines = transpose ? height : width;
         int length = transpose ? width : height;
         return (length + 3) / 4 * lines;
     }
 
-    public static final byte[] encodePanel(PanelImage panelImage, int panelWidth, int panelHeight, PanelColor panelColor) {
+    public static final byte[] encodePanel(DitheredImage panelImage, int panelWidth, int panelHeight, DisplayPalette panelColor) {
         // Accepts the image in either orientation. A swapped image is rotated 90 degrees
         // clockwise: source (x, y) goes to row x, column panelWidth - 1 - y.
         if ((panelImage.width == panelWidth && panelImage.height == panelHeight) || (panelImage.width == panelHeight && panelImage.height == panelWidth)) {
@@ -431,12 +431,12 @@ public final class BitmapUtils {
                 rotated = new byte[(panelWidth * panelHeight)];
                 for (int y = 0; y < panelImage.height; y++) {
                     for (int x = 0; x < panelImage.width; x++) {
-                        rotated[(((panelWidth - 1) - y) + (x * panelWidth))] = panelImage.pixels[(x + (y * panelImage.width))];
+                        rotated[(((panelWidth - 1) - y) + (x * panelWidth))] = panelImage.data[(x + (y * panelImage.width))];
                     }
                 }
                 pixels = rotated;
             } else {
-                pixels = panelImage.pixels;
+                pixels = panelImage.data;
             }
             boolean transpose = (Boolean) resolveColorFlags(panelWidth, panelHeight, panelColor).first;
             int lpb = transpose ? panelHeight : panelWidth;

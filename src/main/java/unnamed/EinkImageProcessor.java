@@ -144,12 +144,12 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
             // A source with no colon and no leading slash is taken as a bundled resource name,
             // e.g. "logo"; absolute paths and anything with a scheme fall through to the checks
             // below.
-            if (!StringUtil.contains(source, ":") && !TextPrefix.startsWith(source, "/", false)) {
+            if (!StringUtil.contains(source, ":") && !StringCompare.startsWith(source, "/", false)) {
                 return EinkImageProcessor.loadBundledImage(reactApplicationContext, source);
             }
             // http and https sources are streamed with URL.openStream and decoded in one pass;
             // other schemes leave this try block and are handled as URIs further down.
-            if (TextPrefix.startsWith(source, "http://", false) || TextPrefix.startsWith(source, "https://", false)) {
+            if (StringCompare.startsWith(source, "http://", false) || StringCompare.startsWith(source, "https://", false)) {
                 InputStream inputStream = new URL(source).openStream();
                 Bitmap bitmap;
                 try {
@@ -179,14 +179,14 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         }
         // A leading slash means a plain filesystem path, turned into a file URI; anything else,
         // such as a file or content URI string, is parsed as given.
-        Uri uri = TextPrefix.startsWith(source, "/", false) ? Uri.fromFile(new File(source)) : Uri.parse(source);
+        Uri uri = StringCompare.startsWith(source, "/", false) ? Uri.fromFile(new File(source)) : Uri.parse(source);
         try {
             // From API 28 ImageDecoder is used, reading file URIs straight from their path and
-            // other URIs through the content resolver; Callback is passed as the decoder's header
-            // listener.
+            // other URIs through the content resolver; the validating SizeLimitingHeaderListener
+            // is passed as the decoder's header listener.
             if (Build.VERSION.SDK_INT >= 28) {
                 ImageDecoder.Source decoderSource;
-                if (StatusFlags.areEqual(uri.getScheme(), "file")) {
+                if (ObjectUtils.areEqual(uri.getScheme(), "file")) {
                     String path = uri.getPath();
                     if (path == null) {
                         throw new IllegalArgumentException("Required value was null.");
@@ -195,11 +195,11 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
                 } else {
                     decoderSource = ImageDecoder.createSource(reactApplicationContext.getContentResolver(), uri);
                 }
-                return ImageDecoder.decodeBitmap(decoderSource, new Callback());
+                return ImageDecoder.decodeBitmap(decoderSource, new SizeLimitingHeaderListener(0));
             }
             // Older releases fall back to BitmapFactory on a stream opened the same two ways.
             InputStream inputStream;
-            if (StatusFlags.areEqual(uri.getScheme(), "file")) {
+            if (ObjectUtils.areEqual(uri.getScheme(), "file")) {
                 String path = uri.getPath();
                 if (path == null) {
                     throw new IllegalArgumentException("Required value was null.");
@@ -231,6 +231,8 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
             // rethrowing.
             inputStream.close();
             return bitmap;
+        } catch (NfcError nfcError) {
+            throw nfcError;
         } catch (Exception exception) {
             String message = Strings.join("Could not load image: ", exception.getMessage());
             throw new NfcError("IMAGE_LOAD_FAILED", message, exception);
@@ -674,7 +676,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
                 data[y * width + x] = ditheredImage.data[sourceY * width + sourceX];
             }
         }
-        return new DitheredImage(width, height, data, ditheredImage.dithered);
+        return new DitheredImage(width, height, data, ditheredImage.exactPalette);
     }
 
     /**
@@ -1229,7 +1231,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
     }
 
     @Override
-    public void emitBlackHoleEvent(JsEvent jsEvent) {
+    public void dispatchEvent(JsEvent jsEvent) {
         // The event is only logged by name and never delivered.
         ReactLogger.warn("BlackHoleEventDispatcher", "Trying to emit event to JS, but the React instance isn't ready. Event: " + jsEvent.getEventName());
     }
@@ -1426,7 +1428,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
     public boolean hasDifferentBoundConstructors(TypeRef type) {
         // True when a type's lower and upper bound constructors differ; a non-flexible type
         // compares its simple form with itself.
-        return !StatusFlags.areEqual(TypeSystemOps.typeConstructor(lowerBoundIfFlexible(type)), TypeSystemOps.typeConstructor(upperBoundIfFlexible(type)));
+        return !ObjectUtils.areEqual(TypeSystemOps.typeConstructor(lowerBoundIfFlexible(type)), TypeSystemOps.typeConstructor(upperBoundIfFlexible(type)));
     }
 
     @Override

@@ -115,7 +115,7 @@ public final class ExchangeMetrics {
         }
     }
 
-    public final LinkedHashMap toReport() {
+    public final LinkedHashMap<String, Object> toReport() {
         Long l = (Long) this.milestones.get("end");
         // Without an "end" milestone, totalMs runs to the moment of the call, so a mid-exchange
         // report shows elapsed time so far.
@@ -134,7 +134,7 @@ public final class ExchangeMetrics {
                 finishedStages.add(element);
             }
         }
-        ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(finishedStages));
+        ArrayList arrayList = new ArrayList(CollectionUtil.collectionSizeOrDefault(finishedStages));
         Iterator it = finishedStages.iterator();
         while (it.hasNext()) {
             StageTiming stage = (StageTiming) it.next();
@@ -142,16 +142,16 @@ public final class ExchangeMetrics {
             stagePairs[0] = new Pair("name", stage.name);
             stagePairs[1] = new Pair("startMs", Double.valueOf(nanosToMs(stage.startNanos - this.startNanos)));
             stagePairs[2] = new Pair("durationMs", Double.valueOf(nanosToMs(stage.endNanos - stage.startNanos)));
-            arrayList.add(PairMaps.mapOf(stagePairs));
+            arrayList.add(MapUtils.mapOf(stagePairs));
         }
-        ArrayList arrayList2 = new ArrayList(CollectionSizes.sizeOrDefault(this.stages));
+        ArrayList arrayList2 = new ArrayList(CollectionUtil.collectionSizeOrDefault(this.stages));
         Iterator iterator3 = this.stages.iterator();
         while (iterator3.hasNext()) {
             arrayList2.add(((StageTiming) iterator3.next()).name);
         }
         // Distinct names in the order each was first begun.
         Iterable distinctNames = CollectionUtil.toList(CollectionUtil.toLinkedSet(arrayList2));
-        int capacity = PairUtils.mapCapacity(CollectionSizes.sizeOrDefault(distinctNames));
+        int capacity = PairUtils.mapCapacity(CollectionUtil.collectionSizeOrDefault(distinctNames));
         LinkedHashMap result = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (Object element : distinctNames) {
             String key = (String) element;
@@ -178,7 +178,7 @@ public final class ExchangeMetrics {
         }
         LinkedHashMap stageTotalsMs = result;
         Iterable milestoneKeys = this.milestones.keySet();
-        int milestoneCapacity = PairUtils.mapCapacity(CollectionSizes.sizeOrDefault(milestoneKeys));
+        int milestoneCapacity = PairUtils.mapCapacity(CollectionUtil.collectionSizeOrDefault(milestoneKeys));
         LinkedHashMap milestonesMs = new LinkedHashMap(milestoneCapacity >= 16 ? milestoneCapacity : 16);
         for (Object element : milestoneKeys) {
             String key = (String) element;
@@ -225,7 +225,7 @@ public final class ExchangeMetrics {
         pairs[29] = new Pair("extra", this.extra);
         // Report keys keep the order of the pairs array.
         LinkedHashMap finalResult = new LinkedHashMap(PairUtils.mapCapacity(30));
-        PairMaps.putAll(finalResult, pairs);
+        MapUtils.putAll(finalResult, pairs);
         return finalResult;
     }
 }

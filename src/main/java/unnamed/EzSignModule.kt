@@ -57,7 +57,7 @@ class EzSignModule : Module() {
      */
     val tagCache = ConcurrentHashMap<String, ByteArray>()
     @Volatile
-    var timingStore: TimingStore? = null
+    var timingStore: TraceStore? = null
     @Volatile
     var busy = false
     var tiltRegistered = false
@@ -140,7 +140,7 @@ class EzSignModule : Module() {
         }
 
         AsyncFunction("getTraces") {
-            timingStore().traces()
+            timingStore().readNonBlankLines()
         }.runOnQueue(Queue.DEFAULT)
 
         AsyncFunction("clearTraces") {
@@ -282,7 +282,7 @@ class EzSignModule : Module() {
         // timing store fails.
         this.estimateMs = if (mode == WriteMode.WRITE) {
             try {
-                timingStore().average("safeRemoveMs", config.mode)
+                TraceStore.metricFor(timingStore(), "safeRemoveMs", config.mode)
             } catch (e: Exception) {
                 null
             }
@@ -373,9 +373,9 @@ class EzSignModule : Module() {
         panelInfo: PanelInfo?,
         skippedIdentical: Boolean,
         displayRecord: String,
-        trace: TraceBuilder
+        trace: ExchangeMetrics
     ): Map<String, Any?> {
-        val snapshot = trace.snapshot()
+        val snapshot = trace.toReport()
         return mapOf(
             "panel" to result.panel,
             "uid" to result.uid,
@@ -429,7 +429,7 @@ class EzSignModule : Module() {
         if (useCache) {
             val hit: RenderedImage?
             synchronized(this.renderCache) {
-                hit = this.renderCache.map.get(key)
+                hit = this.renderCache.entries.get(key)
                 if (hit != null) {
                     this.renderCache.hits++
                 } else {
@@ -441,12 +441,12 @@ class EzSignModule : Module() {
         val dither = options.dither
         val image = if (source.startsWith("pattern:")) {
             // Pattern sizes are passed short side first, whatever the panel orientation.
-            PatternFactory.create(minOf(width, height), maxOf(width, height), source)
+            PatternLoader.loadPattern(minOf(width, height), maxOf(width, height), source)
         } else {
-            BitmapUtils.encodePanel(BitmapUtils.loadBitmap(reactContext(), source), width, height, panel, dither, false)
+            BitmapUtils.convertBitmap(BitmapUtils.loadBitmap(reactContext(), source), width, height, panel, dither, false)
         }
         val rendered = RenderFactory.render(key, image, width, height, panel, options.rotate180, options.mirror)
-        if (useCache) synchronized(this.renderCache) { this.renderCache.map.put(rendered.key, rendered) }
+        if (useCache) synchronized(this.renderCache) { this.renderCache.entries.put(rendered.key, rendered) }
         return rendered to false
     }
 
@@ -491,10 +491,10 @@ class EzSignModule : Module() {
     /**
      * Created lazily on first use.
      */
-    fun timingStore(): TimingStore {
+    fun timingStore(): TraceStore {
         var store = this.timingStore
         if (store == null) {
-            store = TimingStore(reactContext())
+            store = TraceStore(reactContext())
             this.timingStore = store
         }
         return store
@@ -546,10 +546,10 @@ class EzSignModule : Module() {
         } catch (_: Throwable) {
         }
         val config = session.config
-        val trace = TraceBuilder(config.id, config.mode)
-        trace.sessionStartedAt = session.startedAt
+        val trace = ExchangeMetrics(config.id, config.mode)
+        trace.armedAt = session.startedAt
         val startNanos = trace.startNanos
-        val fields = trace.fields
+        val fields = trace.extra
         // Nanoseconds to milliseconds. A 2,500,000 ns wait between queueing and start gives 2.5.
         fields["queueDelayMs"] = (startNanos - queuedAtNanos) / 1E6
         val transport = { command: ByteArray -> isoDep.transceive(command) }
@@ -581,13 +581,13 @@ class EzSignModule : Module() {
             // null, its class name.
             error = ImageException("PROTOCOL_ERROR", e.message ?: e.javaClass.simpleName, e)
         } finally {
-            trace.begin("close")
+            trace.beginStage("close")
             try {
                 isoDep.close()
             } catch (_: Exception) {
             }
-            trace.end("close")
-            trace.mark("end")
+            trace.endStage("close")
+            trace.markMilestone("end")
         }
         if (error != null) {
             val code = error.code
@@ -600,7 +600,7 @@ class EzSignModule : Module() {
                 String.format(
                     "Success in %.0f ms (safe to lift at %s ms)",
                     (System.nanoTime() - startNanos) / 1E6,
-                    trace.snapshot()["safeRemoveMs"]
+                    trace.toReport()["safeRemoveMs"]
                 )
             )
         }
@@ -633,9 +633,9 @@ class EzSignModule : Module() {
         if (writeOptions.customImage) {
             fields.remove("image")
         }
-        entry.putAll(trace.snapshot())
+        entry.putAll(trace.toReport())
         try {
-            val json = timingStore().store(entry)
+            val json = timingStore().appendJson(entry)
             sendEvent("onTrace", mapOf("json" to json))
         } catch (e: Exception) {
             log("Could not store trace: ${e.message}")
@@ -655,7 +655,7 @@ class EzSignModule : Module() {
         if (options.expectedRefreshMs <= 0) {
             var physical: Double? = null
             try {
-                physical = timingStore().average("physicalRefreshMs", "optimized")
+                physical = TraceStore.metricFor(timingStore(), "physicalRefreshMs", "optimized")
             } catch (_: Exception) {
             }
             if (physical != null) {
@@ -665,7 +665,7 @@ class EzSignModule : Module() {
         if (value.adaptivePoll && value.refresh == RefreshMode.POLL) {
             var safe: Double? = null
             try {
-                safe = timingStore().safeRemove()
+                safe = TraceStore.estimatedPollStartMs(timingStore())
             } catch (_: Exception) {
             }
             // The first poll starts 2.5 s before the recorded safe-remove time, clamped to

@@ -33,7 +33,7 @@ import kotlin.Pair;
  * One class plays many roles. The value of kind picks the role, and target holds the object that
  * role casts to. Calling a method outside the role of the current kind throws ClassCastException.
  */
-public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, StageFactory, LoaderFactory, InitializerFactory, ConfigSource, FlushTarget, StreamRewinder, InstanceFactory, CookieStore, ReturnTypeProvider, ResponseCallback, NodeInspector {
+public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, StageFactory, LoaderFactory, InitializerFactory, ConfigSource, FlushTarget, StreamRewinder, InstanceFactory, CookieStore, ReturnTypeProvider, ResponseCallback, NodeInspector, LinkChannel {
     public final int kind;
     public final Object target;
 

@@ -50,7 +50,7 @@ public final class NfcBridgeFunction implements Function1 {
         Map mapOf;
         // Inputs prefixed "pattern:" skip image loading and quantizing. Source size then equals
         // output size, and exactPalette is always true.
-        if (StringChecks.startsWith(string, "pattern:", false)) {
+        if (StringCompare.startsWith(string, "pattern:", false)) {
           DitheredImage pattern = PatternLoader.loadPattern(128, 296, string);
           int height = pattern.height;
           int width = pattern.width;
@@ -66,7 +66,7 @@ public final class NfcBridgeFunction implements Function1 {
           Bitmap bitmap = EinkImageProcessor.loadImage(this.module.getReactContext(), string);
           // The image is quantized to a 296x128 four-colour target. sourceWidth/sourceHeight
           // report the decoded bitmap's size, not the output size.
-          DitheredImage ditheredImage = EinkImageProcessor.quantizeBitmap(bitmap, 296, 128, PanelColor.BWRY_4COLOR, writeOptions.getDither());
+          DitheredImage ditheredImage = EinkImageProcessor.quantizeBitmap(bitmap, 296, 128, DisplayPalette.BWRY_4COLOR, writeOptions.getDither());
           Pair[] pairArray = new Pair[6];
           pairArray[0] = new Pair<>("uri", EinkImageProcessor.toPngDataUri(ditheredImage));
           pairArray[1] = new Pair<>("width", (Integer) ditheredImage.width);
@@ -82,15 +82,15 @@ public final class NfcBridgeFunction implements Function1 {
         Object[] objArray = (Object[]) o;
         String string = (String) objArray[0];
         WriteOptions writeOptions = (WriteOptions) objArray[1];
-        Pair pair = this.module.renderImage(string, writeOptions, 296, 128, PanelColor.BWRY_4COLOR, true);
+        Pair pair = this.module.renderImage(string, writeOptions, 296, 128, DisplayPalette.BWRY_4COLOR, true);
         EncodedImage encodedImage = (EncodedImage) pair.getFirst();
         Boolean cached = (Boolean) pair.getSecond();
         // The second value from renderImage is returned to the caller as the extra "cached" key.
-        return MapUtils.plus(encodedImage.asMap(), PairUtils.single(new Pair<>("cached", cached)));
+        return MapUtils.plus(encodedImage.asMap(), PairUtils.mapOf(new Pair<>("cached", cached)));
       }
       case 2: {
         Object[] objArray = (Object[]) o;
-        Callback callback = (Callback) objArray[0];
+        expo.modules.kotlin.Promise callback = (expo.modules.kotlin.Promise) objArray[0];
         // A probe carries an empty payload and default options. The result is reported through the
         // callback, not the return value.
         NfcTagModule.performWrite(this.module, OperationType.PROBE, "", new WriteOptions(), callback);
@@ -100,7 +100,7 @@ public final class NfcBridgeFunction implements Function1 {
         return this.module.getTraceStore().readNonBlankLines();
       }
       case 4: {
-        NativeRecordHolder traceStore = this.module.getTraceStore();
+        TraceStore traceStore = this.module.getTraceStore();
         // The existence check and delete run under the store's monitor. True is returned whatever
         // delete reports.
         synchronized (traceStore) {
@@ -118,14 +118,14 @@ public final class NfcBridgeFunction implements Function1 {
           session = this.module.activeSession;
         }
         Boolean result;
-        // True when nothing is active, false when the session is already cancelled. Otherwise the
+        // True when nothing is active, false when the session is already finished. Otherwise the
         // write is finished with a CANCELLED error.
         if (session == null) {
           result = Boolean.TRUE;
-        } else if (session.cancelled) {
+        } else if (session.done) {
           result = Boolean.FALSE;
         } else {
-          this.module.finishWrite(session, new TokenException("CANCELLED", "Cancelled."), null);
+          this.module.finishWrite(session, new NfcError("CANCELLED", "Cancelled."), null);
           result = Boolean.TRUE;
         }
         return result;
@@ -218,21 +218,21 @@ public final class NfcBridgeFunction implements Function1 {
         switch (name) {
           case "select":
             // This maps variation -1..1 onto 0..4. Example: -1 gives 0, 0 gives 2, and 1 gives 4.
-            index = HexUtils.clamp(ColorUtils.round((1.0 + clamped) * 0.5 * 4.0), 0, 4);
+            index = HexUtils.clamp(ColorUtils.roundToInt((1.0 + clamped) * 0.5 * 4.0), 0, 4);
             break;
           case "writePulse": {
-            double[] samples = SoundSynth.writePulseSamples;
+            double[] samples = SoundSynth.pulseScale;
             // The same mapping, scaled to the sample table length, so the index stays a valid
             // position in that table.
-            index = HexUtils.clamp(ColorUtils.round((1.0 + clamped) * 0.5 * (samples.length - 1)), 0, samples.length - 1);
+            index = HexUtils.clamp(ColorUtils.roundToInt((1.0 + clamped) * 0.5 * (samples.length - 1)), 0, samples.length - 1);
             break;
           }
           case "tap":
-            index = HexUtils.clamp(ColorUtils.round((1.0 + clamped) * 0.5 * 4.0), 0, 4);
+            index = HexUtils.clamp(ColorUtils.roundToInt((1.0 + clamped) * 0.5 * 4.0), 0, 4);
             break;
           case "shimmer": {
-            double[] samples = SoundSynth.shimmerSamples;
-            index = HexUtils.clamp(ColorUtils.round((1.0 + clamped) * 0.5 * (samples.length - 1)), 0, samples.length - 1);
+            double[] samples = SoundSynth.shimmerScale;
+            index = HexUtils.clamp(ColorUtils.roundToInt((1.0 + clamped) * 0.5 * (samples.length - 1)), 0, samples.length - 1);
             break;
           }
           default:
@@ -254,7 +254,7 @@ public final class NfcBridgeFunction implements Function1 {
         Object[] objArray = (Object[]) o;
         boolean enabled = (Boolean) objArray[0];
         // The flag is set before the tilt sensor is started or stopped.
-        this.module.ready = enabled;
+        this.module.setTiltEnabled(enabled);
         NfcTagModule nfcTagModule = this.module;
         if (enabled) {
           NfcTagModule.startTiltSensor(nfcTagModule);
@@ -275,7 +275,7 @@ public final class NfcBridgeFunction implements Function1 {
       }
       case 13: {
         NfcTagModule nfcTagModule = this.module;
-        Activity activity = nfcTagModule.getActivityProvider().getCurrentActivity();
+        Activity activity = nfcTagModule.appContext().currentActivity();
         View decorView;
         Window window;
         if (activity != null && (window = activity.getWindow()) != null) {
@@ -335,15 +335,15 @@ public final class NfcBridgeFunction implements Function1 {
         String nfcState = adapter == null ? "unsupported" : !adapter.isEnabled() ? "disabled" : "enabled";
         Pair nfc = new Pair<>("nfc", nfcState);
         Pair engineVersion = new Pair<>("engineVersion", "2026.11-lab1");
-        ResponseCache responseCache = this.module.bitmapCache;
+        ImageCache responseCache = this.module.getImageCache();
         int size;
         // The entry count is read under the cache's monitor.
         synchronized (responseCache) {
-          size = ((CacheMap) responseCache.entries).size();
+          size = responseCache.entries.size();
         }
         Pair cacheEntries = new Pair<>("cacheEntries", (Integer) size);
-        Pair cacheHits = new Pair<>("cacheHits", (Integer) this.module.bitmapCache.hits);
-        Pair cacheMisses = new Pair<>("cacheMisses", (Integer) this.module.bitmapCache.misses);
+        Pair cacheHits = new Pair<>("cacheHits", (Integer) this.module.getImageCache().hits);
+        Pair cacheMisses = new Pair<>("cacheMisses", (Integer) this.module.getImageCache().misses);
         String productionProfile = this.module.getPrefs().getString("nfc.productionProfile.v2", null);
         return MapUtils.mapOf(manufacturer, model, device, androidRelease, sdkInt, nfc, engineVersion,
             cacheEntries, cacheHits, cacheMisses, new Pair<>("productionProfile", productionProfile));
@@ -354,11 +354,11 @@ public final class NfcBridgeFunction implements Function1 {
       }
       // Every id above 16 lands here.
       default: {
-        ResponseCache responseCache = this.module.bitmapCache;
+        ImageCache responseCache = this.module.getImageCache();
         // Entries and both counters are reset under one lock, so readers holding it never see
         // cleared entries with old counts.
         synchronized (responseCache) {
-          ((CacheMap) responseCache.entries).clear();
+          responseCache.entries.clear();
           responseCache.hits = 0;
           responseCache.misses = 0;
         }

@@ -47,12 +47,12 @@ public final class NfcEinkDisplay {
       0x90, 0x62, 0x64, 0x65, 0x67, 0x68, 0x69, 0x6A, 0x6C
   });
 
-  public final TagLink link;
+  public final LinkChannel link;
   public final Function1<String, Unit> logger;
   public final ProgressSink progressSink;
   public final ExchangeMetrics metrics; // optional
 
-  public NfcEinkDisplay(TagLink link, Function1<String, Unit> logger, ProgressSink progressSink, ExchangeMetrics metrics) {
+  public NfcEinkDisplay(LinkChannel link, Function1<String, Unit> logger, ProgressSink progressSink, ExchangeMetrics metrics) {
     this.link = link;
     this.logger = logger;
     this.progressSink = progressSink;
@@ -85,7 +85,7 @@ public final class NfcEinkDisplay {
     }
   }
 
-  public final PanelInfo drawImage(PanelImagePacker imageProducer) throws NfcError {
+  public final PanelInfo drawImage(ImageSource imageProducer) throws NfcError {
     try {
     reportProgress("connecting", 1, "Connecting to token\u2026");
     // Reconnect from scratch if the link is already open.
@@ -96,12 +96,12 @@ public final class NfcEinkDisplay {
     link.connect();
     link.setTimeout(50_000);
     if (metrics != null) metrics.markMilestone("connected");
-    logger.invoke("ISO-DEP connected (maxTransceive=" + link.getMaxTransceive()
-        + ", extended=" + link.isExtendedLength() + ")");
+    logger.invoke("ISO-DEP connected (maxTransceive=" + link.getMaxTransceiveLength()
+        + ", extended=" + link.isExtendedLengthApduSupported() + ")");
 
     // ---- GET INFO ----
     byte[] panelInfoResponse = transceive(getInfoCommand);
-    logger.invoke("GET INFO \u2190 " + MathUtils.toHex(panelInfoResponse));
+    logger.invoke("GET INFO \u2190 " + HexUtils.toHex(panelInfoResponse));
     PanelInfo panel;
     try {
       // A bad status word raised by checkStatus inside parsePanelInfo is also caught here. It
@@ -112,7 +112,7 @@ public final class NfcEinkDisplay {
       logger.invoke("Could not interpret GET INFO (" + e.getMessage()
           + "); assuming 2.9\" 296\u00D7128 four-colour");
       panel = new PanelInfo(296, 128, DisplayPalette.BWRY_4COLOR,
-          -1, true, "UNKNOWN", MathUtils.toHex(panelInfoResponse), true);
+          -1, true, "UNKNOWN", HexUtils.toHex(panelInfoResponse), true);
     }
     logger.invoke(String.format("Panel: " + panel.describe()
         + " (uid=" + panel.uid
@@ -148,7 +148,7 @@ public final class NfcEinkDisplay {
     // ---- VERIFY (auth) ----
     reportProgress("writing", authPercent, "Authenticating\u2026");
     final byte[] verifyResponse = transceive(verifyCommand);
-    logger.invoke("VERIFY \u2190 " + MathUtils.toHex(verifyResponse));
+    logger.invoke("VERIFY \u2190 " + HexUtils.toHex(verifyResponse));
     // A rejected VERIFY aborts before any image data is sent.
     checkStatus(verifyResponse, "Authentication");
 
@@ -169,7 +169,7 @@ public final class NfcEinkDisplay {
     };
     if (metrics != null) metrics.markMilestone("refreshCommandSent");
     byte[] displayRefreshResponse = transceive(displayRefreshCommand);
-    logger.invoke("REFRESH " + MathUtils.toHex(displayRefreshCommand) + " \u2190 " + MathUtils.toHex(displayRefreshResponse));
+    logger.invoke("REFRESH " + HexUtils.toHex(displayRefreshCommand) + " \u2190 " + HexUtils.toHex(displayRefreshResponse));
     checkStatus(displayRefreshResponse, "Refresh");
 
     // ---- wait for completion ----
@@ -214,7 +214,7 @@ public final class NfcEinkDisplay {
       int raw0, raw1, colorCode = -1;
       boolean compressed = true;
       // raw keeps the full response, status word included.
-      String uid = "UNKNOWN", raw = MathUtils.toHex(response);
+      String uid = "UNKNOWN", raw = HexUtils.toHex(response);
       byte[] spec0 = null;
       int splitFlag = 0;
       raw0 = raw1 = -1;
@@ -244,7 +244,7 @@ public final class NfcEinkDisplay {
             spec0 = value;
             break;
           case 0xC1:
-            uid = MathUtils.toHex(value);
+            uid = HexUtils.toHex(value);
             break;
           case 0xD1:
             if (value.length == 0) {
@@ -353,7 +353,7 @@ public final class NfcEinkDisplay {
 
   public final void reportProgress(String stage, int percent, String message) {
     // Progress never goes backwards.
-    int p = Math.max(lastProgress, MathUtils.coerceIn(percent, 0, 100));
+    int p = Math.max(lastProgress, HexUtils.clamp(percent, 0, 100));
     lastProgress = p;
     progressSink.report(stage, p, message);
   }
@@ -451,10 +451,10 @@ public final class NfcEinkDisplay {
   /** Sends one APDU over the link and returns the response. */
   public final byte[] transceive(byte[] command) {
     if (!link.isConnected()) {
-      Preconditions.checkState("NFC link is not connected");
+      Preconditions.fail("NFC link is not connected");
       return null;
     }
-    return link.transmit(command);
+    return link.transceive(command);
   }
 
   public final void waitForRefresh(long warnThreshold, long failThreshold, long maxWait,
@@ -471,8 +471,8 @@ public final class NfcEinkDisplay {
       double elapsed = elapsedMs;
       // Scaled against failThreshold, not warnThreshold, so the first phase ends part-way. For
       // multi-colour that is 15 + (int)(84 × 0.625) = 67. Progress stays ≤ 99 until "done".
-      double fraction = MathUtils.coerceIn(elapsed / failThreshold, 0.0, 1.0);
-      int pct = MathUtils.coerceIn(
+      double fraction = HexUtils.clamp(elapsed / failThreshold, 0.0, 1.0);
+      int pct = HexUtils.clamp(
           progressBaseline + (int)(remaining * fraction), progressBaseline, 99);
       reportProgress("refreshing", pct,
           String.format("Refreshing display (%.0fs) \u2014 keep holding\u2026", elapsed / 1000));
@@ -505,8 +505,8 @@ public final class NfcEinkDisplay {
       }
       // Still refreshing; report interpolated progress and back off.
       double elapsed = System.currentTimeMillis() - t0;
-      int pct = MathUtils.coerceIn(progressBaseline + (int)(remaining
-            * MathUtils.coerceIn(elapsed / failThreshold, 0.0, 1.0)), progressBaseline, 99);
+      int pct = HexUtils.clamp(progressBaseline + (int)(remaining
+            * HexUtils.clamp(elapsed / failThreshold, 0.0, 1.0)), progressBaseline, 99);
       reportProgress("refreshing", pct,
           String.format("Refreshing display (%.0fs) \u2014 keep holding\u2026", elapsed / 1000));
       long tSleep = System.nanoTime();

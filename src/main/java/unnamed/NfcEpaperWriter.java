@@ -6,6 +6,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Drives one write to the token: connect, read tag info, authenticate, check the display record,
  * send the image, refresh the panel, then store a new record. Timings and counters go into the
@@ -15,8 +18,8 @@ public final class NfcEpaperWriter {
     public final NfcLink link;
     public final WriteConfig settings;
     public final ExchangeMetrics session;
-    public final Logger logger;
-    public final ProgressListener progressListener;
+    public final Function1<String, Unit> logger;
+    public final ProgressSink progressListener;
     public final byte[] cachedInfo;
     public final InfoListener infoListener;
     public int progress;
@@ -31,8 +34,8 @@ public final class NfcEpaperWriter {
             NfcLink link,
             WriteConfig settings,
             ExchangeMetrics session,
-            Logger logger,
-            ProgressListener progressListener,
+            Function1<String, Unit> logger,
+            ProgressSink progressListener,
             byte[] cachedInfo,
             InfoListener infoListener) {
         this.link = link;
@@ -51,19 +54,19 @@ public final class NfcEpaperWriter {
      * phase, percent and message is dropped.
      */
     public void reportProgress(String phase, int percent, String message) {
-        progress = Math.max(progress, Numbers.clampInt(percent, 0, 100));
+        progress = Math.max(progress, HexUtils.clamp(percent, 0, 100));
         if (progress == lastProgress && phase.equals(lastPhase) && message.equals(lastMessage)) {
             return;
         }
         lastProgress = progress;
         lastPhase = phase;
         lastMessage = message;
-        progressListener.onProgress(phase, progress, message);
+        progressListener.report(phase, progress, message);
     }
 
     public byte[] transceive(byte[] command) throws IOException {
         if (!link.isConnected()) {
-            Preconditions.illegalState("NFC link is not connected");
+            Preconditions.fail("NFC link is not connected");
             return null;
         }
         return link.transceive(command);
@@ -97,8 +100,8 @@ public final class NfcEpaperWriter {
             } finally {
                 session.endStage("connect");
             }
-            session.getExtra().put("maxTransceive", link.getMaxTransceive());
-            session.getExtra().put("extendedApdu", link.supportsExtendedApdu());
+            session.getExtra().put("maxTransceive", link.getMaxTransceiveLength());
+            session.getExtra().put("extendedApdu", link.isExtendedLengthApduSupported());
 
             PanelInfo panel;
             TagInfo tagInfo;
@@ -115,7 +118,7 @@ public final class NfcEpaperWriter {
             } else {
                 session.beginStage("getInfo");
                 try {
-                    getInfo = transceive(ApduCodes.GET_INFO);
+                    getInfo = transceive(NfcEinkDisplay.getInfoCommand);
                 } finally {
                     session.endStage("getInfo");
                 }
@@ -136,18 +139,18 @@ public final class NfcEpaperWriter {
                 logger.invoke("Could not interpret GET INFO (" + panelError.getMessage()
                         + "); assuming 2.9\" 296×128 four-colour");
                 panel = new PanelInfo(
-                        296, 128, PanelColor.BWRY_4COLOR, -1, true, "UNKNOWN",
-                        Numbers.toHex(getInfo), true);
+                        296, 128, DisplayPalette.BWRY_4COLOR, -1, true, "UNKNOWN",
+                        HexUtils.toHex(getInfo), true);
             }
             session.getExtra().put("panel", panel.describe());
             session.getExtra().put("tag", tagInfo.toMap());
 
             {
                 String panelDescription = panel.describe();
-                Number cosRev = tagInfo.cosVersion();
+                Number cosRev = tagInfo.cosVersion;
                 String cosText = (cosRev != null) ? String.format("0x%02X", cosRev.intValue()) : "?";
                 Object slotsText = (tagInfo.slots != null) ? tagInfo.slots : (Object) "?";
-                Integer userKb = tagInfo.userDataKb();
+                Integer userKb = tagInfo.userDataKb;
                 Object userKbText = (userKb != null) ? userKb : (Object) "?";
                 logger.invoke("Panel " + panelDescription + ", COS " + cosText
                         + ", slots " + slotsText + ", user data " + userKbText + " KB");
@@ -173,10 +176,10 @@ public final class NfcEpaperWriter {
                     image = (EncodedImage) imageSource.invoke(panel);
                     if (!image.matches(panel)) {
                         throw new NfcError("IMAGE_SIZE",
-                                "Encoded image " + image.width() + "×" + image.height()
+                                "Encoded image " + image.width + "×" + image.height
                                         + " does not match panel " + panel.describe());
                     }
-                    session.imageRawBytes = image.payload().length;
+                    session.imageRawBytes = image.data.length;
                     session.getExtra().put("image", image.toMap());
                 } finally {
                     session.endStage("prepare");
@@ -185,25 +188,25 @@ public final class NfcEpaperWriter {
 
             // This is true for every panel except two-colour, and it only tunes refresh polling.
             // Whether the transfer is compressed is decided separately in transferImage.
-            useLzo = panel.color != PanelColor.BW_2COLOR;
+            useLzo = panel.palette != DisplayPalette.BW_2COLOR;
 
             reportProgress("writing", 3, "Authenticating…");
             session.beginStage("auth");
             try {
                 // The AUTH response reuses the GET INFO variable; the tag info was already parsed
                 // above.
-                getInfo = transceive(ApduCodes.AUTH);
+                getInfo = transceive(NfcEinkDisplay.verifyCommand);
             } finally {
                 session.endStage("auth");
             }
             checkSw(getInfo, "Authentication");
 
             recordStatus = "off";
-            RefreshMode recordMode = settings.refreshMode;
+            RefreshMode recordMode = settings.displayRecord;
             RefreshMode off = RefreshMode.OFF;
             // recordStatus ends as one of off, unavailable, none, match, different,
             // readFailed:XXXX, written or writeFailed, and it is returned in WriteResult.
-            recordSlot = tagInfo.recordIndex();
+            recordSlot = tagInfo.recordSlot();
             // delta transfer needs the display record, so it is at least tracked
             if (settings.deltaTransfer && recordMode == off) {
                 recordMode = RefreshMode.TRACK;
@@ -222,7 +225,7 @@ public final class NfcEpaperWriter {
                     try {
                         byte[] rawRecord = transceive(ApduCodes.readRecord(recordSlot, 64));
                         if (ApduCodes.statusWord(rawRecord) == 0x9000) {
-                            byte[] data = CollectionUtils.copyRange(rawRecord, 0, rawRecord.length - 2);
+                            byte[] data = CollectionUtils.copyOfRange(rawRecord, 0, rawRecord.length - 2);
                             priorRecord = RecordCodec.parseRecord(data);
                             if (priorRecord == null) {
                                 recordStatus = "none";
@@ -271,7 +274,7 @@ public final class NfcEpaperWriter {
                 // the record write, the tag holds the invalidated record rather than a digest for
                 // an image that was never fully written. After a failed read, both this step and
                 // the later write are skipped.
-                if (recordSlot != null && !StringUtils.startsWith(recordStatus, "readFailed")) {
+                if (recordSlot != null && !StringCompare.startsWith(recordStatus, "readFailed", false)) {
                     session.beginStage("recordInvalidate");
                     try {
                         checkSw(transceive(ApduCodes.writeRecord(recordSlot, RecordKey.INVALIDATE)), "Record invalidate");
@@ -294,7 +297,7 @@ public final class NfcEpaperWriter {
             refreshDisplay(useLzo);
 
             if (recordMode != off && recordSlot != null && image != null
-                    && !StringUtils.startsWith(recordStatus, "readFailed")) {
+                    && !StringCompare.startsWith(recordStatus, "readFailed", false)) {
                 try {
                     session.beginStage("recordWrite");
                     try {
@@ -322,7 +325,7 @@ public final class NfcEpaperWriter {
                         record[4] = 2;
                         record[5] = (byte) slot;
                         record[6] = (byte) crcs.length;
-                        CollectionUtils.copyBytesInto(digestPrefix, record, 8, 0, 16);
+                        CollectionUtils.copyInto(digestPrefix, record, 8, 0, 16);
                         RecordCodec.putInt(record, 24, (int) timestamp);
                         for (int i = 0; i < crcs.length; i++) {
                             RecordCodec.putInt(record, i * 4 + 32, crcs[i]);
@@ -362,7 +365,7 @@ public final class NfcEpaperWriter {
             throws NfcError, IOException {
         // Compression needs the setting, a delta-capable panel and a tag that does not report
         // delta as unsupported; a null report counts as supported.
-        boolean useLzo = settings.compression && panel.deltaCapable
+        boolean useLzo = settings.compression && panel.compressed
                 && (tagInfo.deltaSupported == null || tagInfo.deltaSupported);
         DeltaState deltaState = new DeltaState();
         // Delta mode sends only the changed blocks, and it needs both compression and a
@@ -379,7 +382,7 @@ public final class NfcEpaperWriter {
         int attempt = 0;
         while (true) {
             try {
-                session.transferring = true;
+                session.imageMode = true;
                 session.beginStage("transfer");
                 int apduIndex = 0;
                 try {
@@ -396,10 +399,10 @@ public final class NfcEpaperWriter {
                 } finally {
                     session.endStage("transfer");
                 }
-                session.transferring = false;
+                session.imageMode = false;
                 break; // transfer succeeded
             } catch (NfcError error) {
-                session.transferring = false;
+                session.imageMode = false;
                 String errorCode = error.code;
                 if (deltaState.active && link.isConnected() && !ObjectUtils.areEqual(errorCode, "LOW_POWER")) {
                     logger.invoke("Delta transfer rejected (" + error.getMessage() + "); sending the full image");
@@ -436,15 +439,15 @@ public final class NfcEpaperWriter {
      * ms when adaptivePoll is set.
      */
     public void refreshDisplay(boolean hasLzo) throws NfcError, IOException, InterruptedException {
-        byte[] statusPoll = ApduCodes.STATUS_POLL;
+        byte[] statusPoll = NfcEinkDisplay.refreshStatusCommand;
         Map<String, Object> extra = session.extra;
-        boolean pollMode = settings.pollMode == PollMode.POLL;
+        boolean pollMode = settings.refreshMode == PollMode.POLL;
         byte[] refreshCmd = ApduCodes.refreshCommand(
                 settings.powerOnDelay100ms,
                 settings.slot,
                 settings.skipScreenDetect,
                 pollMode);
-        extra.put("refreshCommand", Numbers.toHex(refreshCmd));
+        extra.put("refreshCommand", HexUtils.toHex(refreshCmd));
         session.markMilestone("refreshCommandSent");
 
         byte[] refreshResponse;
@@ -507,7 +510,7 @@ public final class NfcEpaperWriter {
                                     | confirmResponse[confirmResponse.length - 1] & 0xFF
                             : -1) == 0x9000;
 
-            String confirmHex = (confirmResponse != null) ? Numbers.toHex(confirmResponse) : null;
+            String confirmHex = (confirmResponse != null) ? HexUtils.toHex(confirmResponse) : null;
             extra.put("blockingConfirm", confirmHex);
             if (confirmedIdle) {
                 // This is measured from the session start, so it includes connect and transfer
@@ -651,9 +654,9 @@ public final class NfcEpaperWriter {
     public static void reportRefreshProgress(long expectedRefreshMs, int span, NfcEpaperWriter writer, long startNanos) {
         long elapsedMs = (System.nanoTime() - startNanos) / 1000000L;
         boolean beforeOverrun = elapsedMs < expectedRefreshMs;
-        double fraction = Numbers.clampDouble((double) elapsedMs / expectedRefreshMs, 0.0, 1.0);
+        double fraction = HexUtils.clamp((double) elapsedMs / expectedRefreshMs, 0.0, 1.0);
         writer.reportProgress("refreshing",
-                Numbers.clampInt((int) (fraction * span) + 15, 15, 99),
+                HexUtils.clamp((int) (fraction * span) + 15, 15, 99),
                 beforeOverrun ? "Refreshing e-paper — keep holding…" : "Almost done — keep holding…");
     }
 

@@ -34,7 +34,7 @@ public final class NfcProbeTask implements Runnable {
         IsoDep isoDep = this.isoDep;
         String uid = this.uid;
         // startedAt is only passed on for non-probe transfers; the probe path does not read it.
-        if (pendingTransfer.operation == OperationType.PROBE) {
+        if (pendingTransfer.op == OperationType.PROBE) {
             try {
                 Throwable failure;
                 // Leaving this block without returning means the probe failed with "failure".
@@ -53,18 +53,18 @@ public final class NfcProbeTask implements Runnable {
                         // Applies to every transceive below, not just the first.
                         isoDep.setTimeout(5000);
                         long startNanos = System.nanoTime();
-                        infoResponse = isoDep.transceive(ApduCodes.GET_INFO);
+                        infoResponse = isoDep.transceive(NfcEinkDisplay.getInfoCommand);
                         // getClass() throws on a null response, and the catch below reports that
                         // as a failed probe.
                         infoResponse.getClass();
                         // Nanoseconds to milliseconds, e.g. 2,500,000 ns gives 2.5.
                         infoMs = (System.nanoTime() - startNanos) / 1.0E6d;
-                        tagInfo = ListFactory.parseTagInfo(infoResponse);
+                        tagInfo = TagInfoKt.parseTagInfo(infoResponse);
                         try {
-                            byte[] header = NfcEinkDisplay.HEADER;
-                            Logger logger = new Logger(1, nfcTagModule, NfcTagModule.class, "log", "log(Ljava/lang/String;)V", 0, 4);
-                            panelInfo = new NfcEinkDisplay(EinkImageProcessor.DEFAULT, logger, new ProgressHandler(0), null).detectPanel(infoResponse);
-                        } catch (TokenException ignored) {
+                            byte[] header = RecordKey.HEADER;
+                            NfcModuleCallback logger = new NfcModuleCallback(4, nfcTagModule);
+                            panelInfo = new NfcEinkDisplay(EinkImageProcessor.TYPE_3, logger, new ProgressReporter(0), null).parsePanelInfo(infoResponse);
+                        } catch (NfcError ignored) {
                             // An unrecognised panel is not fatal; the result marks it with
                             // panelAssumed = true.
                             panelInfo = null;
@@ -77,46 +77,46 @@ public final class NfcProbeTask implements Runnable {
                             // goes on.
                             imageSnResponse = null;
                         }
-                        pinResponse = isoDep.transceive(ApduCodes.VERIFY_PIN);
+                        pinResponse = isoDep.transceive(NfcEinkDisplay.verifyCommand);
                         pinResponse.getClass();
                         // 36864 is 0x9000, the ISO 7816 success status word. The record and user
                         // data are read only after this check passes; otherwise both stay null.
                         if (ApduCodes.statusWord(pinResponse) == 36864) {
                             Number recordSlot = tagInfo.recordSlot();
                             if (recordSlot != null) {
-                                byte[] recordResponse = isoDep.transceive(ApduCodes.readCommand(recordSlot.intValue(), 64));
+                                byte[] recordResponse = isoDep.transceive(ApduCodes.readRecord(recordSlot.intValue(), 64));
                                 recordResponse.getClass();
                                 if (ApduCodes.statusWord(recordResponse) == 36864) {
                                     // Drops the trailing two status bytes so only the data is
                                     // parsed.
-                                    RecordKey record = RecordParser.parse(CollectionUtils.copyRange(recordResponse, 0, recordResponse.length - 2));
+                                    RecordKey record = RecordCodec.parseRecord(CollectionUtils.copyOfRange(recordResponse, 0, recordResponse.length - 2));
                                     if (record != null) {
                                         Pair[] pairs = new Pair[4];
                                         Integer slot = record.slot;
-                                        byte[] header = NfcEinkDisplay.HEADER;
+                                        byte[] header = RecordKey.HEADER;
                                         pairs[0] = new Pair("slot", slot);
                                         pairs[1] = new Pair("hash", HexUtils.toHex(record.hash));
                                         // The reported value is the stored one times 1000, so 5 is
                                         // reported as 5000.
                                         pairs[2] = new Pair("writtenAt", Long.valueOf(record.writtenAt * 1000L));
                                         pairs[3] = new Pair("blocks", Integer.valueOf(record.blocks.length));
-                                        displayRecord = MapUtils.mapOfPairs(pairs);
+                                        displayRecord = MapUtils.mapOf(pairs);
                                     } else {
                                         // A record that reads fine but does not parse is reported
                                         // as {none: true}, which differs from null (no record
                                         // slot).
-                                        displayRecord = PairUtils.mapOfPair(new Pair("none", Boolean.TRUE));
+                                        displayRecord = PairUtils.mapOf(new Pair("none", Boolean.TRUE));
                                     }
                                 } else {
                                     // For example, status 27266 is shown as "6A82".
-                                    displayRecord = PairUtils.mapOfPair(new Pair("readError", String.format("%04X", Arrays.copyOf(new Object[]{Integer.valueOf(ApduCodes.statusWord(recordResponse))}, 1))));
+                                    displayRecord = PairUtils.mapOf(new Pair("readError", String.format("%04X", Arrays.copyOf(new Object[]{Integer.valueOf(ApduCodes.statusWord(recordResponse))}, 1))));
                                 }
                             } else {
                                 displayRecord = null;
                             }
-                            byte[] userDataResponse = isoDep.transceive(ApduCodes.readCommand(0, 14));
+                            byte[] userDataResponse = isoDep.transceive(ApduCodes.readRecord(0, 14));
                             userDataResponse.getClass();
-                            byte[] header = NfcEinkDisplay.HEADER;
+                            byte[] header = RecordKey.HEADER;
                             userData = HexUtils.toHex(userDataResponse);
                         } else {
                             displayRecord = null;
@@ -131,7 +131,7 @@ public final class NfcProbeTask implements Runnable {
                     try {
                         byte[] busyResponse;
                         try {
-                            busyResponse = isoDep.transceive(ApduCodes.GET_BUSY);
+                            busyResponse = isoDep.transceive(NfcEinkDisplay.refreshStatusCommand);
                             busyResponse.getClass();
                         } catch (Exception ignored) {
                             // Also optional, with the same null-on-failure rule as the image
@@ -149,9 +149,9 @@ public final class NfcProbeTask implements Runnable {
                             arrayList.add(StringUtil.substringAfterLast(tech, '.'));
                         }
                         Pair pair2 = new Pair("techs", arrayList);
-                        Pair pair3 = new Pair("panel", panelInfo != null ? panelInfo.getName() : null);
+                        Pair pair3 = new Pair("panel", panelInfo != null ? panelInfo.describe() : null);
                         Pair pair4 = new Pair("panelAssumed", Boolean.valueOf(panelInfo == null));
-                        byte[] header = NfcEinkDisplay.HEADER;
+                        byte[] header = RecordKey.HEADER;
                         Pair pair5 = new Pair("getInfoHex", HexUtils.toHex(infoResponse));
                         Pair pair6 = new Pair("getInfoMs", Double.valueOf(infoMs));
                         Pair pair7 = new Pair("tag", tagInfo.toMap());
@@ -179,13 +179,13 @@ public final class NfcProbeTask implements Runnable {
                         byte[] historicalBytes = isoDep.getHistoricalBytes();
                         Pair pair14 = new Pair("historicalBytes", historicalBytes != null ? HexUtils.toHex(historicalBytes) : null);
                         byte[] hiLayerResponse = isoDep.getHiLayerResponse();
-                        Map result = MapUtils.mapOfPairs(pair, pair2, pair3, pair4, pair5, pair6, pair7, pair8, pair9, pair10, pair11, pair12, pair13, pair14, new Pair("hiLayerResponse", hiLayerResponse != null ? HexUtils.toHex(hiLayerResponse) : null), new Pair("maxTransceive", Integer.valueOf(isoDep.getMaxTransceiveLength())), new Pair("extendedApdu", Boolean.valueOf(isoDep.isExtendedLengthApduSupported())));
-                        String panelName = panelInfo != null ? panelInfo.getName() : "unknown panel";
+                        Map result = MapUtils.mapOf(pair, pair2, pair3, pair4, pair5, pair6, pair7, pair8, pair9, pair10, pair11, pair12, pair13, pair14, new Pair("hiLayerResponse", hiLayerResponse != null ? HexUtils.toHex(hiLayerResponse) : null), new Pair("maxTransceive", Integer.valueOf(isoDep.getMaxTransceiveLength())), new Pair("extendedApdu", Boolean.valueOf(isoDep.isExtendedLengthApduSupported())));
+                        String panelName = panelInfo != null ? panelInfo.describe() : "unknown panel";
                         Integer cosVersion = tagInfo.cosVersion;
-                        Integer slotCount = tagInfo.slotCount;
+                        Integer slotCount = tagInfo.slots;
                         Integer userDataKb = tagInfo.userDataKb;
                         nfcTagModule.log("Probe: " + panelName + ", COS " + cosVersion + ", slots " + slotCount + ", user data " + userDataKb + " KB");
-                        nfcTagModule.finish(pendingTransfer, null, result);
+                        nfcTagModule.finishWrite(pendingTransfer, null, result);
                         // The finally block still closes the tag after this return.
                         return;
                     } catch (Exception e) {
@@ -194,7 +194,7 @@ public final class NfcProbeTask implements Runnable {
                 }
                 String message = failure.getMessage();
                 // Falls back to the exception's class name when it has no message.
-                nfcTagModule.finish(pendingTransfer, new TokenException("TAG_LOST", "Probe failed: " + (message != null ? message : failure.getClass().getSimpleName()), failure), null);
+                nfcTagModule.finishWrite(pendingTransfer, new NfcError("TAG_LOST", "Probe failed: " + (message != null ? message : failure.getClass().getSimpleName()), failure), null);
             } finally {
                 try {
                     // Runs on success and on failure. Errors from close are swallowed so they
@@ -204,7 +204,7 @@ public final class NfcProbeTask implements Runnable {
                 }
             }
         } else {
-            nfcTagModule.handleTag(pendingTransfer, isoDep, uid, this.startedAt);
+            nfcTagModule.runSession(pendingTransfer, isoDep, uid, this.startedAt);
         }
     }
 }

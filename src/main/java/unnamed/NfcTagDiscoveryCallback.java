@@ -34,19 +34,19 @@ public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback 
         sb.append(techs);
         sb.append(" id=");
         sb.append(uid);
-        nfcTagModule.logMessage(sb.toString());
+        nfcTagModule.log(sb.toString());
         synchronized (nfcTagModule.lock) {
             // Only the current session may take the tag, and only while it is unfinished and not
             // already transferring. Other tags are logged and dropped.
-            if (nfcTagModule.activeSession != transfer || transfer.finished || transfer.transferring) {
-                nfcTagModule.logMessage("Ignoring tag (no pending write or already transferring)");
+            if (nfcTagModule.activeSession != transfer || transfer.done || transfer.transferring) {
+                nfcTagModule.log("Ignoring tag (no pending write or already transferring)");
                 return;
             }
-            final String rejectUid = transfer.request.getRejectUid();
+            final String rejectUid = transfer.options.getRejectUid();
             boolean isRejected;
             // A null or blank reject UID turns rejection off.
-            if (!StringChecks.isNullOrBlank(rejectUid)) {
-                final String rejectUid2 = transfer.request.getRejectUid();
+            if (!StringUtil.isNullOrBlank(rejectUid)) {
+                final String rejectUid2 = transfer.options.getRejectUid();
                 isRejected = StringCompare.matches(rejectUid2, uid);
             }
             else {
@@ -57,20 +57,20 @@ public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback 
                 // being seen. The log line still repeats.
                 if (!transfer.justWrittenNotified) {
                     transfer.justWrittenNotified = true;
-                    nfcTagModule.emitStatus("waiting", 0, "That token was just written. Lift the phone and tap the next token.");
+                    nfcTagModule.status("waiting", 0, "That token was just written. Lift the phone and tap the next token.");
                 }
                 final StringBuilder sb2 = new StringBuilder("Ignoring just-written token ");
                 sb2.append(uid);
                 sb2.append(" (rapid write)");
-                nfcTagModule.logMessage(sb2.toString());
+                nfcTagModule.log(sb2.toString());
                 return;
             }
             final IsoDep value = IsoDep.get(tag);
             // Tags without ISO-DEP cannot be written. The user is told, and the session keeps
             // waiting.
             if (value == null) {
-                nfcTagModule.logMessage("Tag has no ISO-DEP — not an EZ Sign panel");
-                nfcTagModule.emitStatus("waiting", 0, "That tag isn't an EZ Sign e-paper token. Try again.");
+                nfcTagModule.log("Tag has no ISO-DEP — not an EZ Sign panel");
+                nfcTagModule.status("waiting", 0, "That tag isn't an EZ Sign e-paper token. Try again.");
                 return;
             }
             // Set inside the lock before the handoff, so a second discovery cannot start a

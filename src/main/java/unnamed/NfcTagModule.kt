@@ -24,8 +24,8 @@ class NfcTagModule : NativeModuleBase() {
     /**
      * A single thread runs the prepare tasks one at a time, in the order they were submitted.
      */
-    val executor: ExecutorService = Executors.newSingleThreadExecutor()
-    val lock = Any()
+    @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField val lock = Any()
     val imageCache = ImageCache(1)
     /**
      * Keyed by tag UID and read when a session starts. A concurrent map is used because it is
@@ -33,7 +33,7 @@ class NfcTagModule : NativeModuleBase() {
      */
     val pendingData = ConcurrentHashMap<String, ByteArray>()
 
-    var activeSession: PendingTransfer? = null
+    @JvmField var activeSession: PendingTransfer? = null
 
     @Volatile var traceStoreRef: TraceStore? = null
     @Volatile var tiltEnabled = false
@@ -93,7 +93,7 @@ class NfcTagModule : NativeModuleBase() {
             // metric entries may be null.
             val m = metrics.toReport()
             return mapOf(
-                "panel" to info.panelName(),
+                "panel" to info.describe(),
                 "uid" to info.uid,
                 "assumedPanel" to info.assumedPanel,
                 "rawInfo" to info.rawInfo,
@@ -196,7 +196,7 @@ class NfcTagModule : NativeModuleBase() {
 
             // This holder is shared with the prepare tasks and the discovery callback. It is
             // filled only inside the lock below, so anything that runs after it is non-null.
-            val sessionRef = ValueHolder(false)
+            val sessionRef = TransferHolder()
 
             // The busy check and the claim of activeSession happen under one lock, so two
             // concurrent calls cannot both start a session. Config and estimate are computed
@@ -204,7 +204,7 @@ class NfcTagModule : NativeModuleBase() {
             synchronized(module.lock) {
                 if (module.activeSession != null) { cb.reject("BUSY", "A write is already in progress.", null); return }
                 val sess = PendingTransfer(op, imageUri, options, config, cb, activity)
-                sessionRef.value = sess
+                sessionRef.pending = sess
                 module.activeSession = sess
             }
 
@@ -237,7 +237,7 @@ class NfcTagModule : NativeModuleBase() {
             } catch (e: Throwable) {
                 // Reaching here means the lock block succeeded, so the holder is set. finishWrite
                 // clears activeSession, so a later call is not rejected as BUSY.
-                module.finishWrite(sessionRef.value as PendingTransfer, TokenException("READER_MODE_FAILED", "Couldn't start NFC reader: ${e.message}", e), null)
+                module.finishWrite(sessionRef.pending as PendingTransfer, TokenException("READER_MODE_FAILED", "Couldn't start NFC reader: ${e.message}", e), null)
             }
         }
     }
@@ -275,7 +275,7 @@ class NfcTagModule : NativeModuleBase() {
                 playSoundReturn = ReturnType(ResultConverters.find(Unit::class.java) ?: ResultConverters.create(Unit::class.java, null))
                 ReturnTypeCache.types().put(Unit::class.java, playSoundReturn)
             }
-            builder.syncFunctions().put("playSound", SyncFunction("playSound", arrayOf(playSoundStringArg, playSoundDoubleArg), playSoundReturn, ModuleLambda(this, 9)))
+            builder.syncFunctions().put("playSound", SyncFunction("playSound", arrayOf(playSoundStringArg, playSoundDoubleArg), playSoundReturn, NfcBridgeFunction(this, 9)))
 
             val tiltConverters = builder.converters()
             val booleanClass: Class<*>? = Boolean::class.javaPrimitiveType
@@ -290,21 +290,21 @@ class NfcTagModule : NativeModuleBase() {
                 tiltReturn = ReturnType(ResultConverters.find(Unit::class.java) ?: ResultConverters.create(Unit::class.java, null))
                 ReturnTypeCache.types().put(Unit::class.java, tiltReturn)
             }
-            builder.syncFunctions().put("setTiltEnabled", SyncFunction("setTiltEnabled", arrayOf(tiltEnabledArg), tiltReturn, ModuleLambda(this, 10)))
+            builder.syncFunctions().put("setTiltEnabled", SyncFunction("setTiltEnabled", arrayOf(tiltEnabledArg), tiltReturn, NfcBridgeFunction(this, 10)))
 
             var nfcStateReturn = ReturnTypeCache.types()[Any::class.java] as ReturnType?
             if (nfcStateReturn == null) {
                 nfcStateReturn = ReturnType(ResultConverters.find(Any::class.java) ?: ResultConverters.create(Any::class.java, null))
                 ReturnTypeCache.types().put(Any::class.java, nfcStateReturn)
             }
-            builder.syncFunctions().put("getNfcState", SyncFunction("getNfcState", emptyArray<ArgumentType>(), nfcStateReturn, ModuleLambda(this, 12)))
+            builder.syncFunctions().put("getNfcState", SyncFunction("getNfcState", emptyArray<ArgumentType>(), nfcStateReturn, NfcBridgeFunction(this, 12)))
 
             var insetsReturn = ReturnTypeCache.types()[Any::class.java] as ReturnType?
             if (insetsReturn == null) {
                 insetsReturn = ReturnType(ResultConverters.find(Any::class.java) ?: ResultConverters.create(Any::class.java, null))
                 ReturnTypeCache.types().put(Any::class.java, insetsReturn)
             }
-            builder.syncFunctions().put("getInsets", SyncFunction("getInsets", emptyArray<ArgumentType>(), insetsReturn, ModuleLambda(this, 13)))
+            builder.syncFunctions().put("getInsets", SyncFunction("getInsets", emptyArray<ArgumentType>(), insetsReturn, NfcBridgeFunction(this, 13)))
 
             val getItemConverters = builder.converters()
             val getItemKeyArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
@@ -318,7 +318,7 @@ class NfcTagModule : NativeModuleBase() {
                 getItemReturn = ReturnType(ResultConverters.find(String::class.java) ?: ResultConverters.create(String::class.java, null))
                 ReturnTypeCache.types().put(String::class.java, getItemReturn)
             }
-            builder.syncFunctions().put("getItem", SyncFunction("getItem", arrayOf(getItemKeyArg), getItemReturn, ModuleLambda(this, 11)))
+            builder.syncFunctions().put("getItem", SyncFunction("getItem", arrayOf(getItemKeyArg), getItemReturn, NfcBridgeFunction(this, 11)))
 
             val setItemConverters = builder.converters()
             val setItemKeyArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
@@ -338,21 +338,21 @@ class NfcTagModule : NativeModuleBase() {
                 setItemReturn = ReturnType(ResultConverters.find(Unit::class.java) ?: ResultConverters.create(Unit::class.java, null))
                 ReturnTypeCache.types().put(Unit::class.java, setItemReturn)
             }
-            builder.syncFunctions().put("setItem", SyncFunction("setItem", arrayOf(setItemKeyArg, setItemValueArg), setItemReturn, ModuleLambda(this, 6)))
+            builder.syncFunctions().put("setItem", SyncFunction("setItem", arrayOf(setItemKeyArg, setItemValueArg), setItemReturn, NfcBridgeFunction(this, 6)))
 
             var nfcSettingsReturn = ReturnTypeCache.types()[Any::class.java] as ReturnType?
             if (nfcSettingsReturn == null) {
                 nfcSettingsReturn = ReturnType(ResultConverters.find(Any::class.java) ?: ResultConverters.create(Any::class.java, null))
                 ReturnTypeCache.types().put(Any::class.java, nfcSettingsReturn)
             }
-            builder.syncFunctions().put("openNfcSettings", SyncFunction("openNfcSettings", emptyArray<ArgumentType>(), nfcSettingsReturn, ModuleLambda(this, 14)))
+            builder.syncFunctions().put("openNfcSettings", SyncFunction("openNfcSettings", emptyArray<ArgumentType>(), nfcSettingsReturn, NfcBridgeFunction(this, 14)))
 
             var environmentReturn = ReturnTypeCache.types()[Any::class.java] as ReturnType?
             if (environmentReturn == null) {
                 environmentReturn = ReturnType(ResultConverters.find(Any::class.java) ?: ResultConverters.create(Any::class.java, null))
                 ReturnTypeCache.types().put(Any::class.java, environmentReturn)
             }
-            builder.syncFunctions().put("getEnvironment", SyncFunction("getEnvironment", emptyArray<ArgumentType>(), environmentReturn, ModuleLambda(this, 15)))
+            builder.syncFunctions().put("getEnvironment", SyncFunction("getEnvironment", emptyArray<ArgumentType>(), environmentReturn, NfcBridgeFunction(this, 15)))
 
             val clipboardConverters = builder.converters()
             val clipboardTextArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
@@ -366,7 +366,7 @@ class NfcTagModule : NativeModuleBase() {
                 clipboardReturn = ReturnType(ResultConverters.find(Unit::class.java) ?: ResultConverters.create(Unit::class.java, null))
                 ReturnTypeCache.types().put(Unit::class.java, clipboardReturn)
             }
-            builder.syncFunctions().put("copyToClipboard", SyncFunction("copyToClipboard", arrayOf(clipboardTextArg), clipboardReturn, ModuleLambda(this, 7)))
+            builder.syncFunctions().put("copyToClipboard", SyncFunction("copyToClipboard", arrayOf(clipboardTextArg), clipboardReturn, NfcBridgeFunction(this, 7)))
 
             val profileConverters = builder.converters()
             val profileJsonArg = ArgumentTypeCache.types()[Pair(String::class, true)] as ArgumentType?
@@ -380,19 +380,19 @@ class NfcTagModule : NativeModuleBase() {
                 profileReturn = ReturnType(ResultConverters.find(Unit::class.java) ?: ResultConverters.create(Unit::class.java, null))
                 ReturnTypeCache.types().put(Unit::class.java, profileReturn)
             }
-            builder.syncFunctions().put("setProductionProfile", SyncFunction("setProductionProfile", arrayOf(profileJsonArg), profileReturn, ModuleLambda(this, 8)))
+            builder.syncFunctions().put("setProductionProfile", SyncFunction("setProductionProfile", arrayOf(profileJsonArg), profileReturn, NfcBridgeFunction(this, 8)))
 
             var productionConfigReturn = ReturnTypeCache.types()[Any::class.java] as ReturnType?
             if (productionConfigReturn == null) {
                 productionConfigReturn = ReturnType(ResultConverters.find(Any::class.java) ?: ResultConverters.create(Any::class.java, null))
                 ReturnTypeCache.types().put(Any::class.java, productionConfigReturn)
             }
-            builder.syncFunctions().put("getProductionConfig", SyncFunction("getProductionConfig", emptyArray<ArgumentType>(), productionConfigReturn, ModuleLambda(this, 16)))
+            builder.syncFunctions().put("getProductionConfig", SyncFunction("getProductionConfig", emptyArray<ArgumentType>(), productionConfigReturn, NfcBridgeFunction(this, 16)))
 
-            val getTraces: FunctionSpec = AsyncFunctionSpec("getTraces", emptyArray<ArgumentType>(), ModuleLambda(this, 3), 1)
+            val getTraces: FunctionSpec = AsyncFunctionSpec("getTraces", emptyArray<ArgumentType>(), NfcBridgeFunction(this, 3), 1)
             builder.asyncFunctions().put("getTraces", getTraces)
             getTraces.queue = QueueKind.DEFAULT
-            val clearTraces: FunctionSpec = AsyncFunctionSpec("clearTraces", emptyArray<ArgumentType>(), ModuleLambda(this, 4), 1)
+            val clearTraces: FunctionSpec = AsyncFunctionSpec("clearTraces", emptyArray<ArgumentType>(), NfcBridgeFunction(this, 4), 1)
             builder.asyncFunctions().put("clearTraces", clearTraces)
             clearTraces.queue = QueueKind.DEFAULT
 
@@ -401,7 +401,7 @@ class NfcTagModule : NativeModuleBase() {
                 clearCacheReturn = ReturnType(ResultConverters.find(Any::class.java) ?: ResultConverters.create(Any::class.java, null))
                 ReturnTypeCache.types().put(Any::class.java, clearCacheReturn)
             }
-            builder.syncFunctions().put("clearImageCache", SyncFunction("clearImageCache", emptyArray<ArgumentType>(), clearCacheReturn, ModuleLambda(this, 17)))
+            builder.syncFunctions().put("clearImageCache", SyncFunction("clearImageCache", emptyArray<ArgumentType>(), clearCacheReturn, NfcBridgeFunction(this, 17)))
 
             val previewConverters = builder.converters()
             val previewSourceArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
@@ -417,7 +417,7 @@ class NfcTagModule : NativeModuleBase() {
                         ?: TypeConversions.toLazyType(typeOf<WriteOptions>())
                 )
             val previewArgs = arrayOf(previewSourceArg, previewOptionsArg)
-            val previewBody = ModuleLambda(this, 0)
+            val previewBody = NfcBridgeFunction(this, 0)
             val previewReturnsInt = mapClass == intClass
             val floatClass: Class<*>? = Float::class.javaPrimitiveType
             val previewFunction = if (previewReturnsInt) TypedAsyncFunctionSpec("preview", previewArgs, previewBody, 3)
@@ -442,7 +442,7 @@ class NfcTagModule : NativeModuleBase() {
                         ?: TypeConversions.toLazyType(typeOf<WriteOptions>())
                 )
             val prepareArgs = arrayOf(prepareSourceArg, prepareOptionsArg)
-            val prepareBody = ModuleLambda(this, 1)
+            val prepareBody = NfcBridgeFunction(this, 1)
             val prepareFunction = if (mapClass == intClass) TypedAsyncFunctionSpec("prepare", prepareArgs, prepareBody, 3)
             else if (mapClass == booleanClass) TypedAsyncFunctionSpec("prepare", prepareArgs, prepareBody, 0)
             else if (mapClass == doubleClass) TypedAsyncFunctionSpec("prepare", prepareArgs, prepareBody, 1)
@@ -482,7 +482,7 @@ class NfcTagModule : NativeModuleBase() {
                             ?: TypeConversions.toLazyType(typeOf<Callback>())
                     )
                 val probeArgs = arrayOf(probeCallbackArg)
-                val probeBody = ModuleLambda(this, 2)
+                val probeBody = NfcBridgeFunction(this, 2)
                 probeFunction = if (Unit::class.java == intClass) TypedAsyncFunctionSpec("probe", probeArgs, probeBody, 3)
                 else if (Unit::class.java == booleanClass) TypedAsyncFunctionSpec("probe", probeArgs, probeBody, 0)
                 else if (Unit::class.java == doubleClass) TypedAsyncFunctionSpec("probe", probeArgs, probeBody, 1)
@@ -493,7 +493,7 @@ class NfcTagModule : NativeModuleBase() {
             builder.asyncFunctions().put("probe", probeFunction)
             probeFunction.queue = mainQueue
 
-            val cancelWrite: FunctionSpec = AsyncFunctionSpec("cancelWrite", emptyArray<ArgumentType>(), ModuleLambda(this, 5), 1)
+            val cancelWrite: FunctionSpec = AsyncFunctionSpec("cancelWrite", emptyArray<ArgumentType>(), NfcBridgeFunction(this, 5), 1)
             builder.asyncFunctions().put("cancelWrite", cancelWrite)
             cancelWrite.queue = mainQueue
 
@@ -527,12 +527,12 @@ class NfcTagModule : NativeModuleBase() {
         val dither = options.dither
         // Patterns are rendered with the shorter side first, whichever of width and height that
         // is.
-        val dithered = if (imageUri.startsWith("pattern:")) PatternLoader.render(min(width, height), max(width, height), imageUri)
-        else EinkImageProcessor.quantize(EinkImageProcessor.load(getReactContext()!!, imageUri), width, height, palette, dither)
+        val dithered = if (imageUri.startsWith("pattern:")) PatternLoader.loadPattern(min(width, height), max(width, height), imageUri)
+        else EinkImageProcessor.quantizeBitmap(EinkImageProcessor.loadImage(getReactContext()!!, imageUri), width, height, palette, dither)
         // Timing starts after loading and quantizing, so it covers transform, packing and
         // compression only.
         val t0 = System.nanoTime()
-        val raw = EinkImageProcessor.pack(EinkImageProcessor.transform(dithered, options.rotate180, options.mirror), width, height, palette)
+        val raw = EinkImageProcessor.packPanelData(EinkImageProcessor.transformImage(dithered, options.rotate180, options.mirror), width, height, palette)
         // Split into blocks of at most 2000 bytes
         val blocks = ArrayList<ByteArray>()
         var start = 0
@@ -592,7 +592,7 @@ class NfcTagModule : NativeModuleBase() {
         if (context != null) {
             return context
         }
-        Failures.raise("React context unavailable")
+        Preconditions.fail("React context unavailable")
         return null
     }
 
@@ -622,7 +622,7 @@ class NfcTagModule : NativeModuleBase() {
     fun loadProductionProfile(): WriteConfig {
         // A missing profile, or JSON that fails to parse, falls back to the default config.
         // Options not read here take the WriteConfig constructor defaults.
-        val json = getPrefs().getString("nfc.productionProfile.v2", null) ?: return WriteConfig.DEFAULT
+        val json = getPrefs().getString("nfc.productionProfile.v2", null) ?: return WriteConfig.PRODUCTION
         return try {
             val j = JSONObject(json)
             // A stored legacy engine ignores every other field in the profile.
@@ -644,7 +644,7 @@ class NfcTagModule : NativeModuleBase() {
                 requireBusyBeforeIdle = j.optBoolean("requireBusyBeforeIdle", true),
                 presenceCheckDelayMs = j.optInt("presenceCheckDelayMs", 250)
             ).normalized()
-        } catch (_: Exception) { WriteConfig.DEFAULT }
+        } catch (_: Exception) { WriteConfig.PRODUCTION }
     }
 
     fun runSession(session: PendingTransfer, isoDep: IsoDep, uid: String, receivedAtNs: Long) {
@@ -662,23 +662,23 @@ class NfcTagModule : NativeModuleBase() {
         // 000 ns and started at 1 012 000 000 ns gives 12.0 ms.
         metrics.extra["queueDelayMs"] = (startAt - receivedAtNs) / 1_000_000.0
 
-        val link = NfcLink(NfcEinkDisplay(19, isoDep), metrics, if (config.logApdus) NfcModuleCallback(4, this) else null, 22)
+        val link = NfcLink(MultiplexAdapter(19, isoDep), metrics, if (config.logApdus) NfcModuleCallback(4, this) else null, 22)
         var trace: Map<String, Any?>? = null
         var error: TokenException? = null
         val options = session.options
 
         try {
             if (config.engine == "legacy") {
-                val panel = EinkDisplayRunner(link, this::log, this::status, metrics).run(TransceiveCallback(session, this, options, 0))
+                val panel = NfcEinkDisplay(link, this::log, this::status, metrics).drawImage(TransceiveCallback(session, this, options, 0))
                 metrics.outcome = "success"
-                metrics.extra["panel"] = panel.panelName()
+                metrics.extra["panel"] = panel.describe()
                 trace = buildTraceMap(panel, null, false, "off", metrics)
             } else {
                 // Data from an earlier session with the same tag UID is handed to the runner, and
                 // the sink is bound to that UID.
                 val cachedBytes = pendingData[uid]
-                val result = OptimizedDisplayRunner(link, config, metrics, this::log, this::status, cachedBytes, PendingDataSink(0, this, uid))
-                    .run(OptimizedWriteCallback(this, session, options, config, metrics))
+                val result = NfcEpaperWriter(link, config, metrics, this::log, this::status, cachedBytes, PendingDataSink(0, this, uid))
+                    .showImage(OptimizedWriteCallback(this, session, options, config, metrics))
                 trace = buildTraceMap(result.panel, result.tagInfo, result.skippedIdentical, result.displayRecord, metrics)
             }
         } catch (e: TokenException) {
@@ -690,10 +690,10 @@ class NfcTagModule : NativeModuleBase() {
         } finally {
             // The tag is always closed and the "end" mark always set, even after a failure. That
             // keeps durations in the report complete, and close errors are ignored.
-            metrics.beginPhase("close")
+            metrics.beginStage("close")
             try { isoDep.close() } catch (e: Exception) {}
-            metrics.endPhase("close")
-            metrics.mark("end")
+            metrics.endStage("close")
+            metrics.markMilestone("end")
         }
 
         if (error != null) {

@@ -16,7 +16,7 @@ public final class SizeLimitingHeaderListener implements ImageDecoder.OnHeaderDe
     }
 
     public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source)
-            throws ImageException {
+            throws NfcError {
         int n = this.variant;
         if (n != 0) {
             // These getClass calls act as null checks, so a null argument throws
@@ -35,7 +35,7 @@ public final class SizeLimitingHeaderListener implements ImageDecoder.OnHeaderDe
         // Checks run on the header's size and MIME type before any pixels are decoded.
         BitmapUtils.validateImage(imageInfo.getSize().getWidth(), imageInfo.getSize().getHeight(), imageInfo.getMimeType());
         if (imageInfo.isAnimated()) {
-            throw new ImageException("IMAGE_LOAD_FAILED", "Choose a still image.");
+            throw new NfcError("IMAGE_LOAD_FAILED", "Choose a still image.");
         }
         DecoderUtils.configureDecoder(imageDecoder);
         // Downsample large images based on their longer side.

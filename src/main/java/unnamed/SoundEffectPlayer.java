@@ -27,7 +27,7 @@ public final class SoundEffectPlayer {
     public static final /* Map<String, Double> */ Map clipVolumes;
 
     public static final /* ConcurrentHashMap<String, Integer> */ ConcurrentHashMap loadedStreams;
-    public static final /* Set<String> */ ConcurrentHashMap.KeySetView pendingKeys;
+    public static final /* Set<Integer>, sound ids ready to play */ ConcurrentHashMap.KeySetView pendingKeys;
 
     public static final SoundEffectPlayer INSTANCE;
 

@@ -39,8 +39,8 @@ public final class ViewEventHandler implements Function2 {
             default: {
                 // Returns a boxed Boolean; the second match is evaluated only when the first
                 // succeeds.
-                return NullChecks.matches((Candidate) p0, (Criterion) first)
-                        && NullChecks.matches((Candidate) p1, (Criterion) second);
+                return ObjectUtils.areEqual((Candidate) p0, (Criterion) first)
+                        && ObjectUtils.areEqual((Candidate) p1, (Criterion) second);
             }
         }
     }

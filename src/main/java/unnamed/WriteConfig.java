@@ -217,10 +217,10 @@ public final class WriteConfig {
             return false;
         }
         WriteConfig other = (WriteConfig) o;
-        if (!hz0.e(strategy, other.strategy)) {
+        if (!ObjectUtils.areEqual(strategy, other.strategy)) {
             return false;
         }
-        if (!hz0.e(engine, other.engine)) {
+        if (!ObjectUtils.areEqual(engine, other.engine)) {
             return false;
         }
         if (refreshMode != other.refreshMode) {
@@ -319,7 +319,7 @@ public final class WriteConfig {
             new Pair<>("presenceCheckDelayMs", presenceCheckDelayMs),
             new Pair<>("logApdus", logApdus),
         };
-        return ih1.c0(pairs);
+        return MapUtils.mapOf(pairs);
     }
 
     /**
@@ -331,11 +331,11 @@ public final class WriteConfig {
         // built from these bounds: power-on 1-10, first poll 0-20000 ms, interval 50-2000 ms,
         // timeout 10000-60000 ms, fragment 32-250, slot 0-127, idle fallback 1000-30000 ms,
         // expected refresh 1000-60000 ms, retries 0-2, presence delay 50-2000 ms.
-        return copy(this, null, gq0.n(powerOnDelay100ms, 1, 10), gq0.p(initialPollDelayMs, 0L, 20000L),
-                gq0.p(pollIntervalMs, 50L, 2000L), gq0.p(refreshTimeoutMs, 10000L, 60000L),
-                gq0.n(fragmentSize, 32, 250), gq0.n(slot, 0, 127), gq0.p(idleFallbackMs, 1000L, 30000L),
-                gq0.p(expectedRefreshMs, 1000L, 60000L), gq0.n(transferRetries, 0, 2),
-                gq0.n(presenceCheckDelayMs, 50, 2000), 4453655);
+        return copy(this, null, HexUtils.clamp(powerOnDelay100ms, 1, 10), HexUtils.clamp(initialPollDelayMs, 0L, 20000L),
+                HexUtils.clamp(pollIntervalMs, 50L, 2000L), HexUtils.clamp(refreshTimeoutMs, 10000L, 60000L),
+                HexUtils.clamp(fragmentSize, 32, 250), HexUtils.clamp(slot, 0, 127), HexUtils.clamp(idleFallbackMs, 1000L, 30000L),
+                HexUtils.clamp(expectedRefreshMs, 1000L, 60000L), HexUtils.clamp(transferRetries, 0, 2),
+                HexUtils.clamp(presenceCheckDelayMs, 50, 2000), 4453655);
     }
 
     /**
@@ -347,18 +347,18 @@ public final class WriteConfig {
         int result = strategy.hashCode() * 31;
         result = (engine.hashCode() + result) * 31;
         result = (refreshMode.hashCode() + result) * 31;
-        result = ig.b(ig.a(powerOnDelay100ms, result, 31), 31, skipScreenDetect);
+        result = ObjectUtils.hashStep(ObjectUtils.hashStep(powerOnDelay100ms, result, 31), 31, skipScreenDetect);
         result = (Long.hashCode(initialPollDelayMs) + result) * 31;
         result = (Long.hashCode(pollIntervalMs) + result) * 31;
-        result = ig.b((Long.hashCode(refreshTimeoutMs) + result) * 31, 31, compression);
-        result = ig.b(ig.a(fragmentSize, result, 31), 31, useCache);
-        result = ig.b(ig.a(slot, result, 31), 31, slotRefreshOnly);
-        result = ig.b(ig.b(ig.b(ig.b((displayRecord.hashCode() + result) * 31, 31, deltaTransfer), 31,
+        result = ObjectUtils.hashStep((Long.hashCode(refreshTimeoutMs) + result) * 31, 31, compression);
+        result = ObjectUtils.hashStep(ObjectUtils.hashStep(fragmentSize, result, 31), 31, useCache);
+        result = ObjectUtils.hashStep(ObjectUtils.hashStep(slot, result, 31), 31, slotRefreshOnly);
+        result = ObjectUtils.hashStep(ObjectUtils.hashStep(ObjectUtils.hashStep(ObjectUtils.hashStep((displayRecord.hashCode() + result) * 31, 31, deltaTransfer), 31,
                 cacheTagInfo), 31, adaptivePoll), 31, requireBusyBeforeIdle);
         result = (Long.hashCode(idleFallbackMs) + result) * 31;
         result = (Long.hashCode(expectedRefreshMs) + result) * 31;
-        result = ig.a(transferRetries, result, 31);
-        result = ig.a(presenceCheckDelayMs, result, 31);
+        result = ObjectUtils.hashStep(transferRetries, result, 31);
+        result = ObjectUtils.hashStep(presenceCheckDelayMs, result, 31);
         return Boolean.hashCode(logApdus) + result;
     }
 
@@ -405,7 +405,7 @@ public final class WriteConfig {
         builder.append(", expectedRefreshMs=");
         builder.append(expectedRefreshMs);
         builder.append(", transferRetries=");
-        ig.t(builder, transferRetries, ", presenceCheckDelayMs=", presenceCheckDelayMs, ", logApdus=");
+        StringUtil.append(builder, transferRetries, ", presenceCheckDelayMs=", presenceCheckDelayMs, ", logApdus=");
         return builder.append(logApdus).append(")").toString();
     }
 }

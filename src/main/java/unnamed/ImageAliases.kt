@@ -1,0 +1,6 @@
+package unnamed
+
+// Other names the Kotlin files use for the image types.
+typealias PanelColor = DisplayPalette
+typealias RenderCache = ImageCache
+typealias RenderedImage = EncodedImage

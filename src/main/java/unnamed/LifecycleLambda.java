@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.app.Activity;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Module lifecycle handlers, chosen by $id: 0 activity enters background, 1 activity enters
+ * foreground, 2 module create, 3 module destroy.
+ */
+public final class LifecycleLambda implements Function0<Unit> {
+    public final int $id;
+    public final NfcTagModule module;
+
+    public LifecycleLambda(NfcTagModule module, int id) {
+        this.$id = id;
+        this.module = module;
+    }
+
+    @Override
+    public final Unit invoke() {
+        NfcTagModule module = this.module;
+        switch (this.$id) {
+            case 0: {
+                // The reader is released so other apps get tags while this one is in the background.
+                Activity activity = module.appContext().currentActivity();
+                NfcAdapter adapter = activity == null ? null : NfcAdapter.getDefaultAdapter(activity);
+                if (adapter != null) {
+                    try {
+                        adapter.disableReaderMode(activity);
+                    } catch (Throwable ignored) {
+                    }
+                }
+                break;
+            }
+            case 1:
+                claimIdleReader(module, module.appContext().currentActivity());
+                break;
+            case 3:
+                NfcTagModule.stopTiltSensor(module);
+                // shutdownNow drops queued pre-renders and interrupts a running one.
+                module.executor.shutdownNow();
+                break;
+            default:
+                // Module create: the executor, caches and stores are made with the module or on
+                // first use, so there is nothing to start here.
+                break;
+        }
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Claims the reader for the activity with a callback that drops every tag, so a tag seen
+     * between writes does not open another app. Nothing is done while a write holds the reader,
+     * or when NFC is missing or off.
+     */
+    public static void claimIdleReader(NfcTagModule module, Activity activity) {
+        NfcAdapter adapter = activity == null ? null : NfcAdapter.getDefaultAdapter(activity);
+        if (adapter == null || !adapter.isEnabled()) {
+            return;
+        }
+        synchronized (module.lock) {
+            if (module.activeSession != null) {
+                return;
+            }
+        }
+        try {
+            adapter.enableReaderMode(activity, tag -> { }, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B
+                    | NfcAdapter.FLAG_READER_NFC_F | NfcAdapter.FLAG_READER_NFC_V | NfcAdapter.FLAG_READER_NFC_BARCODE
+                    | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK | NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS, new Bundle());
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function1;
+
+/** Shortens a tag technology class name for the log (kind 7): "android.nfc.tech.IsoDep" gives "IsoDep". */
+public final class SortStep implements Function1<String, CharSequence> {
+    public SortStep(int kind) {
+    }
+
+    @Override
+    public CharSequence invoke(String tech) {
+        return tech.substring(tech.lastIndexOf('.') + 1);
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for React Native's ReactMarker: start-up markers the host logs and listeners observe.
+package com.facebook.react.bridge;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class ReactMarker {
+    public interface MarkerListener {
+        void logMarker(ReactMarkerConstants name, String tag, int instanceKey);
+    }
+
+    private static final List<MarkerListener> listeners = new CopyOnWriteArrayList<>();
+
+    /** A listener already added is not added twice. */
+    public static void addListener(MarkerListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public static void removeListener(MarkerListener listener) {
+        listeners.remove(listener);
+    }
+
+    public static void logMarker(ReactMarkerConstants name) {
+        for (MarkerListener listener : listeners) {
+            listener.logMarker(name, null, 0);
+        }
+    }
+}

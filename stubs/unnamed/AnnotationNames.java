@@ -1,0 +1,17 @@
+// Stand-in for the Kotlin compiler's annotations of a declaration, by qualified name.
+package unnamed;
+
+import java.util.Set;
+
+public final class AnnotationNames {
+    public static final String MARKER = "kotlin.internal.PlatformDependent";
+    public final Set<String> names;
+
+    public AnnotationNames(Set<String> names) {
+        this.names = names;
+    }
+
+    public boolean hasAnnotation(String name) {
+        return names.contains(name);
+    }
+}

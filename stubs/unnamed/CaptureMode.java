@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin compiler's capture status of a captured type.
+package unnamed;
+
+public enum CaptureMode {
+    FOR_SUBTYPING, FOR_INCORPORATION, FROM_EXPRESSION
+}

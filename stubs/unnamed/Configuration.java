@@ -1,0 +1,5 @@
+// Stand-in for a library configuration object.
+package unnamed;
+
+public interface Configuration {
+}

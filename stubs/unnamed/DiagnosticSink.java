@@ -1,0 +1,6 @@
+// Stand-in for a library event callback.
+package unnamed;
+
+public interface DiagnosticSink {
+    void onEvent(EventArgument eventArgument);
+}

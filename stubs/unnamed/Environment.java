@@ -1,0 +1,5 @@
+// Stand-in for a library environment object.
+package unnamed;
+
+public interface Environment {
+}

@@ -1,0 +1,5 @@
+// Stand-in for a library's shared helper state.
+package unnamed;
+
+public final class HelperState {
+}

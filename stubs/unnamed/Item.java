@@ -1,0 +1,5 @@
+// Stand-in for a list item a Listener is asked about.
+package unnamed;
+
+public interface Item {
+}

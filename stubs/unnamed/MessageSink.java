@@ -1,0 +1,8 @@
+// Stand-in for the Expo modules core's return-value converter.
+package unnamed;
+
+public interface MessageSink {
+    ReturnKind getReturnType();
+
+    Object convertToNative(Object object);
+}

@@ -1,0 +1,5 @@
+// Stand-in for a library's evaluation outcome.
+package unnamed;
+
+public final class Outcome {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin compiler's declared variance of a type parameter.
+package unnamed;
+
+public enum ProjectionVariance {
+    INVARIANT, IN_VARIANCE, OUT_VARIANCE
+}

@@ -1,0 +1,5 @@
+// Stand-in for a query a Tracker evaluates.
+package unnamed;
+
+public interface Query {
+}

@@ -1,0 +1,5 @@
+// Stand-in for a library registry object.
+package unnamed;
+
+public interface Registry {
+}

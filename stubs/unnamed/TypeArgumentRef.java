@@ -1,0 +1,21 @@
+// Stand-in for the Kotlin compiler's type projection: a type with a variance, or a star.
+package unnamed;
+
+import java.util.Locale;
+
+public final class TypeArgumentRef {
+    public final UnwrappedTypeRef type;
+    public final VarianceKind variance;
+    public final boolean star;
+
+    public TypeArgumentRef(UnwrappedTypeRef type, VarianceKind variance, boolean star) {
+        this.type = type;
+        this.variance = variance;
+        this.star = star;
+    }
+
+    @Override
+    public String toString() {
+        return star ? "*" : variance == VarianceKind.INV ? String.valueOf(type) : variance.name().toLowerCase(Locale.ROOT) + " " + type;
+    }
+}
