@@ -9,7 +9,6 @@ import expo.modules.kotlin.Promise;
 import expo.modules.kotlin.PromiseImpl;
 import expo.modules.kotlin.functions.Queue;
 
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,10 +26,7 @@ public class AsyncFunctionSpec extends FunctionSpec {
     /** 0: the body settles the promise it is given; 1: the body's result resolves it. */
     public final int kind;
 
-    /**
-     * A kind 0 body is a Function2 (arguments, promise) or a Function1 taking the arguments with
-     * the promise appended; a kind 1 body is a Function1 taking the arguments.
-     */
+    /** A kind 0 body is a Function2 (arguments, promise); a kind 1 body a Function1 (arguments). */
     public AsyncFunctionSpec(String name, ArgumentType[] args, Function body, int kind) {
         super(name, args, body);
         this.kind = kind;
@@ -55,12 +51,8 @@ public class AsyncFunctionSpec extends FunctionSpec {
             try {
                 if (kind != 0) {
                     settled.resolve(result(((Function1) body).invoke(converted)));
-                } else if (body instanceof Function2) {
-                    ((Function2) body).invoke(converted, settled);
                 } else {
-                    Object[] withPromise = Arrays.copyOf(converted, converted.length + 1);
-                    withPromise[converted.length] = settled;
-                    ((Function1) body).invoke(withPromise);
+                    ((Function2) body).invoke(converted, settled);
                 }
             } catch (Throwable error) {
                 settled.reject(codeOf(error), error.getMessage() != null ? error.getMessage() : error.toString(), error);

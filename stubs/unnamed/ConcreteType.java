@@ -2,6 +2,7 @@
 package unnamed;
 
 import java.util.List;
+import java.util.Objects;
 
 public class ConcreteType implements PlainType {
     public final TypeConstructorImpl constructor;
@@ -31,6 +32,21 @@ public class ConcreteType implements PlainType {
     @Override
     public boolean isMarkedNullable() {
         return nullable;
+    }
+
+    // Types are equal when they are of one class with equal constructors, arguments and nullability.
+    @Override
+    public boolean equals(Object other) {
+        if (other == null || other.getClass() != getClass()) {
+            return false;
+        }
+        ConcreteType type = (ConcreteType) other;
+        return constructor.equals(type.constructor) && arguments.equals(type.arguments) && nullable == type.nullable;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(constructor, arguments, nullable);
     }
 
     @Override

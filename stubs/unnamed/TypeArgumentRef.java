@@ -2,6 +2,7 @@
 package unnamed;
 
 import java.util.Locale;
+import java.util.Objects;
 
 public final class TypeArgumentRef {
     public final UnwrappedTypeRef type;
@@ -12,6 +13,16 @@ public final class TypeArgumentRef {
         this.type = type;
         this.variance = variance;
         this.star = star;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof TypeArgumentRef && ((TypeArgumentRef) other).star == star && ((TypeArgumentRef) other).variance == variance && Objects.equals(((TypeArgumentRef) other).type, type);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, variance, star);
     }
 
     @Override

@@ -22,6 +22,10 @@ public final class CollectionUtil {
         return CollectionsKt.toList(iterable);
     }
 
+    public static Object firstOrNull(Iterable iterable) {
+        return CollectionsKt.firstOrNull(iterable);
+    }
+
     public static boolean contains(Iterable iterable, Object element) {
         return CollectionsKt.contains(iterable, element);
     }

@@ -55,9 +55,9 @@ public final class EncodedImage {
         });
     }
 
-    /** True when the image was packed for the panel's size. */
+    /** True when the image was packed for the panel's size and palette. */
     public boolean matches(PanelInfo panel) {
-        return width == panel.width && height == panel.height;
+        return width == panel.width && height == panel.height && palette == panel.palette;
     }
 
     /** Compressed size: the bytes of all blocks together. */

@@ -16,6 +16,7 @@ import expo.modules.kotlin.records.Record;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.CookieHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
         Record record = (Record) obj;
         if (record != null) {
             // A null record converts to null rather than to an empty map.
-            return ApduCodes.toMap(record, (ClassDefinition) this.target);
+            return ClassDefinition.toMap(record, (ClassDefinition) this.target);
         }
         return null;
     }
@@ -233,7 +234,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
                                 if (read == -1) {
                                     break;
                                 }
-                                listener.onData(new String(buffer, 0, read, TextEncodings.DEFAULT_CHARSET));
+                                listener.onData(new String(buffer, 0, read, StandardCharsets.UTF_8));
                             }
                         } catch (Throwable th) {
                             CloseUtil.closeFinally(stream, th);
@@ -366,7 +367,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
             }
         } else if (classId != null) {
             // Only the first package fragment returned for the package is searched.
-            PackageFragment fragment = (PackageFragment) Lists.firstOrNull(IterableUtil.toList(((PackageFragmentProvider) this.target).getPackageFragments(classId.getPackageName())));
+            PackageFragment fragment = (PackageFragment) CollectionUtil.firstOrNull(CollectionUtil.toList(((PackageFragmentProvider) this.target).getPackageFragments(classId.getPackageName())));
             if (fragment != null) {
                 ClassResolver resolver = fragment.components.resolver;
                 resolver.getClass();
@@ -380,12 +381,12 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
     public List loadCookies(HttpUrlRef url) {
         // A failure in CookieHandler.get is logged and returns the empty result rather than
         // throwing.
-        EmptyResult emptyList = EmptyResult.INSTANCE;
+        List emptyList = EmptyValues.LIST;
         url.getClass();
         HttpUrlRef redactedUrl = null;
         Map<String, List<String>> map;
         try {
-            map = ((CookieHandler) this.target).get(url.toUri(), FieldMarker.INSTANCE);
+            map = ((CookieHandler) this.target).get(url.toUri(), EmptyValues.MAP);
         } catch (IOException e) {
             LogPlatform platform = LogPlatform.INSTANCE;
             StringBuilder sb = new StringBuilder("Loading cookies failed for ");
@@ -449,19 +450,19 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
                             if (StringCompare.startsWith(cookieValue, "\"", false) && StringCompare.endsWith(cookieValue, "\"", false)) {
                                 cookieValue = cookieValue.substring(1, cookieValue.length() - 1);
                             }
-                            if (!Equality.areEqual(StringUtil.trim(name).toString(), name)) {
-                                ArgChecks.illegalArgument("name is not trimmed");
+                            if (!ObjectUtils.areEqual(StringUtil.trim(name).toString(), name)) {
+                                Preconditions.require("name is not trimmed");
                                 return null;
                             }
-                            if (!Equality.areEqual(StringUtil.trim(cookieValue).toString(), cookieValue)) {
-                                ArgChecks.illegalArgument("value is not trimmed");
+                            if (!ObjectUtils.areEqual(StringUtil.trim(cookieValue).toString(), cookieValue)) {
+                                Preconditions.require("value is not trimmed");
                                 return null;
                             }
                             String host = url.host;
                             host.getClass();
-                            String domain = ApduCodes.toCanonicalHost(host);
+                            String domain = HttpUtil.toCanonicalHost(host);
                             if (domain == null) {
-                                ArgChecks.illegalArgument("unexpected domain: ".concat(host));
+                                Preconditions.require("unexpected domain: ".concat(host));
                                 return null;
                             }
                             // The expiry 253402300799999 ms is 9999-12-31T23:59:59.999Z. The
@@ -650,7 +651,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
         if (initializer != null) {
             return initializer;
         }
-        ArgChecks.illegalArgument("No initializer set for given class ".concat(type.getName()));
+        Preconditions.require("No initializer set for given class ".concat(type.getName()));
         return null;
     }
 

@@ -349,8 +349,8 @@ public final class NfcBridgeFunction implements Function1 {
             cacheEntries, cacheHits, cacheMisses, new Pair<>("productionProfile", productionProfile));
       }
       case 16: {
-        // The profile map is returned as its string form.
-        return String.valueOf(NullChecks.check(this.module.loadProductionProfile().asMap()));
+        // The config is returned as its field map.
+        return NullChecks.check(this.module.loadProductionProfile().toMap());
       }
       // Every id above 16 lands here.
       default: {

@@ -51,13 +51,16 @@ class ModuleDefinitionBuilder(module: Module) : ModuleSpecBuilder(module) {
         return function
     }
 
-    fun <R> Function(name: String, body: () -> R) = syncFunction(name, emptyList()) { body() }
+    // Not generic, so a lambda without parameters picks this over the one-parameter form.
+    @JvmName("FunctionWithoutArgs")
+    fun Function(name: String, body: () -> Any?) = syncFunction(name, emptyList()) { body() }
     inline fun <R, reified P0> Function(name: String, crossinline body: (P0) -> R) =
         syncFunction(name, listOf(typeOf<P0>())) { body(it[0] as P0) }
     inline fun <R, reified P0, reified P1> Function(name: String, crossinline body: (P0, P1) -> R) =
         syncFunction(name, listOf(typeOf<P0>(), typeOf<P1>())) { body(it[0] as P0, it[1] as P1) }
 
-    fun <R> AsyncFunction(name: String, body: () -> R) = asyncFunction(name, emptyList()) { body() }
+    @JvmName("AsyncFunctionWithoutArgs")
+    fun AsyncFunction(name: String, body: () -> Any?) = asyncFunction(name, emptyList()) { body() }
     inline fun <R, reified P0> AsyncFunction(name: String, crossinline body: (P0) -> R) =
         asyncFunction(name, listOf(typeOf<P0>())) { body(it[0] as P0) }
     inline fun <R, reified P0, reified P1> AsyncFunction(name: String, crossinline body: (P0, P1) -> R) =

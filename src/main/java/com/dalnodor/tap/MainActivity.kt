@@ -51,7 +51,7 @@ class MainActivity : BaseReactActivity() {
     splashScreen.install()
 
     ReactMarker.addListener(SplashScreenState.markerListener)
-    val content: View = findViewById(android.R.id.content)
+    val content: View = findViewById(android.R.id.content)!!
     content.viewTreeObserver.addOnPreDrawListener(ContentPreDrawListener(content))
 
     splashScreen.setKeepOnScreenCondition(CoroutineErrors())

@@ -1,0 +1,13 @@
+// Stand-in for the image picker's crop screen.
+package expo.modules.imagepicker;
+
+import android.app.Activity;
+
+import unnamed.CropOptions;
+
+public class ExpoCropImageActivity extends Activity {
+    public static int L;
+    /** The primary colour that menu icons are tinted with. */
+    public int G;
+    public CropOptions cropImageOptions;
+}

@@ -1,0 +1,6 @@
+// Stand-in for a library's flush callback.
+package unnamed;
+
+public interface FlushTarget {
+    void flush();
+}

@@ -1,0 +1,12 @@
+// Stand-in for a library's holder of the view it redraws.
+package unnamed;
+
+import android.view.View;
+
+public final class Holder {
+    public final View controller;
+
+    public Holder(View controller) {
+        this.controller = controller;
+    }
+}

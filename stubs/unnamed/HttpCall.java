@@ -1,0 +1,6 @@
+// Stand-in for an HTTP client's call.
+package unnamed;
+
+public final class HttpCall {
+    public volatile boolean canceled;
+}

@@ -1,0 +1,10 @@
+// Stand-in for a library's initializer registration: the class it is set for.
+package unnamed;
+
+public final class InitializerEntry {
+    public final Class type;
+
+    public InitializerEntry(Class type) {
+        this.type = type;
+    }
+}

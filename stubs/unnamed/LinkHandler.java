@@ -1,0 +1,5 @@
+// Stand-in for a library type that MultiplexAdapter only passes on; no member is called.
+package unnamed;
+
+public interface LinkHandler {
+}

@@ -1,0 +1,6 @@
+// Stand-in for a library's loader factory.
+package unnamed;
+
+public interface LoaderFactory {
+    Loader createLoader(LoaderRegistry registry);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Kotlin reflection's lookup locations.
+package unnamed;
+
+public enum LookupLocation {
+    FROM_JAVA_LOADER
+}

@@ -1,0 +1,5 @@
+// Stand-in for the crop screen's cancel menu event.
+package unnamed;
+
+public final class MenuEvent {
+}

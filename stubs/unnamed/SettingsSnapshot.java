@@ -1,0 +1,12 @@
+// Stand-in for a library's settings holder.
+package unnamed;
+
+import java.util.Map;
+
+public final class SettingsSnapshot {
+    public final Map values;
+
+    public SettingsSnapshot(Map values) {
+        this.values = values;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for a library's value holder.
+package unnamed;
+
+public final class ValueHolder {
+    public final int kind;
+    public final Object value;
+
+    public ValueHolder(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
+    }
+
+    public Object unwrap() {
+        return value;
+    }
+}
