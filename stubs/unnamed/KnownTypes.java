@@ -1,7 +1,6 @@
 // Stand-in for the Kotlin types the Expo modules core's generated definitions name.
 package unnamed;
 
-import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.internal.Reflection;
@@ -16,6 +15,7 @@ public final class KnownTypes {
 
     /** The type of the class with the type arguments (none when null). */
     public static KType forClass(Class<?> cls, boolean nullable, List<KTypeProjection> arguments) {
-        return Reflection.typeOf(Reflection.getOrCreateKotlinClass(cls), arguments == null ? Collections.emptyList() : arguments, nullable);
+        KTypeProjection[] projections = arguments == null ? new KTypeProjection[0] : arguments.toArray(new KTypeProjection[0]);
+        return nullable ? Reflection.nullableTypeOf(cls, projections) : Reflection.typeOf(cls, projections);
     }
 }

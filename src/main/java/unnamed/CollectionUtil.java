@@ -26,6 +26,10 @@ public final class CollectionUtil {
         return CollectionsKt.firstOrNull(iterable);
     }
 
+    public static Object firstOrNull(List list) {
+        return CollectionsKt.firstOrNull(list);
+    }
+
     public static boolean contains(Iterable iterable, Object element) {
         return CollectionsKt.contains(iterable, element);
     }
