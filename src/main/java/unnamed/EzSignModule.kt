@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Bitmap
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.media.AudioManager
@@ -38,7 +39,7 @@ import org.json.JSONObject
  * Expo module that drives NFC token writes. At most one WriteSession exists at a time, and
  * `session` is only read or swapped while holding `lock`.
  */
-class EzSignModule : Module() {
+class EzSignModule : Module(), TagSessionHost {
     @Volatile
     var customDraft: ImageDraft? = null
     /**
@@ -222,7 +223,8 @@ class EzSignModule : Module() {
         // slots, display tracking and delta transfer are turned off.
         val config = if (options.customImage) {
             adjustConfig(
-                WriteConfig.DEFAULT.copy(
+                WriteConfig(
+                    profileName = WriteConfig.PRODUCTION.profileName,
                     useCache = false,
                     slot = 0,
                     slotRefreshOnly = false,
@@ -239,19 +241,19 @@ class EzSignModule : Module() {
                 loadProductionProfile()
             } else if (options.engine == "legacy") {
                 val strategy = options.strategy
-                WriteConfig.LEGACY.copy(id = if (strategy.isBlank()) "legacy" else strategy)
+                WriteConfig.LEGACY.copy(profileName = if (strategy.isBlank()) "legacy" else strategy)
             } else {
                 val strategy = options.strategy
                 val displayRecord = options.displayRecord
                 WriteConfig(
-                    id = if (strategy.isBlank()) "custom" else strategy,
-                    mode = "optimized",
-                    refresh = if (options.refreshMode == "blocking") RefreshMode.BLOCKING else RefreshMode.POLL,
+                    profileName = if (strategy.isBlank()) "custom" else strategy,
+                    engine = "optimized",
+                    refreshMode = if (options.refreshMode == "blocking") PollMode.BLOCKING else PollMode.POLL,
                     powerOnDelay = options.powerOnDelay,
-                    reselect = !options.screenDetect,
-                    initialPollDelayMs = options.initialPollDelayMs,
-                    pollIntervalMs = options.pollIntervalMs,
-                    refreshTimeoutMs = options.refreshTimeoutMs,
+                    fastInit = !options.screenDetect,
+                    initialPollDelayMs = options.initialPollDelayMs.toLong(),
+                    pollIntervalMs = options.pollIntervalMs.toLong(),
+                    refreshTimeoutMs = options.refreshTimeoutMs.toLong(),
                     compression = options.compression,
                     fragmentSize = options.fragmentSize,
                     useCache = options.useCache,
@@ -271,7 +273,7 @@ class EzSignModule : Module() {
                     expectedRefreshMs = if (options.expectedRefreshMs > 0) options.expectedRefreshMs.toLong() else 18000L,
                     presenceCheckDelayMs = options.presenceCheckDelayMs,
                     logApdus = options.logApdus,
-                ).copyWithDefaults()
+                ).normalized()
             }
             adjustConfig(base, options)
         } else {
@@ -282,7 +284,7 @@ class EzSignModule : Module() {
         // timing store fails.
         this.estimateMs = if (mode == WriteMode.WRITE) {
             try {
-                TraceStore.metricFor(timingStore(), "safeRemoveMs", config.mode)
+                TraceStore.metricFor(timingStore(), "safeRemoveMs", config.engine)
             } catch (e: Exception) {
                 null
             }
@@ -310,7 +312,7 @@ class EzSignModule : Module() {
             // Claiming the session inside the lock makes a second concurrent start fail with BUSY.
             this.session = created
         }
-        if (mode == WriteMode.WRITE && config.mode == "legacy") {
+        if (mode == WriteMode.WRITE && config.engine == "legacy") {
             // Pattern sources are generated in renderCached, not loaded, so there is nothing to
             // decode ahead.
             if (!source.startsWith("pattern:")) {
@@ -318,7 +320,7 @@ class EzSignModule : Module() {
                 executor.execute { runCatching { BitmapUtils.loadBitmap(reactContext(), source) } }
             }
         }
-        if (mode == WriteMode.WRITE && config.mode != "legacy" && config.useCache && !config.slotRefreshOnly) {
+        if (mode == WriteMode.WRITE && config.engine != "legacy" && config.useCache && !config.slotRefreshOnly) {
             // Decode the source ahead of the tag tap.
             executor.execute { runCatching { BitmapUtils.loadBitmap(reactContext(), source) } }
         }
@@ -333,7 +335,7 @@ class EzSignModule : Module() {
                 NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK or NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS,
                 extras
             )
-            log("Reader mode on \u2014 waiting for token (${config.id}, ${config.mode})")
+            log("Reader mode on \u2014 waiting for token (${config.profileName}, ${config.engine})")
             status("waiting", 0, "Hold the back of your phone against the token")
         } catch (e: Throwable) {
             // Clears the session and rejects the promise, so a failed reader start does not leave
@@ -369,15 +371,15 @@ class EzSignModule : Module() {
     }
 
     fun buildTraceMap(
-        result: ProtocolResult,
-        panelInfo: PanelInfo?,
+        result: PanelInfo,
+        panelInfo: TagInfo?,
         skippedIdentical: Boolean,
         displayRecord: String,
         trace: ExchangeMetrics
     ): Map<String, Any?> {
         val snapshot = trace.toReport()
         return mapOf(
-            "panel" to result.panel,
+            "panel" to result.describe(),
             "uid" to result.uid,
             "assumedPanel" to result.assumedPanel,
             "rawInfo" to result.rawInfo,
@@ -424,7 +426,7 @@ class EzSignModule : Module() {
      * size and panel. The Boolean is true on a cache hit. The lock is released while rendering, so
      * two misses on one key can both render and the last put wins.
      */
-    fun renderCached(source: String, options: WriteOptions, width: Int, height: Int, panel: PanelColor, useCache: Boolean): Pair<RenderedImage, Boolean> {
+    fun renderCached(source: String, options: WriteOptions, width: Int, height: Int, panel: PanelColor, useCache: Boolean, prepared: Bitmap? = null): Pair<RenderedImage, Boolean> {
         val key = "$source|r${options.rotate180}|m${options.mirror}|d${options.dither}|${width}x$height|${panel.name}"
         if (useCache) {
             val hit: RenderedImage?
@@ -443,9 +445,9 @@ class EzSignModule : Module() {
             // Pattern sizes are passed short side first, whatever the panel orientation.
             PatternLoader.loadPattern(minOf(width, height), maxOf(width, height), source)
         } else {
-            BitmapUtils.convertBitmap(BitmapUtils.loadBitmap(reactContext(), source), width, height, panel, dither, false)
+            BitmapUtils.convertBitmap(prepared ?: BitmapUtils.loadBitmap(reactContext(), source), width, height, panel, dither, false)
         }
-        val rendered = RenderFactory.render(key, image, width, height, panel, options.rotate180, options.mirror)
+        val rendered = NfcTagModule.RenderFactory.render(key, image, options, width, height, panel, false, renderCache).first
         if (useCache) synchronized(this.renderCache) { this.renderCache.entries.put(rendered.key, rendered) }
         return rendered to false
     }
@@ -454,7 +456,7 @@ class EzSignModule : Module() {
      * Runs once per session. The done flag is checked and set under the lock, and the current
      * session is cleared only if it is this same instance.
      */
-    fun finishWrite(session: WriteSession, error: ImageException?, result: Map<String, Any?>?) {
+    override fun finishWrite(session: WriteSession, error: ImageException?, result: Map<String, Any?>?) {
         synchronized(this.lock) {
             if (session.done) return
             session.done = true
@@ -469,11 +471,11 @@ class EzSignModule : Module() {
         if (error != null) {
             // A cancel skips the error status but still rejects the promise with CANCELLED.
             if (error.code != "CANCELLED") status("error", 0, error.message ?: "Failed")
-            session.promise.reject(error.code, error.message, error.cause)
+            session.callback.reject(error.code, error.message, error.cause)
             return
         }
-        status("done", 100, if (session.mode == WriteMode.PROBE) "Token inspected" else "Token updated!")
-        session.promise.resolve(result)
+        status("done", 100, if (session.op == WriteMode.PROBE) "Token inspected" else "Token updated!")
+        session.callback.resolve(result)
     }
 
     fun nfcAdapter(): NfcAdapter? {
@@ -500,7 +502,7 @@ class EzSignModule : Module() {
         return store
     }
 
-    fun log(message: String) {
+    override fun log(message: String) {
         Log.i("EzSign", message)
         sendEvent("onLog", mapOf("message" to message))
     }
@@ -508,18 +510,18 @@ class EzSignModule : Module() {
     fun loadProductionProfile(): WriteConfig {
         // A missing or unparsable profile yields DEFAULT. A legacy profile always gets the id
         // "production-legacy".
-        val json = prefs().getString("nfc.productionProfile.v2", null) ?: return WriteConfig.DEFAULT
+        val json = prefs().getString("nfc.productionProfile.v2", null) ?: return WriteConfig.PRODUCTION
         try {
             val profile = JSONObject(json)
             if (profile.optString("engine") == "legacy") {
-                return WriteConfig.LEGACY.copy(id = "production-legacy")
+                return WriteConfig.LEGACY.copy(profileName = "production-legacy")
             }
             return WriteConfig(
-                id = "production-${profile.optString("strategy", "custom")}",
-                mode = "optimized",
-                refresh = if (profile.optString("refreshMode") == "blocking") { RefreshMode.BLOCKING } else { RefreshMode.POLL },
+                profileName = "production-${profile.optString("strategy", "custom")}",
+                engine = "optimized",
+                refreshMode = if (profile.optString("refreshMode") == "blocking") { PollMode.BLOCKING } else { PollMode.POLL },
                 powerOnDelay = profile.optInt("powerOnDelay", 5),
-                reselect = !profile.optBoolean("screenDetect", false),
+                fastInit = !profile.optBoolean("screenDetect", false),
                 initialPollDelayMs = profile.optLong("initialPollDelayMs", 0),
                 pollIntervalMs = profile.optLong("pollIntervalMs", 100),
                 refreshTimeoutMs = profile.optLong("refreshTimeoutMs", 40_000),
@@ -530,9 +532,9 @@ class EzSignModule : Module() {
                 adaptivePoll = profile.optBoolean("adaptivePoll", true),
                 requireBusyBeforeIdle = profile.optBoolean("requireBusyBeforeIdle", true),
                 presenceCheckDelayMs = profile.optInt("presenceCheckDelayMs", 250),
-            ).copyWithDefaults()
+            ).normalized()
         } catch (e: Exception) {
-            return WriteConfig.DEFAULT
+            return WriteConfig.PRODUCTION
         }
     }
 
@@ -540,39 +542,39 @@ class EzSignModule : Module() {
      * IsoDep is closed in finally, whether or not the write succeeds. The promise is settled
      * before the trace is stored, so the caller does not wait on storage.
      */
-    fun runWrite(session: WriteSession, isoDep: IsoDep, uid: String, queuedAtNanos: Long) {
+    override fun runSession(session: WriteSession, isoDep: IsoDep, uid: String, queuedAtNanos: Long) {
         try {
             Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND)
         } catch (_: Throwable) {
         }
         val config = session.config
-        val trace = ExchangeMetrics(config.id, config.mode)
-        trace.armedAt = session.startedAt
+        val trace = ExchangeMetrics(config.profileName, config.engine)
+        trace.armedAt = session.startNanos
         val startNanos = trace.startNanos
         val fields = trace.extra
         // Nanoseconds to milliseconds. A 2,500,000 ns wait between queueing and start gives 2.5.
         fields["queueDelayMs"] = (startNanos - queuedAtNanos) / 1E6
-        val transport = { command: ByteArray -> isoDep.transceive(command) }
+        val transport = MultiplexAdapter(19, isoDep)
         val apduLogger: ((String) -> Unit)? = if (config.logApdus) { line -> log(line) } else null
-        val channel = ApduChannel(transport, trace, apduLogger)
+        val channel = NfcLink(transport, trace, apduLogger, 22)
         val options = session.options
         var error: ImageException? = null
         var result: Map<String, Any?>? = null
         try {
-            if (config.mode == "legacy") {
-                val protocolResult = LegacyEngine(channel, this::log, this::status, trace).write { panel ->
-                    renderCached(session.source, options, panel.width, panel.height, panel.color, options.useCache).first
+            if (config.engine == "legacy") {
+                val protocolResult = NfcEinkDisplay(channel, this::log, this::status, trace).drawImage { panel ->
+                    renderCached(session.imageUri, options, panel.width, panel.height, panel.palette, options.useCache).first.data
                 }
                 trace.outcome = "success"
-                fields["panel"] = protocolResult.panel
+                fields["panel"] = protocolResult.describe()
                 result = buildTraceMap(protocolResult, null, false, "off", trace)
             } else {
                 val cachedTagInfo = tagCache[uid]
                 val onTagInfo = { info: ByteArray -> tagCache[uid] = info }
-                val outcome = OptimizedEngine(channel, config, trace, this::log, this::status, cachedTagInfo, onTagInfo).write { panel ->
-                    renderCached(session.source, options, panel.width, panel.height, panel.color, config.useCache).first
+                val outcome = NfcEpaperWriter(channel, config, trace, this::log, this::status, cachedTagInfo, onTagInfo).showImage { panel ->
+                    renderCached(session.imageUri, options, panel.width, panel.height, panel.palette, config.useCache, session.preparedImage).first
                 }
-                result = buildTraceMap(outcome.result, outcome.panelInfo, outcome.skippedIdentical, outcome.displayRecord, trace)
+                result = buildTraceMap(outcome.panel, outcome.tagInfo, outcome.skippedIdentical, outcome.displayRecord, trace)
             }
         } catch (e: ImageException) {
             error = e
@@ -612,7 +614,7 @@ class EzSignModule : Module() {
         entry["id"] = System.currentTimeMillis().toString() + "-" + (Math.random() * 1E6).toInt()
         entry["at"] = System.currentTimeMillis()
         val writeOptions = session.options
-        val source = session.source
+        val source = session.imageUri
         val label: String
         if (writeOptions.customImage) {
             label = "Custom Image"
@@ -648,7 +650,7 @@ class EzSignModule : Module() {
 
     fun adjustConfig(config: WriteConfig, options: WriteOptions): WriteConfig {
         // Legacy configs are never adjusted.
-        if (config.mode == "legacy") return config
+        if (config.engine == "legacy") return config
         var value = config
         // History only replaces expectedRefreshMs when the caller gave no positive value. It is
         // clamped to 1,000–40,000, so an average of 52,300 becomes 40,000.
@@ -662,7 +664,7 @@ class EzSignModule : Module() {
                 value = value.copy(expectedRefreshMs = physical.toLong().coerceIn(1_000, 40_000))
             }
         }
-        if (value.adaptivePoll && value.refresh == RefreshMode.POLL) {
+        if (value.adaptivePoll && value.refreshMode == PollMode.POLL) {
             var safe: Double? = null
             try {
                 safe = TraceStore.estimatedPollStartMs(timingStore())
@@ -682,3 +684,8 @@ class EzSignModule : Module() {
         return value
     }
 }
+
+// This version's names for the shared session types and the display-record setting.
+typealias WriteSession = PendingTransfer
+typealias WriteMode = OperationType
+typealias DisplayRecord = RefreshMode

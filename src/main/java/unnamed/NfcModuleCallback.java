@@ -5,9 +5,9 @@ import kotlin.jvm.functions.Function1;
 
 /** Sends a line to the module's log (Logcat and the onLog event); kind 4 is the module-log role. */
 public final class NfcModuleCallback implements Function1<String, Unit> {
-    public final NfcTagModule module;
+    public final TagSessionHost module;
 
-    public NfcModuleCallback(int kind, NfcTagModule module) {
+    public NfcModuleCallback(int kind, TagSessionHost module) {
         this.module = module;
     }
 

@@ -14,12 +14,12 @@ import kotlin.Pair;
  */
 public final class NfcProbeTask implements Runnable {
     public final PendingTransfer transfer;
-    public final NfcTagModule module;
+    public final TagSessionHost module;
     public final IsoDep isoDep;
     public final String uid;
     public final long startedAt;
 
-    public NfcProbeTask(PendingTransfer pendingTransfer, NfcTagModule nfcTagModule, IsoDep isoDep, String uid, long startedAt) {
+    public NfcProbeTask(PendingTransfer pendingTransfer, TagSessionHost nfcTagModule, IsoDep isoDep, String uid, long startedAt) {
         this.transfer = pendingTransfer;
         this.module = nfcTagModule;
         this.isoDep = isoDep;
@@ -30,7 +30,7 @@ public final class NfcProbeTask implements Runnable {
     @Override
     public final void run() {
         PendingTransfer pendingTransfer = this.transfer;
-        NfcTagModule nfcTagModule = this.module;
+        TagSessionHost nfcTagModule = this.module;
         IsoDep isoDep = this.isoDep;
         String uid = this.uid;
         // startedAt is only passed on for non-probe transfers; the probe path does not read it.

@@ -20,7 +20,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.reflect.typeOf
 
-class NfcTagModule : NativeModuleBase() {
+class NfcTagModule : NativeModuleBase(), TagSessionHost {
     /**
      * A single thread runs the prepare tasks one at a time, in the order they were submitted.
      */
@@ -529,6 +529,13 @@ class NfcTagModule : NativeModuleBase() {
         // is.
         val dithered = if (imageUri.startsWith("pattern:")) PatternLoader.loadPattern(min(width, height), max(width, height), imageUri)
         else EinkImageProcessor.quantizeBitmap(EinkImageProcessor.loadImage(getReactContext()!!, imageUri), width, height, palette, dither)
+        return RenderFactory.render(key, dithered, options, width, height, palette, useCache, imageCache)
+    }
+
+    /** The transform, pack, block and LZO half of renderImage, which EzSignModule renders through too. */
+    object RenderFactory {
+    @JvmStatic
+    fun render(key: String, dithered: DitheredImage, options: WriteOptions, width: Int, height: Int, palette: PanelColor, useCache: Boolean, imageCache: ImageCache): Pair<EncodedImage, Boolean> {
         // Timing starts after loading and quantizing, so it covers transform, packing and
         // compression only.
         val t0 = System.nanoTime()
@@ -561,13 +568,14 @@ class NfcTagModule : NativeModuleBase() {
         }
         return image to false
     }
+    }
 
     /**
      * The first call for a session wins and later calls return at once, so the callback is
      * resolved or rejected exactly once. activeSession is cleared only if it still points at this
      * session, so a newer session is kept.
      */
-    fun finishWrite(session: PendingTransfer, error: TokenException?, trace: Map<String, Any?>?) {
+    override fun finishWrite(session: PendingTransfer, error: TokenException?, trace: Map<String, Any?>?) {
         synchronized(lock) {
             if (session.done) return
             session.done = true
@@ -614,7 +622,7 @@ class NfcTagModule : NativeModuleBase() {
         return store
     }
 
-    fun log(text: String) {
+    override fun log(text: String) {
         Log.i("EzSign", text)
         sendEvent("onLog", mapOf("message" to text))
     }
@@ -647,7 +655,7 @@ class NfcTagModule : NativeModuleBase() {
         } catch (_: Exception) { WriteConfig.PRODUCTION }
     }
 
-    fun runSession(session: PendingTransfer, isoDep: IsoDep, uid: String, receivedAtNs: Long) {
+    override fun runSession(session: PendingTransfer, isoDep: IsoDep, uid: String, receivedAtNs: Long) {
         try {
             // This requests foreground thread priority for the tag exchange, and a refusal is
             // ignored.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import expo.modules.ezsign.WriteOptions;
 import expo.modules.kotlin.Promise;
@@ -24,6 +25,8 @@ public final class PendingTransfer {
     public volatile boolean transferring;
     /** The "just written" status is shown once per session. */
     public volatile boolean justWrittenNotified;
+    /** EzSignModule's custom-image draft this write renders instead of loading the source; set before the session is published. */
+    public Bitmap preparedImage;
 
     public PendingTransfer(OperationType op, String imageUri, WriteOptions options, WriteConfig config, Promise callback, Activity activity) {
         this.op = op;

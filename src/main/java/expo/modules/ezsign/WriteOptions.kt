@@ -39,4 +39,5 @@ class WriteOptions : Record {
   @Field var logApdus: Boolean = false
   @Field var expectedRefreshMs: Int = 0
   @Field var initialPollDelayMs: Int = 0
+  @Field var customImage: Boolean = false
 }
