@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.dalnodor.tap.MainActivity;
 import com.facebook.react.ReactHost;
 
-import expo.modules.kotlin.AppContext;
 import expo.modules.kotlin.Promise;
 
 import ezsign.sim.ShadowTokenIsoDep;
@@ -133,8 +132,9 @@ public class Launcher {
         SimulatedToken token = tokens.get(step.getString("holds").toUpperCase());
         print(obj("step", id, "holds", token == null ? JSONObject.NULL : new JSONObject(token.holdings())));
       } else if (step.has("module")) {
-        // The module's other version, created through the same host.
-        module = new AppContext(host.reactContext).install(new EzSignModule());
+        // The module's other version, installed in the host's own context in place of the main one,
+        // so that the activity's lifecycle reaches it and the main module no longer claims the reader.
+        module = host.appContext().install(new EzSignModule());
         print(obj("step", id, "module", step.getString("module")));
       } else if (step.has("wait")) {
         waitMs = step.getLong("wait");

@@ -83,9 +83,10 @@ public final class EncodedImage {
         return map;
     }
 
-    /** What prepare returns: the figures and the PNG data-URI preview. */
+    /** What prepare returns: the figures, the raw bytes' SHA-256 and the PNG data-URI preview. */
     public Map<String, Object> asMap() {
         Map<String, Object> map = toMap();
+        map.put("sha256", HexUtils.toHex(digest.getValue()));
         map.put("preview", preview.getValue());
         return map;
     }
