@@ -114,7 +114,7 @@ public class EzSignModuleTest extends AppTest {
     String src = picture().getAbsolutePath();
     Call write = start("startWrite", src, Map.of("engine", "optimized", "adaptivePoll", false, "initialPollDelayMs", 50, "cacheTagInfo", true));
     present(token("04C0FFEE000002"));
-    assertEquals(null, await(write, 60_000).code);
+    long t0=System.currentTimeMillis(); assertEquals(null, await(write, 60_000).code); System.err.println("T " + (System.currentTimeMillis()-t0) + logs());
     assertEquals(1, ez.getRenderCache().entries.size());
     assertTrue(ez.getTagCache().containsKey("04C0FFEE000002"));
     assertEquals(true, call("clearImageCache").value);

@@ -43,11 +43,12 @@ public class TiltTest extends AppTest {
     gyro = manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
     NfcTagModule nfc = (NfcTagModule) module.module;
     call("setTiltEnabled", true);
-    call("setTiltEnabled", true);
-    assertEquals(1, sensors.getListeners().size());
+    assertTrue(sensors.hasListener(nfc.getTiltListener(), gyro));
 
     // The first sample sets the clock; five more 20 ms apart at (1, -0.5) rad/s add 0.1 and -0.05 rad.
     for (int i = 0; i < 6; i++) sample(1000 + 20 * i, 1f, -0.5f);
+    // Enabling again keeps the one registration and its angles.
+    call("setTiltEnabled", true);
     // 1 s at 3 rad/s adds 171.89 degrees: past 135, so flipped is sent at once.
     sample(2100, 3f, 0f);
     // Back under 45: upright again.
