@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.ToneGenerator;
@@ -18,6 +19,7 @@ import ezsign.sim.SimulatedToken;
 import ezsign.sim.TokenReader;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -47,10 +49,10 @@ public class EzSignModuleTest extends AppTest {
 
   private File picture() throws Exception {
     File f = new File(app.getFilesDir(), "pic.png");
-    android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+    Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
     b.eraseColor(0xFFFF0000);
-    try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-      b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    try (FileOutputStream out = new FileOutputStream(f)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     return f;
   }
@@ -114,7 +116,7 @@ public class EzSignModuleTest extends AppTest {
     String src = picture().getAbsolutePath();
     Call write = start("startWrite", src, Map.of("engine", "optimized", "adaptivePoll", false, "initialPollDelayMs", 50, "cacheTagInfo", true));
     present(token("04C0FFEE000002"));
-    long t0=System.currentTimeMillis(); assertEquals(null, await(write, 60_000).code); System.err.println("T " + (System.currentTimeMillis()-t0) + logs());
+    assertEquals(null, await(write, 60_000).code);
     assertEquals(1, ez.getRenderCache().entries.size());
     assertTrue(ez.getTagCache().containsKey("04C0FFEE000002"));
     assertEquals(true, call("clearImageCache").value);
