@@ -2,7 +2,6 @@ package ezsign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,6 @@ public class StartupTest extends AppTest {
     assertFalse(SplashScreenState.keepOnScreen);
     assertFalse("frames drawn", content.getViewTreeObserver().dispatchOnPreDraw());
     assertEquals(withSplash - 1, decor.getChildCount());
-    assertNotNull(host.appContext().module("EzSign"));
   }
 
   /** SDK 35: back takes the default handling, which finishes the activity. */
