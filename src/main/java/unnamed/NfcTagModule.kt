@@ -534,8 +534,8 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
 
     /** The transform, pack, block and LZO half of renderImage, which EzSignModule renders through too. */
     object RenderFactory {
-    @JvmStatic
-    fun render(key: String, dithered: DitheredImage, options: WriteOptions, width: Int, height: Int, palette: PanelColor, useCache: Boolean, imageCache: ImageCache): Pair<EncodedImage, Boolean> {
+        @JvmStatic
+        fun render(key: String, dithered: DitheredImage, options: WriteOptions, width: Int, height: Int, palette: PanelColor, useCache: Boolean, imageCache: ImageCache): Pair<EncodedImage, Boolean> {
         // Timing starts after loading and quantizing, so it covers transform, packing and
         // compression only.
         val t0 = System.nanoTime()
