@@ -206,8 +206,8 @@ public final class BitmapUtils {
     }
 
     /**
-     * Searches drawable, raw and then mipmap, and the first match wins. Returns null after
-     * reporting when the resource exists but cannot be decoded.
+     * Searches drawable, raw and then mipmap, and the first match wins. Throws
+     * IllegalStateException when the resource exists but cannot be decoded.
      */
     public static final Bitmap loadBundledBitmap(ReactApplicationContext reactApplicationContext, String name) throws NfcError {
         Resources resources = reactApplicationContext.getResources();

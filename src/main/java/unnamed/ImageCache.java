@@ -7,14 +7,12 @@ import java.util.LinkedHashMap;
  * around every access to the map and the counters.
  */
 public final class ImageCache {
-    /** The decompiled constructor's kind code; it does not change the cache's behaviour. */
-    public final int kind;
     public final LinkedHashMap<String, EncodedImage> entries = new LinkedHashMap<>();
     public int hits;
     public int misses;
 
+    /** kind is the decompiled constructor's code; it does not change the cache's behaviour. */
     public ImageCache(int kind) {
-        this.kind = kind;
     }
 
     /** Drops every entry and resets both counters. */

@@ -1,37 +1,26 @@
 package unnamed;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 /**
- * A value computed by its initializer on first read, once, under a lock.
+ * A value computed by its initializer on first read, once, under a lock: kotlin-stdlib's lazy.
  */
 public final class LazyValue implements Lazy<Object> {
-    private static final Object UNSET = new Object();
-    private Function0<?> initializer;
-    private volatile Object value = UNSET;
+    private final Lazy<?> lazy;
 
     public LazyValue(Function0<?> initializer) {
-        this.initializer = initializer;
+        this.lazy = LazyKt.lazy(initializer);
     }
 
     @Override
     public Object getValue() {
-        Object current = value;
-        if (current != UNSET) {
-            return current;
-        }
-        synchronized (this) {
-            if (value == UNSET) {
-                value = initializer.invoke();
-                initializer = null;
-            }
-            return value;
-        }
+        return lazy.getValue();
     }
 
     @Override
     public boolean isInitialized() {
-        return value != UNSET;
+        return lazy.isInitialized();
     }
 }

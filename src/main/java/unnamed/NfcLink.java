@@ -10,13 +10,11 @@ import kotlin.jvm.functions.Function1;
  * call on kind 21 throws ClassCastException.
  */
 public final class NfcLink implements LinkChannel {
-    public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
     public NfcLink(Object first, Object second, Object third, int kind) {
-        this.kind = kind;
         this.first = first;
         this.second = second;
         this.third = third;

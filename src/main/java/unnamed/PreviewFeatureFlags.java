@@ -4,9 +4,6 @@ package unnamed;
  * The feature-flag provider of the preview release levels: kind 0 for EXPERIMENTAL, 1 for CANARY.
  */
 public final class PreviewFeatureFlags {
-    public final int kind;
-
     public PreviewFeatureFlags(int kind) {
-        this.kind = kind;
     }
 }

@@ -9,6 +9,6 @@ public final class SortStep implements Function1<String, CharSequence> {
 
     @Override
     public CharSequence invoke(String tech) {
-        return tech.substring(tech.lastIndexOf('.') + 1);
+        return StringUtil.substringAfterLast(tech, '.');
     }
 }
