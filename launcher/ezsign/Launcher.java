@@ -66,7 +66,8 @@ public class Launcher {
     host.reactContext.setEventListener((event, body) -> print(obj("event", event, "body", JSONObject.wrap(body))));
     ModuleSpec module = host.appContext().module("EzSign");
     print(obj("started", app.getClass().getName(), "module", module.name,
-        "sync", new JSONArray(module.syncFunctions.keySet()), "async", new JSONArray(module.asyncFunctions.keySet())));
+        "sync", new JSONArray(module.syncFunctions.keySet()), "async", new JSONArray(module.asyncFunctions.keySet()),
+        "events", new JSONArray(module.events)));
     settle(300, 0);
 
     int n = 0;

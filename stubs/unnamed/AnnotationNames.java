@@ -5,11 +5,7 @@ import java.util.Set;
 
 public final class AnnotationNames {
     public static final String MARKER = "kotlin.internal.PlatformDependent";
-    public final Set<String> names;
-
-    public AnnotationNames(Set<String> names) {
-        this.names = names;
-    }
+    public Set<String> names;
 
     public boolean hasAnnotation(String name) {
         return names.contains(name);

@@ -2,5 +2,4 @@
 package unnamed;
 
 public enum CaptureMode {
-    FOR_SUBTYPING, FOR_INCORPORATION, FROM_EXPRESSION
 }

@@ -1,15 +1,7 @@
-// Stand-in for a library's request chain link: a stage that hands on to the next link through a
-// handler.
+// Stand-in for a library's request chain link, a stage; nothing here reads its parts back.
 package unnamed;
 
 public final class ChainLink implements Stage {
-    public final int kind;
-    public final ChainLink next;
-    public final LinkHandler handler;
-
     public ChainLink(int kind, ChainLink next, LinkHandler handler) {
-        this.kind = kind;
-        this.next = next;
-        this.handler = handler;
     }
 }

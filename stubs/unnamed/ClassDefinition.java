@@ -8,11 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ClassDefinition {
-    public final Class<?> type;
-
-    public ClassDefinition(Class<?> type) {
-        this.type = type;
-    }
+    public Class<?> type;
 
     /** The record's @Field values by key (the field name unless the annotation gives one). */
     public static Map<String, Object> toMap(Record record, ClassDefinition definition) {

@@ -1,14 +1,10 @@
-// Stand-in for a support library's content info (API 25+): the platform InputContentInfo.
+// Stand-in for a support library's content info (API 25+); nothing here reads its parts back.
 package unnamed;
 
 import android.content.ClipDescription;
 import android.net.Uri;
-import android.view.inputmethod.InputContentInfo;
 
 public final class ContentInfoImpl {
-    public final InputContentInfo info;
-
     public ContentInfoImpl(Uri contentUri, ClipDescription description, Uri linkUri) {
-        this.info = new InputContentInfo(contentUri, description, linkUri);
     }
 }

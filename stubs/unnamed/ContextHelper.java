@@ -1,14 +1,9 @@
-// Stand-in for a library's helper bound to a context.
+// Stand-in for a library's helper bound to a context; nothing here reads its parts back.
 package unnamed;
 
 import android.content.Context;
 
 public final class ContextHelper {
-    public final Context context;
-    public final int kind;
-
     public ContextHelper(Context context, int kind) {
-        this.context = context;
-        this.kind = kind;
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for a library's tracker of a delay in milliseconds.
+// Stand-in for a library's tracker of a delay in milliseconds; nothing here reads the delay back.
 package unnamed;
 
 public final class DelayTracker {
-    public final long delayMs;
-
     public DelayTracker(long delayMs) {
-        this.delayMs = delayMs;
     }
 }

@@ -4,11 +4,8 @@ package unnamed;
 import com.facebook.react.uimanager.events.Event;
 
 public final class FocusEvent extends Event {
-    public final int category;
-
     public FocusEvent(int surfaceId, int viewTag, int category) {
         super(surfaceId, viewTag);
-        this.category = category;
     }
 
     @Override

@@ -2,11 +2,7 @@
 package unnamed;
 
 public final class HeaderList {
-    private final String[] namesAndValues;
-
-    public HeaderList(String... namesAndValues) {
-        this.namesAndValues = namesAndValues;
-    }
+    public String[] namesAndValues;
 
     public int size() {
         return namesAndValues.length / 2;

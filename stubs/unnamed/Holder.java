@@ -4,9 +4,5 @@ package unnamed;
 import android.view.View;
 
 public final class Holder {
-    public final View controller;
-
-    public Holder(View controller) {
-        this.controller = controller;
-    }
+    public View controller;
 }

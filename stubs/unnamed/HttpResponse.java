@@ -2,13 +2,7 @@
 package unnamed;
 
 public final class HttpResponse {
-    public final int code;
-    public final HeaderList headers;
-    public final ResponseBody body;
-
-    public HttpResponse(int code, HeaderList headers, ResponseBody body) {
-        this.code = code;
-        this.headers = headers;
-        this.body = body;
-    }
+    public int code;
+    public HeaderList headers;
+    public ResponseBody body;
 }

@@ -2,9 +2,5 @@
 package unnamed;
 
 public final class InitializerEntry {
-    public final Class type;
-
-    public InitializerEntry(Class type) {
-        this.type = type;
-    }
+    public Class type;
 }

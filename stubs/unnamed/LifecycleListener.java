@@ -4,11 +4,9 @@ package unnamed;
 import kotlin.jvm.functions.Function0;
 
 public final class LifecycleListener {
-    public final LifecycleEvent event;
     public final Function0 body;
 
     public LifecycleListener(LifecycleEvent event, Function0 body) {
-        this.event = event;
         this.body = body;
     }
 

@@ -3,22 +3,14 @@
 package unnamed;
 
 import kotlin.Lazy;
-import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 
 public final class PackageFragment {
     /** The delegated properties: [0] is the classes map held in classesCache. */
     public static final Object[] PROPERTIES = {"classes"};
 
-    public final String packageName;
-    public final Components components;
-    public final Lazy classesCache;
-
-    public PackageFragment(String packageName, ClassResolver resolver, Function0 classes) {
-        this.packageName = packageName;
-        this.components = new Components(resolver);
-        this.classesCache = LazyKt.lazy(classes);
-    }
+    public String packageName;
+    public Components components;
+    public Lazy classesCache;
 
     @Override
     public String toString() {
@@ -26,10 +18,6 @@ public final class PackageFragment {
     }
 
     public static final class Components {
-        public final ClassResolver resolver;
-
-        public Components(ClassResolver resolver) {
-            this.resolver = resolver;
-        }
+        public ClassResolver resolver;
     }
 }

@@ -2,9 +2,5 @@
 package unnamed;
 
 public final class PoolSettings {
-    public final int size;
-
-    public PoolSettings(int size) {
-        this.size = size;
-    }
+    public int size;
 }

@@ -2,5 +2,5 @@
 package unnamed;
 
 public enum ProjectionVariance {
-    INVARIANT, IN_VARIANCE, OUT_VARIANCE
+    IN_VARIANCE, OUT_VARIANCE
 }

@@ -6,11 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class ResponseBody implements Closeable {
-    private final InputStream stream;
-
-    public ResponseBody(InputStream stream) {
-        this.stream = stream;
-    }
+    public InputStream stream;
 
     public InputStream byteStream() {
         return stream;

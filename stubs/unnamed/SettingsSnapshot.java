@@ -4,9 +4,5 @@ package unnamed;
 import java.util.Map;
 
 public final class SettingsSnapshot {
-    public final Map values;
-
-    public SettingsSnapshot(Map values) {
-        this.values = values;
-    }
+    public Map values;
 }

@@ -1,10 +1,8 @@
-// Stand-in for a library's loader that reads through a stream-rewinding adapter.
+// Stand-in for a library's loader that reads through a stream-rewinding adapter; nothing here reads
+// the adapter back.
 package unnamed;
 
 public final class StreamLoader implements Loader {
-    public final MultiplexAdapter source;
-
     public StreamLoader(MultiplexAdapter source) {
-        this.source = source;
     }
 }

@@ -1,12 +1,9 @@
-// Stand-in for a support library's helper bound to a TextView.
+// Stand-in for a support library's helper bound to a TextView; nothing here reads the view back.
 package unnamed;
 
 import android.widget.TextView;
 
 public final class TextViewHelper {
-    public final TextView view;
-
     public TextViewHelper(TextView view) {
-        this.view = view;
     }
 }

@@ -5,15 +5,9 @@ import java.util.Locale;
 import java.util.Objects;
 
 public final class TypeArgumentRef {
-    public final UnwrappedTypeRef type;
-    public final VarianceKind variance;
-    public final boolean star;
-
-    public TypeArgumentRef(UnwrappedTypeRef type, VarianceKind variance, boolean star) {
-        this.type = type;
-        this.variance = variance;
-        this.star = star;
-    }
+    public UnwrappedTypeRef type;
+    public VarianceKind variance;
+    public boolean star;
 
     @Override
     public boolean equals(Object other) {

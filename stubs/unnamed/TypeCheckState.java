@@ -1,14 +1,7 @@
-// Stand-in for the Kotlin compiler's type checker state.
+// Stand-in for the Kotlin compiler's type checker state; nothing here reads its parts back.
 package unnamed;
 
 public final class TypeCheckState {
-    public final boolean errorTypeEqualsAnything;
-    public final TypeSystemOperations context;
-    public final Object refiner;
-
     public TypeCheckState(boolean errorTypeEqualsAnything, TypeSystemOperations context, Object refiner) {
-        this.errorTypeEqualsAnything = errorTypeEqualsAnything;
-        this.context = context;
-        this.refiner = refiner;
     }
 }

@@ -8,15 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UnpackingLoaderPath extends LoaderPath {
-    public final String name;
-    public final File packedDirectory;
-    public final File soDirectory;
-
-    public UnpackingLoaderPath(String name, File packedDirectory, File soDirectory) {
-        this.name = name;
-        this.packedDirectory = packedDirectory;
-        this.soDirectory = soDirectory;
-    }
+    public String name;
+    public File packedDirectory;
+    public File soDirectory;
 
     public String getName() {
         return name;

@@ -2,9 +2,5 @@
 package unnamed;
 
 public final class Wrapped {
-    public final ValueHolder inner;
-
-    public Wrapped(ValueHolder inner) {
-        this.inner = inner;
-    }
+    public ValueHolder inner;
 }
