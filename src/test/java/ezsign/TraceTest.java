@@ -51,8 +51,8 @@ public class TraceTest extends AppTest {
       assertTrue(milestones.has("refreshCommandSent") && milestones.has("refreshComplete") && milestones.has("end"));
       assertTrue(t.getInt("apduCount") > 5 && t.getInt("pollCount") > 0 && t.getLong("txBytes") > 0);
     }
-    // The token refreshes in 800 ms: the measured refresh clamps up to 1000, and the first poll
-    // 2.5 s before an 800 ms safe-remove time is at once.
+    // The token refreshes in 300 ms: the measured refresh clamps up to 1000, and the first poll
+    // 2.5 s before a safe-remove time under a second is at once.
     JSONObject config = write("pattern:bars", ADAPTIVE).getJSONObject("config");
     assertEquals(1000, config.getLong("expectedRefreshMs"));
     assertEquals(0, config.getLong("initialPollDelayMs"));
