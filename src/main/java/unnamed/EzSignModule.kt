@@ -54,7 +54,7 @@ class EzSignModule : Module(), TagSessionHost {
      */
     val renderCache = RenderCache(1)
     /**
-     * Keyed by tag uid. OptimizedEngine fills it through the onTagInfo callback in runWrite.
+     * Keyed by tag uid. NfcEpaperWriter fills it through the onTagInfo callback in runSession.
      */
     val tagCache = ConcurrentHashMap<String, ByteArray>()
     @Volatile
@@ -219,8 +219,8 @@ class EzSignModule : Module(), TagSessionHost {
             promise.reject("NO_ACTIVITY", "App is not in the foreground.", null)
             return
         }
-        // A custom image always starts from DEFAULT, whatever engine was requested. Caching,
-        // slots, display tracking and delta transfer are turned off.
+        // A custom image always starts from WriteConfig.PRODUCTION, whatever engine was requested.
+        // Caching, slots, display tracking and delta transfer are turned off.
         val config = if (options.customImage) {
             adjustConfig(
                 WriteConfig(
@@ -508,8 +508,8 @@ class EzSignModule : Module(), TagSessionHost {
     }
 
     fun loadProductionProfile(): WriteConfig {
-        // A missing or unparsable profile yields DEFAULT. A legacy profile always gets the id
-        // "production-legacy".
+        // A missing or unparsable profile yields WriteConfig.PRODUCTION. A legacy profile always
+        // gets the id "production-legacy".
         val json = prefs().getString("nfc.productionProfile.v2", null) ?: return WriteConfig.PRODUCTION
         try {
             val profile = JSONObject(json)

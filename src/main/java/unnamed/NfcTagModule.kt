@@ -536,38 +536,38 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
     object RenderFactory {
         @JvmStatic
         fun render(key: String, dithered: DitheredImage, options: WriteOptions, width: Int, height: Int, palette: PanelColor, useCache: Boolean, imageCache: ImageCache): Pair<EncodedImage, Boolean> {
-        // Timing starts after loading and quantizing, so it covers transform, packing and
-        // compression only.
-        val t0 = System.nanoTime()
-        val raw = EinkImageProcessor.packPanelData(EinkImageProcessor.transformImage(dithered, options.rotate180, options.mirror), width, height, palette)
-        // Split into blocks of at most 2000 bytes
-        val blocks = ArrayList<ByteArray>()
-        var start = 0
-        while (start < raw.size) {
-            // This cuts the packed image into chunks of at most 2 000 bytes. 5 000 bytes gives 2
-            // 000, 2 000 and 1 000, and an empty buffer gives no blocks.
-            val end = min(2000, raw.size - start) + start
-            blocks.add(raw.copyOfRange(start, end))
-            start = end
-        }
-        val wrapped = blocks.mapIndexed { index, block ->
-            val imgBytes = ListFactory.compress(block)
-            // Each block is decompressed back and compared with its source. A decompression
-            // exception counts as a mismatch and fails the render with the 1-based block number.
-            val back = try { ListFactory.decompress(imgBytes, block.size) } catch (e: Exception) { null }
-            if (back == null || !Arrays.equals(back, block)) throw TokenException("COMPRESSION_ERROR", "LZO self-check failed on block ${index + 1}")
-            imgBytes
-        }
-        val image = EncodedImage(key, width, height, palette, raw, wrapped, dithered.preview, (System.nanoTime() - t0) / 1_000_000.0)
-
-        if (useCache) {
-            val cache = imageCache
-            synchronized(cache) {
-                cache.entries.put(key, image)
+            // Timing starts after loading and quantizing, so it covers transform, packing and
+            // compression only.
+            val t0 = System.nanoTime()
+            val raw = EinkImageProcessor.packPanelData(EinkImageProcessor.transformImage(dithered, options.rotate180, options.mirror), width, height, palette)
+            // Split into blocks of at most 2000 bytes
+            val blocks = ArrayList<ByteArray>()
+            var start = 0
+            while (start < raw.size) {
+                // This cuts the packed image into chunks of at most 2 000 bytes. 5 000 bytes gives 2
+                // 000, 2 000 and 1 000, and an empty buffer gives no blocks.
+                val end = min(2000, raw.size - start) + start
+                blocks.add(raw.copyOfRange(start, end))
+                start = end
             }
+            val wrapped = blocks.mapIndexed { index, block ->
+                val imgBytes = ListFactory.compress(block)
+                // Each block is decompressed back and compared with its source. A decompression
+                // exception counts as a mismatch and fails the render with the 1-based block number.
+                val back = try { ListFactory.decompress(imgBytes, block.size) } catch (e: Exception) { null }
+                if (back == null || !Arrays.equals(back, block)) throw TokenException("COMPRESSION_ERROR", "LZO self-check failed on block ${index + 1}")
+                imgBytes
+            }
+            val image = EncodedImage(key, width, height, palette, raw, wrapped, dithered.preview, (System.nanoTime() - t0) / 1_000_000.0)
+    
+            if (useCache) {
+                val cache = imageCache
+                synchronized(cache) {
+                    cache.entries.put(key, image)
+                }
+            }
+            return image to false
         }
-        return image to false
-    }
     }
 
     /**

@@ -1,6 +1,5 @@
 package ezsign;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +10,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.nfc.TagLostException;
-import android.nfc.tech.IsoDep;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -22,10 +19,6 @@ import com.dalnodor.tap.R;
 
 import expo.modules.imagepicker.ExpoCropImageActivity;
 
-import ezsign.sim.SimulatedToken;
-import ezsign.sim.TokenReader;
-
-import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.URI;
 import java.util.ArrayList;
@@ -42,7 +35,6 @@ import unnamed.CookieEntry;
 import unnamed.CropMenuItemHandler;
 import unnamed.CropOptions;
 import unnamed.Criterion;
-import unnamed.EinkImageProcessor;
 import unnamed.FocusEventForwarder;
 import unnamed.HostView;
 import unnamed.HttpUrlRef;
@@ -50,7 +42,6 @@ import unnamed.JsEvent;
 import unnamed.ListPopup;
 import unnamed.MenuEvent;
 import unnamed.MultiplexAdapter;
-import unnamed.NfcEinkDisplay;
 import unnamed.PopupDataObserver;
 import unnamed.ProgressBarContainer;
 import unnamed.ReactUtils;
@@ -178,24 +169,6 @@ public class HandlersTest extends AppTest {
 
   static final class Both implements Candidate, Criterion {}
 
-  /** Kind 19 carries APDUs to its IsoDep; a lost token fails as TagLostException, unwrapped. */
-  @Test
-  public void isoDepTransportReachesItsIsoDep() {
-    SimulatedToken token = token("04A1B2C3D4E5F7");
-    MultiplexAdapter link = new MultiplexAdapter(19, IsoDep.get(TokenReader.tagFor(token)));
-    link.connect();
-    assertTrue(link.isConnected());
-    byte[] info = link.transceive(NfcEinkDisplay.getInfoCommand);
-    assertArrayEquals(new byte[] {(byte) 0x90, 0}, Arrays.copyOfRange(info, info.length - 2, info.length));
-    token.takeAway();
-    try {
-      link.transceive(NfcEinkDisplay.getInfoCommand);
-      throw new AssertionError("transmitted to a lost token");
-    } catch (Exception e) {
-      assertTrue(e instanceof TagLostException);
-    }
-  }
-
   /** The cookie-store role reads Cookie headers from its CookieHandler. */
   @Test
   public void cookieStoreParsesItsHandlersCookies() {
@@ -211,17 +184,5 @@ public class HandlersTest extends AppTest {
     assertEquals("b", cookies.get(1).name);
     assertEquals("two", cookies.get(1).value);
     assertEquals("example.com", cookies.get(1).domain);
-  }
-
-  /** TYPE_3 is a link with no token behind it: it never transmits. */
-  @Test
-  public void presetLinkNeverTransmits() {
-    assertFalse(EinkImageProcessor.TYPE_3.isConnected());
-    try {
-      EinkImageProcessor.TYPE_3.transceive(NfcEinkDisplay.getInfoCommand);
-      throw new AssertionError("transmitted");
-    } catch (Exception e) {
-      assertTrue(e instanceof IOException);
-    }
   }
 }

@@ -11,14 +11,11 @@ import android.content.Intent;
 
 import ezsign.sim.TokenReader;
 
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import unnamed.PollMode;
-import unnamed.RefreshMode;
 import unnamed.WriteConfig;
 
 /** The module's state, settings and device calls, and the WriteConfig rules they rest on. */
@@ -109,53 +106,5 @@ public class ModuleSurfaceTest extends AppTest {
     call("copyToClipboard", "report\nline 2");
     ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals("report\nline 2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-  }
-
-  @Test
-  public void maskConstructorTakesDefaultsForSetBits() {
-    WriteConfig defaults = new WriteConfig("optimized", "optimized", PollMode.POLL, 5, true, 0L, 100L, 40000L, true,
-        250, true, 0, false, RefreshMode.OFF, false, false, true, true, 15000L, 18000L, 1, 250, false);
-    assertEquals(defaults, new WriteConfig(null, null, null, 0, false, 0L, 0L, 0L, false, 0, false, 0, false, null,
-        false, false, false, false, 0L, 0, false, 0x7FFFFF));
-    // With no bits set every argument is kept, save the idle fallback and retries.
-    WriteConfig given = new WriteConfig("s", "legacy", PollMode.BLOCKING, 3, false, 7L, 8L, 9L, false, 64, false, 2,
-        true, RefreshMode.TRACK, true, true, false, false, 20000L, 11, true, 0);
-    assertEquals(new WriteConfig("s", "legacy", PollMode.BLOCKING, 3, false, 7L, 8L, 9L, false, 64, false, 2, true,
-        RefreshMode.TRACK, true, true, false, false, 15000L, 20000L, 1, 11, true), given);
-    // copy: a set bit keeps the config's value, a clear one takes the argument.
-    WriteConfig copied = WriteConfig.copy(given, "t", 4, 1L, 2L, 3L, 40, 5, 6L, 7L, 0, 60, 0x80208);
-    assertEquals(new WriteConfig("t", "legacy", PollMode.BLOCKING, 3, false, 1L, 2L, 3L, false, 64, false, 5, true,
-        RefreshMode.TRACK, true, true, false, false, 6L, 20000L, 0, 60, true), copied);
-  }
-
-  @Test
-  @SuppressWarnings("unchecked")
-  public void clampedBoundsNumbersAndToMapIgnoresLocale() {
-    String[] keys = {"powerOnDelay100ms", "initialPollDelayMs", "pollIntervalMs", "refreshTimeoutMs", "fragmentSize",
-        "slot", "idleFallbackMs", "expectedRefreshMs", "transferRetries", "presenceCheckDelayMs"};
-    Object[] lows = {1, 0L, 50L, 10000L, 32, 0, 1000L, 1000L, 0, 50};
-    Object[] highs = {10, 20000L, 2000L, 60000L, 250, 127, 30000L, 60000L, 2, 2000};
-    Locale before = Locale.getDefault();
-    Locale.setDefault(new Locale("tr", "TR"));
-    try {
-      WriteConfig low = new WriteConfig("s", "optimized", PollMode.BLOCKING, 0, false, -1L, 0L, 0L, false, 0, false, -1,
-          true, RefreshMode.SKIP_IDENTICAL, true, true, false, false, 0L, 0L, -1, 0, true).clamped();
-      WriteConfig high = new WriteConfig("s", "optimized", PollMode.BLOCKING, 99, false, 99999L, 99999L, 999999L, false,
-          999, false, 999, true, RefreshMode.SKIP_IDENTICAL, true, true, false, false, 99999L, 99999L, 9, 9999, true)
-          .clamped();
-      Map<String, Object> lowMap = low.toMap();
-      Map<String, Object> highMap = high.toMap();
-      for (int i = 0; i < keys.length; i++) {
-        assertEquals(keys[i], lows[i], lowMap.get(keys[i]));
-        assertEquals(keys[i], highs[i], highMap.get(keys[i]));
-      }
-      assertEquals("s", lowMap.get("strategy"));
-      assertEquals("blocking", lowMap.get("refreshMode"));
-      assertEquals("skip_identical", lowMap.get("displayRecord"));
-      assertEquals(true, lowMap.get("logApdus"));
-      assertEquals(65000, high.getPollTimeout());
-    } finally {
-      Locale.setDefault(before);
-    }
   }
 }

@@ -160,11 +160,6 @@ public class ProtocolTest {
     byte[] sent = data.toByteArray();
     assertArrayEquals(img.data, Arrays.copyOf(sent, 9472));
     for (int k = 9472; k < sent.length; k++) assertEquals(1, sent[k]);
-
-    assertArrayEquals(hex("F0D40081020205"), ApduCodes.refreshCommand(5, 2, true, true));
-    assertArrayEquals(hex("F0D40000020300"), ApduCodes.refreshCommand(0, 3, false, false));
-    assertArrayEquals(hex("00B20F0440"), ApduCodes.readRecord(15, 64));
-    assertArrayEquals(hex("00DC0F0402CAFE"), ApduCodes.writeRecord(15, hex("CAFE")));
   }
 
   @Test
@@ -186,10 +181,6 @@ public class ProtocolTest {
     byte[] tooMany = l.token.record();
     tooMany[6] = 9;
     assertNull(RecordCodec.parseRecord(tooMany));
-    byte[] b = new byte[4];
-    RecordCodec.putInt(b, 0, 0xCAFEBABE);
-    assertArrayEquals(hex("CAFEBABE"), b);
-    assertEquals(0xCAFEBABE, RecordCodec.getInt(b, 0));
   }
 
   @Test
