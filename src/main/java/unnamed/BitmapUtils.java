@@ -368,14 +368,16 @@ public final class BitmapUtils {
         return new DitheredImage(width, height, flipped, panelImage.exactPalette);
     }
 
-    public static final String toDataUri(DitheredImage panelImage) {
+    public static final String toDataUri(DitheredImage panelImage, DisplayPalette panelColor) {
         int width = panelImage.width;
         int height = panelImage.height;
         int size = width * height;
         int[] pixels = new int[size];
         for (int i = 0; i < size; i++) {
-            // Masks to 0..3 so each byte indexes the four preview colours.
-            pixels[i] = PALETTE_ARGB[panelImage.data[i] & 3];
+            // Masks to 0..3 so each byte indexes the four preview colours. The three-colour
+            // palette keeps red at index 2, which takes the red preview colour, not the yellow.
+            int index = panelImage.data[i] & 3;
+            pixels[i] = PALETTE_ARGB[panelColor == DisplayPalette.BWR_3COLOR && index == 2 ? 3 : index];
         }
         Bitmap createBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         // Nearest-neighbour upscaling by 3 keeps hard pixel edges. A 400x300 image gives a

@@ -15,6 +15,8 @@ import android.nfc.NfcAdapter
 import android.nfc.tech.IsoDep
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.util.Log
@@ -81,7 +83,10 @@ class EzSignModule : Module(), TagSessionHost {
 
         // The first argument is ignored. A volume of 0.4 becomes a ToneGenerator volume of 40.
         Function("playSound") { _: String, volume: Double ->
-            ToneGenerator(AudioManager.STREAM_NOTIFICATION, (volume * 100).toInt()).startTone(ToneGenerator.TONE_PROP_ACK)
+            val tone = ToneGenerator(AudioManager.STREAM_NOTIFICATION, (volume * 100).toInt())
+            // The generator is released once its tone (two 100 ms beeps) has played.
+            Handler(Looper.getMainLooper()).postDelayed(tone::release, 500)
+            tone.startTone(ToneGenerator.TONE_PROP_ACK)
         }
 
         Function("setTiltEnabled") { enabled: Boolean ->
@@ -186,7 +191,16 @@ class EzSignModule : Module(), TagSessionHost {
         }.runOnQueue(Queue.MAIN)
 
         OnActivityEntersForeground {
-            appContext.currentActivity?.let { enableIdleReaderMode(it) }
+            appContext.currentActivity?.let { activity ->
+                // A write that waited through the background gets its NFC-A reader back, as
+                // beginWrite set it; with no write the idle reader is claimed.
+                val current = synchronized(lock) { session }
+                if (current == null) enableIdleReaderMode(activity)
+                else runCatching {
+                    val extras = Bundle().apply { putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, current.config.presenceCheckDelayMs) }
+                    nfcAdapter()?.enableReaderMode(activity, readerCallback, NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK or NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS, extras)
+                }
+            }
         }
 
         OnActivityEntersBackground {
@@ -281,8 +295,8 @@ class EzSignModule : Module(), TagSessionHost {
             WriteConfig()
         }
         // Average of past safeRemoveMs for this config mode. It is null for probes or when the
-        // timing store fails.
-        this.estimateMs = if (mode == WriteMode.WRITE) {
+        // timing store fails, and is set once the session is claimed.
+        val estimate = if (mode == WriteMode.WRITE) {
             try {
                 TraceStore.metricFor(timingStore(), "safeRemoveMs", config.engine)
             } catch (e: Exception) {
@@ -307,6 +321,7 @@ class EzSignModule : Module(), TagSessionHost {
                 promise.reject("IMAGE_LOAD_FAILED", "Choose your image again to prepare it for writing.", null)
                 return
             }
+            this.estimateMs = estimate
             created = WriteSession(mode, source, options, config, promise, activity)
             created.preparedImage = draft?.image
             // Claiming the session inside the lock makes a second concurrent start fail with BUSY.

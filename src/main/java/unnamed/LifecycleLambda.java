@@ -36,9 +36,30 @@ public final class LifecycleLambda implements Function0<Unit> {
                 }
                 break;
             }
-            case 1:
-                claimIdleReader(module, module.appContext().currentActivity());
+            case 1: {
+                Activity activity = module.appContext().currentActivity();
+                PendingTransfer session;
+                synchronized (module.lock) {
+                    session = module.activeSession;
+                }
+                NfcAdapter adapter = activity == null ? null : NfcAdapter.getDefaultAdapter(activity);
+                if (session == null || adapter == null) {
+                    claimIdleReader(module, activity);
+                    break;
+                }
+                // A write that waited through the background gets its NFC-A reader back, as
+                // performWrite set it.
+                TransferHolder holder = new TransferHolder();
+                holder.pending = session;
+                Bundle tech = new Bundle();
+                tech.putInt("presence", session.config.presenceCheckDelayMs);
+                try {
+                    adapter.enableReaderMode(activity, new NfcTagDiscoveryCallback(module, holder), NfcAdapter.FLAG_READER_NFC_A
+                            | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK | NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS, tech);
+                } catch (Throwable ignored) {
+                }
                 break;
+            }
             case 3:
                 NfcTagModule.stopTiltSensor(module);
                 // shutdownNow drops queued pre-renders and interrupts a running one.

@@ -446,8 +446,8 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
                                 cookieValue = "";
                             }
                             // One pair of surrounding double quotes is stripped, so "x" in quotes
-                            // becomes x.
-                            if (StringCompare.startsWith(cookieValue, "\"", false) && StringCompare.endsWith(cookieValue, "\"", false)) {
+                            // becomes x; a lone quote stays as it is.
+                            if (cookieValue.length() >= 2 && StringCompare.startsWith(cookieValue, "\"", false) && StringCompare.endsWith(cookieValue, "\"", false)) {
                                 cookieValue = cookieValue.substring(1, cookieValue.length() - 1);
                             }
                             if (!ObjectUtils.areEqual(StringUtil.trim(name).toString(), name)) {

@@ -59,8 +59,7 @@ public final class NfcEinkDisplay {
     this.metrics = metrics;
   }
   /**
-   * Holds the highest percent reported so far; drawImage does not reset it, so a later call on the
-   * same instance starts from this value.
+   * Holds the highest percent reported so far in this draw; drawImage resets it when it starts.
    */
   public int lastProgress = 0;
 
@@ -87,6 +86,7 @@ public final class NfcEinkDisplay {
 
   public final PanelInfo drawImage(ImageSource imageProducer) throws NfcError {
     try {
+    lastProgress = 0;
     reportProgress("connecting", 1, "Connecting to token\u2026");
     // Reconnect from scratch if the link is already open.
     if (link.isConnected()) {

@@ -184,9 +184,9 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
                 }
             }
 
-            // The estimate is set before the session exists, and every status event carries it. It
-            // stays null for probes and when no metric is stored.
-            module.estimateMs = if (op == OperationType.WRITE) {
+            // The estimate is set when the session is claimed, and every status event carries it.
+            // It stays null for probes and when no metric is stored.
+            val estimate = if (op == OperationType.WRITE) {
                 try {
                     TraceStore.metricFor(module.getTraceStore(), "safeRemoveMs", config.engine)
                 } catch (e: Exception) {
@@ -199,10 +199,11 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val sessionRef = TransferHolder()
 
             // The busy check and the claim of activeSession happen under one lock, so two
-            // concurrent calls cannot both start a session. Config and estimate are computed
-            // before this point and are not rolled back on a BUSY rejection.
+            // concurrent calls cannot both start a session. A BUSY rejection leaves the running
+            // session's estimate as it was.
             synchronized(module.lock) {
                 if (module.activeSession != null) { cb.reject("BUSY", "A write is already in progress.", null); return }
+                module.estimateMs = estimate
                 val sess = PendingTransfer(op, imageUri, options, config, cb, activity)
                 sessionRef.pending = sess
                 module.activeSession = sess

@@ -84,6 +84,8 @@ public class EzSignModuleTest extends AppTest {
     assertTrue(((String) held.get("record")).matches("0+"));
     assertTrue(ez.getRenderCache().entries.isEmpty());
 
+    // The trace is stored after the promise settles.
+    for (long end = System.currentTimeMillis() + 5000; events("onTrace").isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) idle();
     List<?> traces = (List<?>) call("getTraces").value;
     String json = (String) traces.get(traces.size() - 1);
     assertFalse(json.contains("pic.png"));
@@ -182,6 +184,7 @@ public class EzSignModuleTest extends AppTest {
     call("cancelWrite");
     assertEquals("Write cancelled", await(write, 1000).message);
     Call probe = start("probe");
+    activity.pause().stop().restart().resume(); // the waiting probe gets its reader back
     present(token("04C0FFEE000003"));
     assertEquals("04C0FFEE000003", ((Map<?, ?>) await(probe, 10_000).value).get("uid"));
   }

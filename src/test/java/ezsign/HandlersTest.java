@@ -174,15 +174,16 @@ public class HandlersTest extends AppTest {
   public void cookieStoreParsesItsHandlersCookies() {
     CookieHandler handler = new CookieHandler() {
       @Override public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-        return Map.of("cookie", List.of("a=1; $Path=/; b=\"two\""), "Other", List.of("c=3"));
+        return Map.of("cookie", List.of("a=1; $Path=/; b=\"two\"; c=\""), "Other", List.of("c=3"));
       }
       @Override public void put(URI uri, Map<String, List<String>> headers) {}
     };
     @SuppressWarnings("unchecked")
     List<CookieEntry> cookies = new MultiplexAdapter(handler).loadCookies(new HttpUrlRef("https://Example.com/x"));
-    assertEquals(2, cookies.size());
+    assertEquals(3, cookies.size());
     assertEquals("b", cookies.get(1).name);
     assertEquals("two", cookies.get(1).value);
     assertEquals("example.com", cookies.get(1).domain);
+    assertEquals("\"", cookies.get(2).value); // a lone quote is kept, not stripped
   }
 }

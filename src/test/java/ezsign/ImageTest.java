@@ -21,6 +21,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import unnamed.BitmapUtils;
 import unnamed.DisplayPalette;
 import unnamed.DitheredImage;
 import unnamed.EinkImageProcessor;
@@ -126,7 +127,10 @@ public class ImageTest extends AppTest {
     DitheredImage q = EinkImageProcessor.quantizeBitmap(bitmap(4, 1, K, W, Y, R), 4, 1, DisplayPalette.BWRY_4COLOR, true);
     assertTrue(q.exactPalette);
     assertArrayEquals(new byte[] {0, 1, 2, 3}, q.data);
-    assertArrayEquals(new byte[] {0, 1, 2}, EinkImageProcessor.quantizeBitmap(bitmap(3, 1, K, W, R), 3, 1, DisplayPalette.BWR_3COLOR, false).data);
+    DitheredImage bwr = EinkImageProcessor.quantizeBitmap(bitmap(3, 1, K, W, R), 3, 1, DisplayPalette.BWR_3COLOR, false);
+    assertArrayEquals(new byte[] {0, 1, 2}, bwr.data);
+    // The three-colour preview shows its red as red, not yellow.
+    assertEquals(preview(0, 1, 3), colours(BitmapUtils.toDataUri(bwr, DisplayPalette.BWR_3COLOR), 9, 3));
     // Other colours go to the nearest; a portrait picture keeps its orientation.
     q = EinkImageProcessor.quantizeBitmap(bitmap(1, 4, 0xFF303030, 0xFFD0D0D0, 0xFFF0E010, 0xFFC01010), 4, 1, DisplayPalette.BWRY_4COLOR, false);
     assertEquals("1x4 false", q.width + "x" + q.height + " " + q.exactPalette);

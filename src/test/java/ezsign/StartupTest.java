@@ -50,7 +50,7 @@ public class StartupTest extends AppTest {
     assertTrue(activity.get().isFinishing());
   }
 
-  /** Foreground claims the idle reader unless a write holds it; background releases it; destroy stops the module. */
+  /** Foreground claims the idle reader, or gives a waiting write its reader back; background releases it; destroy stops the module. */
   @Test
   public void lifecycleClaimsAndReleasesReader() {
     ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
@@ -62,6 +62,7 @@ public class StartupTest extends AppTest {
 
     Call probe = start("probe");
     host.appContext().dispatch(LifecycleEvent.ACTIVITY_ENTERS_FOREGROUND);
+    activity.pause().stop().restart().resume(); // the waiting probe gets its reader back
     present(token("04A1B2C3D4E5F6"));
     assertNull(await(probe, 20_000).code);
 
