@@ -5,9 +5,6 @@ package unnamed;
 import kotlin.Lazy;
 
 public final class PackageFragment {
-    /** The delegated properties: [0] is the classes map held in classesCache. */
-    public static final Object[] PROPERTIES = {"classes"};
-
     public String packageName;
     public Components components;
     public Lazy classesCache;

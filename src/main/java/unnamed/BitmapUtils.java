@@ -20,9 +20,14 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class BitmapUtils {
-    public static final Set SUPPORTED_MIME_TYPES = CollectionUtils.setOf(new String[]{"image/png", "image/jpeg", "image/webp"});
+    public static final Set SUPPORTED_MIME_TYPES = SetsKt.setOf(new String[]{"image/png", "image/jpeg", "image/webp"});
 
     // ARGB preview colors for the palette indices 0..3: black, white, yellow, red.
     public static final int[] PALETTE_ARGB = {
@@ -243,10 +248,10 @@ public final class BitmapUtils {
             Uri uri;
             try {
                 // Names without a scheme or a leading slash are bundled resources.
-                if (!(StringUtil.contains(source, ":") || StringCompare.startsWith(source, "/", false))) {
+                if (!(StringsKt.contains(source, ":", false) || StringsKt.startsWith(source, "/", false))) {
                     return loadBundledBitmap(reactApplicationContext, source);
                 }
-                if (StringCompare.startsWith(source, "http://", false) || StringCompare.startsWith(source, "https://", false)) {
+                if (StringsKt.startsWith(source, "http://", false) || StringsKt.startsWith(source, "https://", false)) {
                     URL url = new URL(source);
                     InputStream it = url.openStream();
                     Bitmap decodeStream;
@@ -260,10 +265,10 @@ public final class BitmapUtils {
                         }
                     } catch (Throwable th2) {
                         // Closes the stream before rethrowing when decoding fails.
-                        CloseUtil.closeFinally(it, th2);
+                        CloseableKt.closeFinally(it, th2);
                         throw th2;
                     }
-                    CloseUtil.closeFinally(it, null);
+                    CloseableKt.closeFinally(it, null);
                     return decodeStream;
                 }
             } catch (NfcError e2) {
@@ -271,7 +276,7 @@ public final class BitmapUtils {
             } catch (Exception e2) {
                 throw new NfcError("IMAGE_LOAD_FAILED", "Could not load image: " + e2.getMessage(), e2);
             }
-            if (StringCompare.startsWith(source, "/", false)) {
+            if (StringsKt.startsWith(source, "/", false)) {
                 File file = new File(source);
                 uri = Uri.fromFile(file);
             } else {
@@ -282,7 +287,7 @@ public final class BitmapUtils {
                 // ImageDecoder on API 28 and later, BitmapFactory before that.
                 if (Build.VERSION.SDK_INT >= 28) {
                     ImageDecoder.Source source2;
-                    if (ObjectUtils.areEqual(uri.getScheme(), "file")) {
+                    if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                         String path = uri.getPath();
                         if (path == null) {
                             throw new IllegalArgumentException("Required value was null.");
@@ -294,7 +299,7 @@ public final class BitmapUtils {
                     bitmap = ImageDecoder.decodeBitmap(source2, new SizeLimitingHeaderListener(1));
                 } else {
                     InputStream fileInputStream;
-                    if (ObjectUtils.areEqual(uri.getScheme(), "file")) {
+                    if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                         String path = uri.getPath();
                         if (path == null) {
                             throw new IllegalArgumentException("Required value was null.");
@@ -317,7 +322,7 @@ public final class BitmapUtils {
                             throw new IllegalArgumentException("Cannot decode image");
                         }
                     } catch (Throwable th22) {
-                        CloseUtil.closeFinally(source3, th22);
+                        CloseableKt.closeFinally(source3, th22);
                         throw th22;
                     }
                     source3.close();
@@ -405,7 +410,7 @@ public final class BitmapUtils {
     public static final void validateImage(int width, int height, String mimeType) throws NfcError {
         // The pixel count is computed in long so no int inputs can overflow the 25,000,000 limit
         // check.
-        if (!CollectionUtil.contains(SUPPORTED_MIME_TYPES, mimeType) || width <= 0 || height <= 0
+        if (!CollectionsKt.contains(SUPPORTED_MIME_TYPES, mimeType) || width <= 0 || height <= 0
                 || Math.max(width, height) > 10 * 1000 || ((long) width) * ((long) height) > 25 * 1000 * 1000) {
             throw new NfcError("IMAGE_LOAD_FAILED", "Choose a PNG, JPEG or WebP up to 25 megapixels and 10,000 pixels on each side.");
         }

@@ -9,6 +9,7 @@ import expo.modules.imagepicker.ExpoCropImageActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Menu callback for the crop screen. caseIndex 0 tints the icon with the configured icon colour, 1
@@ -36,7 +37,7 @@ public final class CropMenuItemHandler implements Function1 {
                 // cropImageOptions is a late-initialised property. Reading it before it is set
                 // throws rather than going on with no colour.
                 if (cropOptions == null) {
-                    NullChecks.throwUninitializedProperty("cropImageOptions");
+                    Intrinsics.throwUninitializedPropertyAccessException("cropImageOptions");
                     throw null;
                 }
                 final int iconColor = cropOptions.iconColor;

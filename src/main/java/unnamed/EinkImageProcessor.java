@@ -45,6 +45,10 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Every instance carries a kind code. The static image helpers ignore it, while encode,
@@ -136,7 +140,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         byte[] pngBytes = byteArrayOutputStream.toByteArray();
         // NO_WRAP keeps the Base64 text on one line, as a data URI requires; a 10x5 image yields a
         // 30x15 PNG here.
-        return Strings.join("data:image/png;base64,", Base64.encodeToString(pngBytes, Base64.NO_WRAP));
+        return "data:image/png;base64," + Base64.encodeToString(pngBytes, Base64.NO_WRAP);
     }
 
     public static Bitmap loadImage(ReactApplicationContext reactApplicationContext, String source) throws NfcError {
@@ -144,12 +148,12 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
             // A source with no colon and no leading slash is taken as a bundled resource name,
             // e.g. "logo"; absolute paths and anything with a scheme fall through to the checks
             // below.
-            if (!StringUtil.contains(source, ":") && !StringCompare.startsWith(source, "/", false)) {
+            if (!StringsKt.contains(source, ":", false) && !StringsKt.startsWith(source, "/", false)) {
                 return EinkImageProcessor.loadBundledImage(reactApplicationContext, source);
             }
             // http and https sources are streamed with URL.openStream and decoded in one pass;
             // other schemes leave this try block and are handled as URIs further down.
-            if (StringCompare.startsWith(source, "http://", false) || StringCompare.startsWith(source, "https://", false)) {
+            if (StringsKt.startsWith(source, "http://", false) || StringsKt.startsWith(source, "https://", false)) {
                 InputStream inputStream = new URL(source).openStream();
                 Bitmap bitmap;
                 try {
@@ -163,30 +167,30 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
                         throw new IllegalArgumentException("Cannot decode image");
                     }
                 } catch (Throwable throwable) {
-                    // On any failure the stream is closed through CloseUtil.closeFinally with the
+                    // On any failure the stream is closed through CloseableKt.closeFinally with the
                     // failure passed in, then rethrown so the outer catch can wrap it.
-                    CloseUtil.closeFinally(inputStream, throwable);
+                    CloseableKt.closeFinally(inputStream, throwable);
                     throw throwable;
                 }
-                CloseUtil.closeFinally(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 return bitmap;
             }
         } catch (NfcError nfcError) {
             throw nfcError;
         } catch (Exception exception) {
-            String message = Strings.join("Could not load image: ", exception.getMessage());
+            String message = "Could not load image: " + exception.getMessage();
             throw new NfcError("IMAGE_LOAD_FAILED", message, exception);
         }
         // A leading slash means a plain filesystem path, turned into a file URI; anything else,
         // such as a file or content URI string, is parsed as given.
-        Uri uri = StringCompare.startsWith(source, "/", false) ? Uri.fromFile(new File(source)) : Uri.parse(source);
+        Uri uri = StringsKt.startsWith(source, "/", false) ? Uri.fromFile(new File(source)) : Uri.parse(source);
         try {
             // From API 28 ImageDecoder is used, reading file URIs straight from their path and
             // other URIs through the content resolver; the validating SizeLimitingHeaderListener
             // is passed as the decoder's header listener.
             if (Build.VERSION.SDK_INT >= 28) {
                 ImageDecoder.Source decoderSource;
-                if (ObjectUtils.areEqual(uri.getScheme(), "file")) {
+                if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                     String path = uri.getPath();
                     if (path == null) {
                         throw new IllegalArgumentException("Required value was null.");
@@ -199,7 +203,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
             }
             // Older releases fall back to BitmapFactory on a stream opened the same two ways.
             InputStream inputStream;
-            if (ObjectUtils.areEqual(uri.getScheme(), "file")) {
+            if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                 String path = uri.getPath();
                 if (path == null) {
                     throw new IllegalArgumentException("Required value was null.");
@@ -224,7 +228,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
                     throw new IllegalArgumentException("Cannot decode image");
                 }
             } catch (Throwable throwable) {
-                CloseUtil.closeFinally(inputStream, throwable);
+                CloseableKt.closeFinally(inputStream, throwable);
                 throw throwable;
             }
             // Closed here only on success; the failure path already closed the stream before
@@ -234,7 +238,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         } catch (NfcError nfcError) {
             throw nfcError;
         } catch (Exception exception) {
-            String message = Strings.join("Could not load image: ", exception.getMessage());
+            String message = "Could not load image: " + exception.getMessage();
             throw new NfcError("IMAGE_LOAD_FAILED", message, exception);
         }
     }
@@ -258,12 +262,12 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
                 }
                 // A resource that exists but cannot be decoded goes to Preconditions.fail rather
                 // than trying the next type.
-                Preconditions.fail(Strings.join("Cannot decode resource ", name));
+                Preconditions.fail("Cannot decode resource " + name);
                 return null;
             }
         }
         // Reached only when none of the three resource types contains the name.
-        throw new NfcError("IMAGE_LOAD_FAILED", Strings.join("Bundled image not found: ", name));
+        throw new NfcError("IMAGE_LOAD_FAILED", "Bundled image not found: " + name);
     }
 
     public static BorderStyle parseBorderStyle(String value) {
@@ -690,7 +694,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         // The image must match the panel in one orientation or the other: for a 400x300 panel,
         // both 400x300 and 300x400 pass, and anything else throws.
         if ((width != panelWidth || height != panelHeight) && (width != panelHeight || height != panelWidth)) {
-            String message = Strings.concatBuilder("Image ", width, "x", height, " does not match panel ").append(panelWidth).append("x").append(panelHeight).toString();
+            String message = new StringBuilder("Image ").append(width).append("x").append(height).append(" does not match panel ").append(panelWidth).append("x").append(panelHeight).toString();
             throw new IllegalArgumentException(message);
         }
         if (width != panelWidth || height != panelHeight) {
@@ -1239,7 +1243,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
     @Override
     public List collectEntries(EntryOwner owner) {
         // Always returns the shared empty list; storeEntries ignores whatever it is given.
-        return EmptyValues.LIST;
+        return CollectionsKt.emptyList();
     }
 
     @Override
@@ -1357,7 +1361,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         int size = types.size();
         if (size != 0) {
             if (size != 1) {
-                ArrayList lowerBounds = new ArrayList<>(CollectionUtil.collectionSizeOrDefault(types));
+                ArrayList lowerBounds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(types, 10));
                 boolean hasErrorType = false;
                 boolean hasFlexibleType = false;
                 // Collects each type's lower bound, a simple type being its own, while noting
@@ -1391,13 +1395,13 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
                 if (!hasFlexibleType) {
                     return intersector.intersect(lowerBounds);
                 }
-                ArrayList upperBounds = new ArrayList<>(CollectionUtil.collectionSizeOrDefault(types));
+                ArrayList upperBounds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(types, 10));
                 for (UnwrappedTypeRef type : (ArrayList<UnwrappedTypeRef>) types) {
                     upperBounds.add(TypeConversions.upperIfFlexible(type));
                 }
                 return TypeConversions.flexibleType(intersector.intersect(lowerBounds), intersector.intersect(upperBounds));
             }
-            return (UnwrappedTypeRef) ListUtil.single(types);
+            return (UnwrappedTypeRef) CollectionsKt.single(types);
         }
         CoroutineErrors.throwIllegalArgument("Expected some types");
         return null;
@@ -1428,7 +1432,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
     public boolean hasDifferentBoundConstructors(TypeRef type) {
         // True when a type's lower and upper bound constructors differ; a non-flexible type
         // compares its simple form with itself.
-        return !ObjectUtils.areEqual(TypeSystemOps.typeConstructor(lowerBoundIfFlexible(type)), TypeSystemOps.typeConstructor(upperBoundIfFlexible(type)));
+        return !Intrinsics.areEqual(TypeSystemOps.typeConstructor(lowerBoundIfFlexible(type)), TypeSystemOps.typeConstructor(upperBoundIfFlexible(type)));
     }
 
     @Override

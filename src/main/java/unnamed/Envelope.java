@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Small numeric and message helpers shared by the sound synthesizer and the e-paper writer.
+ * The decay envelope of the sound synthesizer.
  */
 public final class Envelope {
     private Envelope() {
@@ -11,10 +11,5 @@ public final class Envelope {
     // onset, so the result falls from attack toward 0.
     public static double decay(double negT, double rate, double attack) {
         return Math.exp(negT * rate) * attack;
-    }
-
-    // The message followed by the index, e.g. "empty compressed block 3".
-    public static String withIndex(int index, String message) {
-        return message + index;
     }
 }

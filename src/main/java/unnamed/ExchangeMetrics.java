@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.ListIterator;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Collects timing and byte counts for one exchange. Times are System.nanoTime readings, and the
@@ -134,7 +136,7 @@ public final class ExchangeMetrics {
                 finishedStages.add(element);
             }
         }
-        ArrayList arrayList = new ArrayList(CollectionUtil.collectionSizeOrDefault(finishedStages));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(finishedStages, 10));
         Iterator it = finishedStages.iterator();
         while (it.hasNext()) {
             StageTiming stage = (StageTiming) it.next();
@@ -142,16 +144,16 @@ public final class ExchangeMetrics {
             stagePairs[0] = new Pair("name", stage.name);
             stagePairs[1] = new Pair("startMs", Double.valueOf(nanosToMs(stage.startNanos - this.startNanos)));
             stagePairs[2] = new Pair("durationMs", Double.valueOf(nanosToMs(stage.endNanos - stage.startNanos)));
-            arrayList.add(MapUtils.mapOf(stagePairs));
+            arrayList.add(MapsKt.mapOf(stagePairs));
         }
-        ArrayList arrayList2 = new ArrayList(CollectionUtil.collectionSizeOrDefault(this.stages));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.stages, 10));
         Iterator iterator3 = this.stages.iterator();
         while (iterator3.hasNext()) {
             arrayList2.add(((StageTiming) iterator3.next()).name);
         }
         // Distinct names in the order each was first begun.
-        Iterable distinctNames = CollectionUtil.toList(CollectionUtil.toLinkedSet(arrayList2));
-        int capacity = PairUtils.mapCapacity(CollectionUtil.collectionSizeOrDefault(distinctNames));
+        Iterable distinctNames = CollectionsKt.toList(CollectionsKt.toSet(arrayList2));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(distinctNames, 10));
         LinkedHashMap result = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (Object element : distinctNames) {
             String key = (String) element;
@@ -178,7 +180,7 @@ public final class ExchangeMetrics {
         }
         LinkedHashMap stageTotalsMs = result;
         Iterable milestoneKeys = this.milestones.keySet();
-        int milestoneCapacity = PairUtils.mapCapacity(CollectionUtil.collectionSizeOrDefault(milestoneKeys));
+        int milestoneCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(milestoneKeys, 10));
         LinkedHashMap milestonesMs = new LinkedHashMap(milestoneCapacity >= 16 ? milestoneCapacity : 16);
         for (Object element : milestoneKeys) {
             String key = (String) element;
@@ -224,8 +226,8 @@ public final class ExchangeMetrics {
         pairs[28] = new Pair("retries", Integer.valueOf(this.retries));
         pairs[29] = new Pair("extra", this.extra);
         // Report keys keep the order of the pairs array.
-        LinkedHashMap finalResult = new LinkedHashMap(PairUtils.mapCapacity(30));
-        MapUtils.putAll(finalResult, pairs);
+        LinkedHashMap finalResult = new LinkedHashMap(MapsKt.mapCapacity(30));
+        MapsKt.putAll(finalResult, pairs);
         return finalResult;
     }
 }

@@ -1,9 +1,7 @@
 package unnamed;
 
-import kotlin.ranges.RangesKt;
-
 /**
- * Hex formatting and range clamping, handing on to kotlin-stdlib.
+ * Hex formatting of APDUs and replies for the log.
  */
 public final class HexUtils {
     /** Upper-case hex digits, two per byte, no separators. */
@@ -13,21 +11,5 @@ public final class HexUtils {
             sb.append(String.format("%02X", b & 0xFF));
         }
         return sb.toString();
-    }
-
-    public static int clamp(int value, int min, int max) {
-        return RangesKt.coerceIn(value, min, max);
-    }
-
-    public static long clamp(long value, long min, long max) {
-        return RangesKt.coerceIn(value, min, max);
-    }
-
-    public static float clamp(float value, float min, float max) {
-        return RangesKt.coerceIn(value, min, max);
-    }
-
-    public static double clamp(double value, double min, double max) {
-        return RangesKt.coerceIn(value, min, max);
     }
 }

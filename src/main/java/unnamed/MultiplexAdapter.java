@@ -29,6 +29,11 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One class plays many roles. The value of kind picks the role, and target holds the object that
@@ -237,7 +242,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
                                 listener.onData(new String(buffer, 0, read, StandardCharsets.UTF_8));
                             }
                         } catch (Throwable th) {
-                            CloseUtil.closeFinally(stream, th);
+                            CloseableKt.closeFinally(stream, th);
                             throw th;
                         }
                         stream.close();
@@ -246,12 +251,12 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
                     // no body.
                     listener.onCompletion();
                 } catch (Throwable th) {
-                    CloseUtil.closeFinally(body, th);
+                    CloseableKt.closeFinally(body, th);
                     throw th;
                 }
                 // This closes the body on success. The catch above closes it with the cause
                 // attached on failure.
-                CloseUtil.closeFinally(body, null);
+                CloseableKt.closeFinally(body, null);
             } catch (IOException e) {
                 listener.onError(e.getMessage());
             }
@@ -367,7 +372,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
             }
         } else if (classId != null) {
             // Only the first package fragment returned for the package is searched.
-            PackageFragment fragment = (PackageFragment) CollectionUtil.firstOrNull(CollectionUtil.toList(((PackageFragmentProvider) this.target).getPackageFragments(classId.getPackageName())));
+            PackageFragment fragment = (PackageFragment) CollectionsKt.firstOrNull(CollectionsKt.toList(((PackageFragmentProvider) this.target).getPackageFragments(classId.getPackageName())));
             if (fragment != null) {
                 ClassResolver resolver = fragment.components.resolver;
                 resolver.getClass();
@@ -381,12 +386,12 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
     public List loadCookies(HttpUrlRef url) {
         // A failure in CookieHandler.get is logged and returns the empty result rather than
         // throwing.
-        List emptyList = EmptyValues.LIST;
+        List emptyList = CollectionsKt.emptyList();
         url.getClass();
         HttpUrlRef redactedUrl = null;
         Map<String, List<String>> map;
         try {
-            map = ((CookieHandler) this.target).get(url.toUri(), EmptyValues.MAP);
+            map = ((CookieHandler) this.target).get(url.toUri(), MapsKt.emptyMap());
         } catch (IOException e) {
             LogPlatform platform = LogPlatform.INSTANCE;
             StringBuilder sb = new StringBuilder("Loading cookies failed for ");
@@ -436,7 +441,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
                         int nameStart = HttpUtil.skipLeadingWhitespace(i, equalsIndex, str);
                         String name = str.substring(nameStart, HttpUtil.skipTrailingWhitespace(nameStart, equalsIndex, str));
                         // Names starting with $, such as $Path, are attributes and are skipped.
-                        if (!StringCompare.startsWith(name, "$", false)) {
+                        if (!StringsKt.startsWith(name, "$", false)) {
                             String cookieValue;
                             // A pair without '=' gets an empty value.
                             if (equalsIndex < end) {
@@ -447,14 +452,14 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
                             }
                             // One pair of surrounding double quotes is stripped, so "x" in quotes
                             // becomes x; a lone quote stays as it is.
-                            if (cookieValue.length() >= 2 && StringCompare.startsWith(cookieValue, "\"", false) && StringCompare.endsWith(cookieValue, "\"", false)) {
+                            if (cookieValue.length() >= 2 && StringsKt.startsWith(cookieValue, "\"", false) && StringsKt.endsWith(cookieValue, "\"", false)) {
                                 cookieValue = cookieValue.substring(1, cookieValue.length() - 1);
                             }
-                            if (!ObjectUtils.areEqual(StringUtil.trim(name).toString(), name)) {
+                            if (!Intrinsics.areEqual(StringsKt.trim(name).toString(), name)) {
                                 Preconditions.require("name is not trimmed");
                                 return null;
                             }
-                            if (!ObjectUtils.areEqual(StringUtil.trim(cookieValue).toString(), cookieValue)) {
+                            if (!Intrinsics.areEqual(StringsKt.trim(cookieValue).toString(), cookieValue)) {
                                 Preconditions.require("value is not trimmed");
                                 return null;
                             }
@@ -500,7 +505,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
             // single put call.
             arrayList.add(cookie.toHeaderString(true));
         }
-        Map headers = PairUtils.mapOf(new Pair("Set-Cookie", arrayList));
+        Map headers = MapsKt.mapOf(new Pair("Set-Cookie", arrayList));
         try {
             ((CookieHandler) this.target).put(url.toUri(), headers);
         } catch (IOException e) {
@@ -529,7 +534,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
                 PackageFragment fragment = (PackageFragment) this.target;
                 // For kind 25, this lists the names held in the fragment's lazily built class
                 // cache.
-                return fragment + ": " + ((Map) CoroutineUtil.getLazyValue(fragment.classesCache, PackageFragment.PROPERTIES[0])).keySet();
+                return fragment + ": " + ((Map) fragment.classesCache.getValue()).keySet();
             default:
                 return super.toString();
         }

@@ -25,6 +25,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import java.util.Objects;
+import kotlin.collections.MapsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Every bridge function is one instance of this class, chosen by $id. Array-taking cases read
@@ -50,7 +55,7 @@ public final class NfcBridgeFunction implements Function1 {
         Map mapOf;
         // Inputs prefixed "pattern:" skip image loading and quantizing. Source size then equals
         // output size, and exactPalette is always true.
-        if (StringCompare.startsWith(string, "pattern:", false)) {
+        if (StringsKt.startsWith(string, "pattern:", false)) {
           DitheredImage pattern = PatternLoader.loadPattern(128, 296, string);
           int height = pattern.height;
           int width = pattern.width;
@@ -61,7 +66,7 @@ public final class NfcBridgeFunction implements Function1 {
           pairArray[3] = new Pair<>("exactPalette", Boolean.TRUE);
           pairArray[4] = new Pair<>("sourceWidth", (Integer) width);
           pairArray[5] = new Pair<>("sourceHeight", (Integer) height);
-          mapOf = MapUtils.mapOf(pairArray);
+          mapOf = MapsKt.mapOf(pairArray);
         } else {
           Bitmap bitmap = EinkImageProcessor.loadImage(this.module.getReactContext(), string);
           // The image is quantized to a 296x128 four-colour target. sourceWidth/sourceHeight
@@ -74,7 +79,7 @@ public final class NfcBridgeFunction implements Function1 {
           pairArray[3] = new Pair<>("exactPalette", (Boolean) ditheredImage.exactPalette);
           pairArray[4] = new Pair<>("sourceWidth", (Integer) bitmap.getWidth());
           pairArray[5] = new Pair<>("sourceHeight", (Integer) bitmap.getHeight());
-          mapOf = MapUtils.mapOf(pairArray);
+          mapOf = MapsKt.mapOf(pairArray);
         }
         return mapOf;
       }
@@ -86,7 +91,7 @@ public final class NfcBridgeFunction implements Function1 {
         EncodedImage encodedImage = (EncodedImage) pair.getFirst();
         Boolean cached = (Boolean) pair.getSecond();
         // The second value from renderImage is returned to the caller as the extra "cached" key.
-        return MapUtils.plus(encodedImage.asMap(), PairUtils.mapOf(new Pair<>("cached", cached)));
+        return MapsKt.plus(encodedImage.asMap(), MapsKt.mapOf(new Pair<>("cached", cached)));
       }
       case 2: {
         Object[] objArray = (Object[]) o;
@@ -200,7 +205,7 @@ public final class NfcBridgeFunction implements Function1 {
                 double rangeValue = range;
                 // The rate is 2^(clamped variation * range), kept within 0.5..2. Example:
                 // variation 0.5 with range 1.0 gives about 1.414.
-                rate = HexUtils.clamp((float) Math.pow(2.0, HexUtils.clamp(variation, -1.0, 1.0) * rangeValue), 0.5F, 2.0F);
+                rate = RangesKt.coerceIn((float) Math.pow(2.0, RangesKt.coerceIn(variation, -1.0, 1.0) * rangeValue), 0.5F, 2.0F);
               } else {
                 rate = 1.0F;
               }
@@ -213,26 +218,26 @@ public final class NfcBridgeFunction implements Function1 {
           }
         }
         // fall back to synthesized sound when no loaded clip could be played
-        double clamped = HexUtils.clamp(variation, -1.0, 1.0);
+        double clamped = RangesKt.coerceIn(variation, -1.0, 1.0);
         int index = 0;
         switch (name) {
           case "select":
             // This maps variation -1..1 onto 0..4. Example: -1 gives 0, 0 gives 2, and 1 gives 4.
-            index = HexUtils.clamp(ColorUtils.roundToInt((1.0 + clamped) * 0.5 * 4.0), 0, 4);
+            index = RangesKt.coerceIn(MathKt.roundToInt((1.0 + clamped) * 0.5 * 4.0), 0, 4);
             break;
           case "writePulse": {
             double[] samples = SoundSynth.pulseScale;
             // The same mapping, scaled to the sample table length, so the index stays a valid
             // position in that table.
-            index = HexUtils.clamp(ColorUtils.roundToInt((1.0 + clamped) * 0.5 * (samples.length - 1)), 0, samples.length - 1);
+            index = RangesKt.coerceIn(MathKt.roundToInt((1.0 + clamped) * 0.5 * (samples.length - 1)), 0, samples.length - 1);
             break;
           }
           case "tap":
-            index = HexUtils.clamp(ColorUtils.roundToInt((1.0 + clamped) * 0.5 * 4.0), 0, 4);
+            index = RangesKt.coerceIn(MathKt.roundToInt((1.0 + clamped) * 0.5 * 4.0), 0, 4);
             break;
           case "shimmer": {
             double[] samples = SoundSynth.shimmerScale;
-            index = HexUtils.clamp(ColorUtils.roundToInt((1.0 + clamped) * 0.5 * (samples.length - 1)), 0, samples.length - 1);
+            index = RangesKt.coerceIn(MathKt.roundToInt((1.0 + clamped) * 0.5 * (samples.length - 1)), 0, samples.length - 1);
             break;
           }
           default:
@@ -316,7 +321,7 @@ public final class NfcBridgeFunction implements Function1 {
         // Pixels are divided by density to give dp. Example: 63 px at density 2.625 gives 24.0.
         pairArray[0] = new Pair<>("top", (Double) (double) (top / density));
         pairArray[1] = new Pair<>("bottom", (Double) (double) (bottom / density));
-        return MapUtils.mapOf(pairArray);
+        return MapsKt.mapOf(pairArray);
       }
       case 14: {
         // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity from a
@@ -345,12 +350,12 @@ public final class NfcBridgeFunction implements Function1 {
         Pair cacheHits = new Pair<>("cacheHits", (Integer) this.module.getImageCache().hits);
         Pair cacheMisses = new Pair<>("cacheMisses", (Integer) this.module.getImageCache().misses);
         String productionProfile = this.module.getPrefs().getString("nfc.productionProfile.v2", null);
-        return MapUtils.mapOf(manufacturer, model, device, androidRelease, sdkInt, nfc, engineVersion,
+        return MapsKt.mapOf(manufacturer, model, device, androidRelease, sdkInt, nfc, engineVersion,
             cacheEntries, cacheHits, cacheMisses, new Pair<>("productionProfile", productionProfile));
       }
       case 16: {
         // The config is returned as its field map.
-        return NullChecks.check(this.module.loadProductionProfile().toMap());
+        return Objects.requireNonNull(this.module.loadProductionProfile().toMap());
       }
       // Every id above 16 lands here.
       default: {

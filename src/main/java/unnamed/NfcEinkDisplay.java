@@ -6,6 +6,9 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Writes a packed image to an NFC e-ink token over ISO-DEP APDUs. It reads the panel info,
@@ -43,7 +46,7 @@ public final class NfcEinkDisplay {
     };
 
   /** SW1 values recognised as status words; any of them other than {@code 90 00} is an error. */
-  public static final Set<Integer> errorStatusWords = CollectionUtils.setOf(new Integer[] {
+  public static final Set<Integer> errorStatusWords = SetsKt.setOf(new Integer[] {
       0x90, 0x62, 0x64, 0x65, 0x67, 0x68, 0x69, 0x6A, 0x6C
   });
 
@@ -207,7 +210,7 @@ public final class NfcEinkDisplay {
       // The last two bytes are dropped only when SW1 is a recognised status byte. Otherwise the
       // whole response is walked as TLV.
       if (response.length >= 2 && errorStatusWords.contains((int) response[response.length - 2] & 0xFF)) {
-        body = CollectionUtils.copyOfRange(response, 0, response.length - 2);
+        body = ArraysKt.copyOfRange(response, 0, response.length - 2);
       }
       if (body.length == 0) throw new NfcError("UNSUPPORTED_TAG", "GET INFO returned no data");
 
@@ -229,7 +232,7 @@ public final class NfcEinkDisplay {
         int len = body[i++] & 0xFF;
         if (i + len > body.length) throw new NfcError("UNSUPPORTED_TAG",
             String.format("TLV overflow (tag=0x%02X)", tag));
-        byte[] value = CollectionUtils.copyOfRange(body, i, i + len);
+        byte[] value = ArraysKt.copyOfRange(body, i, i + len);
         i += len;
         switch (tag) {
           case 0xA0:
@@ -353,7 +356,7 @@ public final class NfcEinkDisplay {
 
   public final void reportProgress(String stage, int percent, String message) {
     // Progress never goes backwards.
-    int p = Math.max(lastProgress, HexUtils.clamp(percent, 0, 100));
+    int p = Math.max(lastProgress, RangesKt.coerceIn(percent, 0, 100));
     lastProgress = p;
     progressSink.report(stage, p, message);
   }
@@ -371,7 +374,7 @@ public final class NfcEinkDisplay {
     // 1472 bytes.
     int blocks = (bw.length + blockSize - 1) / blockSize;
     for (int bi = 0; bi < blocks; bi++) {
-      byte[] block = CollectionUtils.copyOfRange(bw, bi * blockSize,
+      byte[] block = ArraysKt.copyOfRange(bw, bi * blockSize,
           Math.min(bi * blockSize + blockSize, bw.length));
       byte[] blockHead = ListFactory.compress(block);
       // Cheap self-check: decompress our own frame and byte-compare with the input.
@@ -471,8 +474,8 @@ public final class NfcEinkDisplay {
       double elapsed = elapsedMs;
       // Scaled against failThreshold, not warnThreshold, so the first phase ends part-way. For
       // multi-colour that is 15 + (int)(84 × 0.625) = 67. Progress stays ≤ 99 until "done".
-      double fraction = HexUtils.clamp(elapsed / failThreshold, 0.0, 1.0);
-      int pct = HexUtils.clamp(
+      double fraction = RangesKt.coerceIn(elapsed / failThreshold, 0.0, 1.0);
+      int pct = RangesKt.coerceIn(
           progressBaseline + (int)(remaining * fraction), progressBaseline, 99);
       reportProgress("refreshing", pct,
           String.format("Refreshing display (%.0fs) \u2014 keep holding\u2026", elapsed / 1000));
@@ -505,8 +508,8 @@ public final class NfcEinkDisplay {
       }
       // Still refreshing; report interpolated progress and back off.
       double elapsed = System.currentTimeMillis() - t0;
-      int pct = HexUtils.clamp(progressBaseline + (int)(remaining
-            * HexUtils.clamp(elapsed / failThreshold, 0.0, 1.0)), progressBaseline, 99);
+      int pct = RangesKt.coerceIn(progressBaseline + (int)(remaining
+            * RangesKt.coerceIn(elapsed / failThreshold, 0.0, 1.0)), progressBaseline, 99);
       reportProgress("refreshing", pct,
           String.format("Refreshing display (%.0fs) \u2014 keep holding\u2026", elapsed / 1000));
       long tSleep = System.nanoTime();

@@ -8,6 +8,10 @@ import java.util.Map;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Drives one write to the token: connect, read tag info, authenticate, check the display record,
@@ -54,7 +58,7 @@ public final class NfcEpaperWriter {
      * phase, percent and message is dropped.
      */
     public void reportProgress(String phase, int percent, String message) {
-        progress = Math.max(progress, HexUtils.clamp(percent, 0, 100));
+        progress = Math.max(progress, RangesKt.coerceIn(percent, 0, 100));
         if (progress == lastProgress && phase.equals(lastPhase) && message.equals(lastMessage)) {
             return;
         }
@@ -225,7 +229,7 @@ public final class NfcEpaperWriter {
                     try {
                         byte[] rawRecord = transceive(ApduCodes.readRecord(recordSlot, 64));
                         if (ApduCodes.statusWord(rawRecord) == 0x9000) {
-                            byte[] data = CollectionUtils.copyOfRange(rawRecord, 0, rawRecord.length - 2);
+                            byte[] data = ArraysKt.copyOfRange(rawRecord, 0, rawRecord.length - 2);
                             priorRecord = RecordCodec.parseRecord(data);
                             if (priorRecord == null) {
                                 recordStatus = "none";
@@ -264,7 +268,7 @@ public final class NfcEpaperWriter {
                 }
                 // The skip returns before the record is invalidated, so the matching record stays
                 // on the tag.
-                if (ObjectUtils.areEqual(recordStatus, "match") && recordMode == RefreshMode.SKIP_IDENTICAL) {
+                if (Intrinsics.areEqual(recordStatus, "match") && recordMode == RefreshMode.SKIP_IDENTICAL) {
                     session.outcome = "skipped";
                     reportProgress("done", 100, "Token already shows this art");
                     return new WriteResult(panel, tagInfo, true, recordStatus);
@@ -274,7 +278,7 @@ public final class NfcEpaperWriter {
                 // the record write, the tag holds the invalidated record rather than a digest for
                 // an image that was never fully written. After a failed read, both this step and
                 // the later write are skipped.
-                if (recordSlot != null && !StringCompare.startsWith(recordStatus, "readFailed", false)) {
+                if (recordSlot != null && !StringsKt.startsWith(recordStatus, "readFailed", false)) {
                     session.beginStage("recordInvalidate");
                     try {
                         checkSw(transceive(ApduCodes.writeRecord(recordSlot, RecordKey.INVALIDATE)), "Record invalidate");
@@ -297,7 +301,7 @@ public final class NfcEpaperWriter {
             refreshDisplay(useLzo);
 
             if (recordMode != off && recordSlot != null && image != null
-                    && !StringCompare.startsWith(recordStatus, "readFailed", false)) {
+                    && !StringsKt.startsWith(recordStatus, "readFailed", false)) {
                 try {
                     session.beginStage("recordWrite");
                     try {
@@ -321,11 +325,11 @@ public final class NfcEpaperWriter {
                         // and the CRC count. The digest goes in bytes 8..23 and the seconds
                         // timestamp, truncated to 32 bits, in bytes 24..27. CRCs start at byte 32
                         // at 4 bytes each, so 8 CRCs end exactly at 64.
-                        CollectionUtils.copyInto(RecordKey.HEADER, record, 0, 0, 12);
+                        ArraysKt.copyInto(RecordKey.HEADER, record, 0, 0, 12);
                         record[4] = 2;
                         record[5] = (byte) slot;
                         record[6] = (byte) crcs.length;
-                        CollectionUtils.copyInto(digestPrefix, record, 8, 0, 16);
+                        ArraysKt.copyInto(digestPrefix, record, 8, 0, 16);
                         RecordCodec.putInt(record, 24, (int) timestamp);
                         for (int i = 0; i < crcs.length; i++) {
                             RecordCodec.putInt(record, i * 4 + 32, crcs[i]);
@@ -404,7 +408,7 @@ public final class NfcEpaperWriter {
             } catch (NfcError error) {
                 session.imageMode = false;
                 String errorCode = error.code;
-                if (deltaState.active && link.isConnected() && !ObjectUtils.areEqual(errorCode, "LOW_POWER")) {
+                if (deltaState.active && link.isConnected() && !Intrinsics.areEqual(errorCode, "LOW_POWER")) {
                     logger.invoke("Delta transfer rejected (" + error.getMessage() + "); sending the full image");
                     session.extra.put("deltaRejected", error.getMessage());
                     session.extra.put("transferMode", "lzo (delta fallback)");
@@ -413,7 +417,7 @@ public final class NfcEpaperWriter {
                     packets = buildApduPackets(useLzo, image, this, deltaState, changedBlocks);
                 } else {
                     if (attempt >= settings.transferRetries || !link.isConnected()
-                            || ObjectUtils.areEqual(errorCode, "LOW_POWER")) {
+                            || Intrinsics.areEqual(errorCode, "LOW_POWER")) {
                         throw error;
                     }
                     attempt++;
@@ -654,9 +658,9 @@ public final class NfcEpaperWriter {
     public static void reportRefreshProgress(long expectedRefreshMs, int span, NfcEpaperWriter writer, long startNanos) {
         long elapsedMs = (System.nanoTime() - startNanos) / 1000000L;
         boolean beforeOverrun = elapsedMs < expectedRefreshMs;
-        double fraction = HexUtils.clamp((double) elapsedMs / expectedRefreshMs, 0.0, 1.0);
+        double fraction = RangesKt.coerceIn((double) elapsedMs / expectedRefreshMs, 0.0, 1.0);
         writer.reportProgress("refreshing",
-                HexUtils.clamp((int) (fraction * span) + 15, 15, 99),
+                RangesKt.coerceIn((int) (fraction * span) + 15, 15, 99),
                 beforeOverrun ? "Refreshing e-paper — keep holding…" : "Almost done — keep holding…");
     }
 
@@ -691,7 +695,7 @@ public final class NfcEpaperWriter {
                 // skip block by index in delta-update set
                 if (changed != null && !changed.contains(idx)) continue;
                 if (!(block.length != 0)) {
-                    Preconditions.fail(Envelope.withIndex(idx, "empty compressed block "));
+                    Preconditions.fail("empty compressed block " + idx);
                     return null;
                 }
                 int off = 0;

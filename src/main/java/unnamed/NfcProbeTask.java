@@ -7,6 +7,9 @@ import java.util.Arrays;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Probes a tag and reports its details as a map, or hands any non-probe transfer to the module's
@@ -89,7 +92,7 @@ public final class NfcProbeTask implements Runnable {
                                 if (ApduCodes.statusWord(recordResponse) == 36864) {
                                     // Drops the trailing two status bytes so only the data is
                                     // parsed.
-                                    RecordKey record = RecordCodec.parseRecord(CollectionUtils.copyOfRange(recordResponse, 0, recordResponse.length - 2));
+                                    RecordKey record = RecordCodec.parseRecord(ArraysKt.copyOfRange(recordResponse, 0, recordResponse.length - 2));
                                     if (record != null) {
                                         Pair[] pairs = new Pair[4];
                                         Integer slot = record.slot;
@@ -100,16 +103,16 @@ public final class NfcProbeTask implements Runnable {
                                         // reported as 5000.
                                         pairs[2] = new Pair("writtenAt", Long.valueOf(record.writtenAt * 1000L));
                                         pairs[3] = new Pair("blocks", Integer.valueOf(record.blocks.length));
-                                        displayRecord = MapUtils.mapOf(pairs);
+                                        displayRecord = MapsKt.mapOf(pairs);
                                     } else {
                                         // A record that reads fine but does not parse is reported
                                         // as {none: true}, which differs from null (no record
                                         // slot).
-                                        displayRecord = PairUtils.mapOf(new Pair("none", Boolean.TRUE));
+                                        displayRecord = MapsKt.mapOf(new Pair("none", Boolean.TRUE));
                                     }
                                 } else {
                                     // For example, status 27266 is shown as "6A82".
-                                    displayRecord = PairUtils.mapOf(new Pair("readError", String.format("%04X", Arrays.copyOf(new Object[]{Integer.valueOf(ApduCodes.statusWord(recordResponse))}, 1))));
+                                    displayRecord = MapsKt.mapOf(new Pair("readError", String.format("%04X", Arrays.copyOf(new Object[]{Integer.valueOf(ApduCodes.statusWord(recordResponse))}, 1))));
                                 }
                             } else {
                                 displayRecord = null;
@@ -146,7 +149,7 @@ public final class NfcProbeTask implements Runnable {
                             tech.getClass();
                             // Keeps only the short class name, e.g. "android.nfc.tech.IsoDep"
                             // becomes "IsoDep".
-                            arrayList.add(StringUtil.substringAfterLast(tech, '.'));
+                            arrayList.add(StringsKt.substringAfterLast(tech, '.', tech));
                         }
                         Pair pair2 = new Pair("techs", arrayList);
                         Pair pair3 = new Pair("panel", panelInfo != null ? panelInfo.describe() : null);
@@ -179,7 +182,7 @@ public final class NfcProbeTask implements Runnable {
                         byte[] historicalBytes = isoDep.getHistoricalBytes();
                         Pair pair14 = new Pair("historicalBytes", historicalBytes != null ? HexUtils.toHex(historicalBytes) : null);
                         byte[] hiLayerResponse = isoDep.getHiLayerResponse();
-                        Map result = MapUtils.mapOf(pair, pair2, pair3, pair4, pair5, pair6, pair7, pair8, pair9, pair10, pair11, pair12, pair13, pair14, new Pair("hiLayerResponse", hiLayerResponse != null ? HexUtils.toHex(hiLayerResponse) : null), new Pair("maxTransceive", Integer.valueOf(isoDep.getMaxTransceiveLength())), new Pair("extendedApdu", Boolean.valueOf(isoDep.isExtendedLengthApduSupported())));
+                        Map result = MapsKt.mapOf(pair, pair2, pair3, pair4, pair5, pair6, pair7, pair8, pair9, pair10, pair11, pair12, pair13, pair14, new Pair("hiLayerResponse", hiLayerResponse != null ? HexUtils.toHex(hiLayerResponse) : null), new Pair("maxTransceive", Integer.valueOf(isoDep.getMaxTransceiveLength())), new Pair("extendedApdu", Boolean.valueOf(isoDep.isExtendedLengthApduSupported())));
                         String panelName = panelInfo != null ? panelInfo.describe() : "unknown panel";
                         Integer cosVersion = tagInfo.cosVersion;
                         Integer slotCount = tagInfo.slots;

@@ -3,6 +3,8 @@ package unnamed;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * EzSignModule's tag discovery, in idle and in write reader mode alike. The rules are those of
@@ -19,7 +21,7 @@ public final class NfcReaderCallback implements NfcAdapter.ReaderCallback {
     public final void onTagDiscovered(Tag tag) {
         EzSignModule module = this.module;
         String uid = HexUtils.toHex(tag.getId());
-        module.log("Tag discovered: techs=" + CollectionUtils.joinToString(tag.getTechList(), null, null, null, new SortStep(7), 31) + " id=" + uid);
+        module.log("Tag discovered: techs=" + ArraysKt.joinToString(tag.getTechList(), ", ", "", "", -1, "...", new SortStep(7)) + " id=" + uid);
         synchronized (module.getLock()) {
             PendingTransfer transfer = module.getSession();
             // Between writes the idle reader sees tags too; they are logged and dropped.
@@ -28,7 +30,7 @@ public final class NfcReaderCallback implements NfcAdapter.ReaderCallback {
                 return;
             }
             String rejectUid = transfer.options.getRejectUid();
-            if (!StringUtil.isNullOrBlank(rejectUid) && StringCompare.matches(rejectUid, uid)) {
+            if ((rejectUid != null && !StringsKt.isBlank(rejectUid)) && StringsKt.equals(rejectUid, uid, true)) {
                 if (!transfer.justWrittenNotified) {
                     transfer.justWrittenNotified = true;
                     module.status("waiting", 0, "That token was just written. Lift the phone and tap the next token.");

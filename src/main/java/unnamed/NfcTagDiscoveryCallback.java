@@ -3,6 +3,8 @@ package unnamed;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback {
     public final /* NfcTagModule */ NfcTagModule writer;
@@ -29,7 +31,7 @@ public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback 
         String uid = HexUtils.toHex(id);
         final String[] techList = tag.getTechList();
 
-        String techs = CollectionUtils.joinToString(techList, null, null, null, new SortStep(7), 31);
+        String techs = ArraysKt.joinToString(techList, ", ", "", "", -1, "...", new SortStep(7));
         final StringBuilder sb = new StringBuilder("Tag discovered: techs=");
         sb.append(techs);
         sb.append(" id=");
@@ -45,9 +47,9 @@ public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback 
             final String rejectUid = transfer.options.getRejectUid();
             boolean isRejected;
             // A null or blank reject UID turns rejection off.
-            if (!StringUtil.isNullOrBlank(rejectUid)) {
+            if ((rejectUid != null && !StringsKt.isBlank(rejectUid))) {
                 final String rejectUid2 = transfer.options.getRejectUid();
-                isRejected = StringCompare.matches(rejectUid2, uid);
+                isRejected = StringsKt.equals(rejectUid2, uid, true);
             }
             else {
                 isRejected = false;

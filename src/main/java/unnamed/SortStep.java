@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /** Shortens a tag technology class name for the log (kind 7): "android.nfc.tech.IsoDep" gives "IsoDep". */
 public final class SortStep implements Function1<String, CharSequence> {
@@ -9,6 +10,6 @@ public final class SortStep implements Function1<String, CharSequence> {
 
     @Override
     public CharSequence invoke(String tech) {
-        return StringUtil.substringAfterLast(tech, '.');
+        return StringsKt.substringAfterLast(tech, '.', tech);
     }
 }

@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Process-wide holder for short sound effects keyed by name. clipIds maps names to raw resources.
@@ -33,9 +34,9 @@ public final class SoundEffectPlayer {
 
     static {
         INSTANCE = new SoundEffectPlayer();
-        clipIds = MapUtils.mapOf(new Pair[] {new Pair("tap", R.raw.sfx_tap), new Pair("select", R.raw.sfx_select), new Pair("button", R.raw.sfx_button), new Pair("cancel", R.raw.sfx_cancel), new Pair("pickup", R.raw.sfx_pickup), new Pair("pop", R.raw.sfx_pop), new Pair("shimmer", R.raw.sfx_shimmer), new Pair("settle", R.raw.sfx_settle), new Pair("summonStart", R.raw.sfx_summon_start), new Pair("nfcLock", R.raw.sfx_nfc_lock), new Pair("writePulse", R.raw.sfx_write_pulse), new Pair("refreshWave", R.raw.sfx_refresh_wave), new Pair("summonSuccess", R.raw.sfx_summon_success), new Pair("summonFail", R.raw.sfx_summon_fail) });
+        clipIds = MapsKt.mapOf(new Pair[] {new Pair("tap", R.raw.sfx_tap), new Pair("select", R.raw.sfx_select), new Pair("button", R.raw.sfx_button), new Pair("cancel", R.raw.sfx_cancel), new Pair("pickup", R.raw.sfx_pickup), new Pair("pop", R.raw.sfx_pop), new Pair("shimmer", R.raw.sfx_shimmer), new Pair("settle", R.raw.sfx_settle), new Pair("summonStart", R.raw.sfx_summon_start), new Pair("nfcLock", R.raw.sfx_nfc_lock), new Pair("writePulse", R.raw.sfx_write_pulse), new Pair("refreshWave", R.raw.sfx_refresh_wave), new Pair("summonSuccess", R.raw.sfx_summon_success), new Pair("summonFail", R.raw.sfx_summon_fail) });
         // Per-clip volume overrides, from 0.25 to 0.5. Clips not listed here have no entry.
-        clipVolumes = MapUtils.mapOf(new Pair[] {new Pair("shimmer", 0.3), new Pair("tap", 0.25), new Pair("select", 0.25), new Pair("writePulse", 0.5)});
+        clipVolumes = MapsKt.mapOf(new Pair[] {new Pair("shimmer", 0.3), new Pair("tap", 0.25), new Pair("select", 0.25), new Pair("writePulse", 0.5)});
         loadedStreams = new ConcurrentHashMap();
         pendingKeys = ConcurrentHashMap.newKeySet();
     }

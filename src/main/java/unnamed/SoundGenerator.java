@@ -3,6 +3,8 @@ package unnamed;
 import java.util.concurrent.ExecutorService;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Synthesizes one of a fixed set of named sounds on invoke; pitch only affects "select",
@@ -25,7 +27,7 @@ public final class SoundGenerator implements Function1 {
         ExecutorService executor = SoundSynth.executor;
         // The pitch-dependent indices and frequencies below assume this value lies in -1..1, the
         // bounds passed here.
-        double clampedPitch = HexUtils.clamp(this.pitch, -1.0, 1.0);
+        double clampedPitch = RangesKt.coerceIn(this.pitch, -1.0, 1.0);
         String name = this.soundName;
         double tapPhase = 0.0;
         int shimmerIndex = 0;
@@ -210,7 +212,7 @@ public final class SoundGenerator implements Function1 {
                     // Maps pitch -1..1 onto table indices 0..4. Pitch 0 gives (0 + 1) · 0.5 · 4 =
                     // 2, which is 739.99 Hz. clampInt keeps the rounded index inside the
                     // five-entry table.
-                    int step = HexUtils.clamp(ColorUtils.roundToInt((clampedPitch + 1.0) * 0.5 * 4.0), 0, 4);
+                    int step = RangesKt.coerceIn(MathKt.roundToInt((clampedPitch + 1.0) * 0.5 * 4.0), 0, 4);
                     double root = (new double[]{587.33, 659.25, 739.99, 880.0, 987.77})[step];
                     // The fifth is 1.4983 times the root; for 587.33 Hz that is about 880 Hz.
                     double fifth = 1.4983 * root;
@@ -275,7 +277,7 @@ public final class SoundGenerator implements Function1 {
                     double[] scale = SoundSynth.pulseScale;
                     // This is the same mapping as in "select", scaled to the length of pulseScale.
                     // With five entries, pitch 0.5 gives 1.5 · 0.5 · 4 = 3, so index 3.
-                    double root = scale[HexUtils.clamp(ColorUtils.roundToInt((clampedPitch + 1.0) * 0.5 * (scale.length - 1)), 0, scale.length - 1)];
+                    double root = scale[RangesKt.coerceIn(MathKt.roundToInt((clampedPitch + 1.0) * 0.5 * (scale.length - 1)), 0, scale.length - 1)];
                     // This sits slightly above a true octave (2.003 rather than 2).
                     double octave = 2.003 * root;
                     double fifth = 1.4983 * root;
@@ -517,7 +519,7 @@ public final class SoundGenerator implements Function1 {
                     double[] scale = SoundSynth.shimmerScale;
                     // This is the same pitch-to-index mapping as in "writePulse", over
                     // shimmerScale.
-                    double root = scale[HexUtils.clamp(ColorUtils.roundToInt((clampedPitch + 1.0) * 0.5 * (scale.length - 1)), 0, scale.length - 1)];
+                    double root = scale[RangesKt.coerceIn(MathKt.roundToInt((clampedPitch + 1.0) * 0.5 * (scale.length - 1)), 0, scale.length - 1)];
                     double fifth = root * 1.4983;
                     for (; shimmerIndex < 11466; shimmerIndex++) {
                         double t = shimmerIndex / 44100.0;

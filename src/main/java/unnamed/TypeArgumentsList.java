@@ -2,6 +2,7 @@ package unnamed;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
+import kotlin.collections.ArraysKt;
 
 public final class TypeArgumentsList implements Type {
     public final Type[] typeArguments;
@@ -30,7 +31,7 @@ public final class TypeArgumentsList implements Type {
     @Override
     public final String getTypeName() {
         // Prints a bracketed, comma-separated list of the type arguments.
-        return CollectionUtils.joinToString(this.typeArguments, ", ", "[", "]", null, 56);
+        return ArraysKt.joinToString(this.typeArguments, ", ", "[", "]", -1, "...", null);
     }
 
     @Override

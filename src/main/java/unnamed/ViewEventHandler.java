@@ -4,6 +4,7 @@ import android.view.View;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A two-argument callback whose behaviour is picked by kind: 0 binds a view, and any other value
@@ -39,8 +40,8 @@ public final class ViewEventHandler implements Function2 {
             default: {
                 // Returns a boxed Boolean; the second match is evaluated only when the first
                 // succeeds.
-                return ObjectUtils.areEqual((Candidate) p0, (Criterion) first)
-                        && ObjectUtils.areEqual((Candidate) p1, (Criterion) second);
+                return Intrinsics.areEqual((Candidate) p0, (Criterion) first)
+                        && Intrinsics.areEqual((Candidate) p1, (Criterion) second);
             }
         }
     }

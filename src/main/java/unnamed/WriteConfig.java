@@ -4,6 +4,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Tuning parameters for the write flow.
@@ -217,10 +220,10 @@ public final class WriteConfig {
             return false;
         }
         WriteConfig other = (WriteConfig) o;
-        if (!ObjectUtils.areEqual(strategy, other.strategy)) {
+        if (!Intrinsics.areEqual(strategy, other.strategy)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(engine, other.engine)) {
+        if (!Intrinsics.areEqual(engine, other.engine)) {
             return false;
         }
         if (refreshMode != other.refreshMode) {
@@ -319,7 +322,7 @@ public final class WriteConfig {
             new Pair<>("presenceCheckDelayMs", presenceCheckDelayMs),
             new Pair<>("logApdus", logApdus),
         };
-        return MapUtils.mapOf(pairs);
+        return MapsKt.mapOf(pairs);
     }
 
     /**
@@ -331,11 +334,11 @@ public final class WriteConfig {
         // built from these bounds: power-on 1-10, first poll 0-20000 ms, interval 50-2000 ms,
         // timeout 10000-60000 ms, fragment 32-250, slot 0-127, idle fallback 1000-30000 ms,
         // expected refresh 1000-60000 ms, retries 0-2, presence delay 50-2000 ms.
-        return copy(this, null, HexUtils.clamp(powerOnDelay100ms, 1, 10), HexUtils.clamp(initialPollDelayMs, 0L, 20000L),
-                HexUtils.clamp(pollIntervalMs, 50L, 2000L), HexUtils.clamp(refreshTimeoutMs, 10000L, 60000L),
-                HexUtils.clamp(fragmentSize, 32, 250), HexUtils.clamp(slot, 0, 127), HexUtils.clamp(idleFallbackMs, 1000L, 30000L),
-                HexUtils.clamp(expectedRefreshMs, 1000L, 60000L), HexUtils.clamp(transferRetries, 0, 2),
-                HexUtils.clamp(presenceCheckDelayMs, 50, 2000), 4453655);
+        return copy(this, null, RangesKt.coerceIn(powerOnDelay100ms, 1, 10), RangesKt.coerceIn(initialPollDelayMs, 0L, 20000L),
+                RangesKt.coerceIn(pollIntervalMs, 50L, 2000L), RangesKt.coerceIn(refreshTimeoutMs, 10000L, 60000L),
+                RangesKt.coerceIn(fragmentSize, 32, 250), RangesKt.coerceIn(slot, 0, 127), RangesKt.coerceIn(idleFallbackMs, 1000L, 30000L),
+                RangesKt.coerceIn(expectedRefreshMs, 1000L, 60000L), RangesKt.coerceIn(transferRetries, 0, 2),
+                RangesKt.coerceIn(presenceCheckDelayMs, 50, 2000), 4453655);
     }
 
     /**
@@ -405,7 +408,7 @@ public final class WriteConfig {
         builder.append(", expectedRefreshMs=");
         builder.append(expectedRefreshMs);
         builder.append(", transferRetries=");
-        StringUtil.append(builder, transferRetries, ", presenceCheckDelayMs=", presenceCheckDelayMs, ", logApdus=");
+        builder.append(transferRetries).append(", presenceCheckDelayMs=").append(presenceCheckDelayMs).append(", logApdus=");
         return builder.append(logApdus).append(")").toString();
     }
 }

@@ -9,28 +9,25 @@ import com.facebook.soloader.SoLoader
 import java.io.IOException
 import java.util.Collections
 import unnamed.AppReleaseLevel
-import unnamed.CollectionUtils
 import unnamed.IndexedProvider
-import unnamed.LazyValue
 import unnamed.ModulePackages
 import unnamed.NativeEntryPoint
-import unnamed.NullChecks
 import unnamed.PackageSource
 import unnamed.Preconditions
 import unnamed.PreviewFeatureFlags
 import unnamed.StableFeatureFlags
+import unnamed.StartupState
 import unnamed.UnreachableCode
-import unnamed.WhenBranches
 
 class MainApplication : Application() {
 
-  val reactHost: LazyValue = LazyValue(IndexedProvider(11, this))
+  val reactHost: Lazy<Any> = lazy(IndexedProvider(11, this))
 
   override fun onCreate() {
     super.onCreate()
     // "stable".uppercase() gives "STABLE"; if valueOf rejects it, the level still falls back to
     // STABLE, so it is always set before the when below reads it.
-    NullChecks.releaseLevel = try {
+    StartupState.releaseLevel = try {
       AppReleaseLevel.valueOf("stable".uppercase())
     } catch (ignored: IllegalArgumentException) {
       AppReleaseLevel.STABLE
@@ -47,15 +44,12 @@ class MainApplication : Application() {
     }
 
     // Feature flag provider chosen by the release level's position.
-    val newValue = when (NullChecks.releaseLevel.ordinal) {
+    val newValue = when (StartupState.releaseLevel.ordinal) {
       0 -> StableFeatureFlags(0)
       1 -> PreviewFeatureFlags(0)
       2 -> PreviewFeatureFlags(1)
-      else -> run {
-        // An ordinal outside 0..2 skips the override and every step after it.
-        WhenBranches.noMatch()
-        return
-      }
+      // An ordinal outside 0..2 skips the override and every step after it.
+      else -> throw NoWhenBranchMatchedException()
     }
     ReactNativeFeatureFlagsCxxInterop.override(newValue)
 
@@ -63,18 +57,18 @@ class MainApplication : Application() {
 
     setEdgeToEdgeFeatureFlagOn()
 
-    // The listener list is built once and cached in NullChecks.lifecycleListeners. Each package
+    // The listener list is built once and cached in StartupState.lifecycleListeners. Each package
     // adds an empty list, so a list built here is empty and hasNext() is false.
-    var listeners: Iterable<*>? = NullChecks.lifecycleListeners
+    var listeners: Iterable<*>? = StartupState.lifecycleListeners
     if (listeners == null) {
       // Reading the field makes sure the package list is initialized.
       ModulePackages.lazyList
       val collected = ArrayList<Any?>()
       for (modulePackage in PackageSource.getAll()) {
         modulePackage.createLifecycleListeners()
-        CollectionUtils.addAll(collected, Collections.emptyList<Any?>())
+        collected.addAll(Collections.emptyList<Any?>())
       }
-      NullChecks.lifecycleListeners = collected
+      StartupState.lifecycleListeners = collected
       listeners = collected
     }
     val iterator = listeners.iterator()
@@ -86,16 +80,16 @@ class MainApplication : Application() {
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
     // Same lazy build as in onCreate; whichever callback runs first fills the cache.
-    var listeners: Iterable<*>? = NullChecks.lifecycleListeners
+    var listeners: Iterable<*>? = StartupState.lifecycleListeners
     if (listeners == null) {
       // Reading the field makes sure the package list is initialized.
       ModulePackages.lazyList
       val collected = ArrayList<Any?>()
       for (modulePackage in PackageSource.getAll()) {
         modulePackage.createLifecycleListeners()
-        CollectionUtils.addAll(collected, Collections.emptyList<Any?>())
+        collected.addAll(Collections.emptyList<Any?>())
       }
-      NullChecks.lifecycleListeners = collected
+      StartupState.lifecycleListeners = collected
       listeners = collected
     }
     val iterator = listeners.iterator()
