@@ -3,6 +3,7 @@
 package unnamed;
 
 import expo.modules.kotlin.Promise;
+import expo.modules.kotlin.modules.Module;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,13 +14,13 @@ import java.util.Map;
 
 public final class ModuleSpec {
     public final String name;
-    public final NativeModuleBase module;
+    public final Module module;
     public final List<String> events;
     public final Map<String, SyncFunction> syncFunctions;
     public final Map<String, FunctionSpec> asyncFunctions;
     private final Map<LifecycleEvent, LifecycleListener> lifecycleListeners;
 
-    public ModuleSpec(String name, NativeModuleBase module, List<String> events, Map<String, SyncFunction> syncFunctions,
+    public ModuleSpec(String name, Module module, List<String> events, Map<String, SyncFunction> syncFunctions,
                       Map<String, FunctionSpec> asyncFunctions, Map<LifecycleEvent, LifecycleListener> lifecycleListeners) {
         this.name = name;
         this.module = module;

@@ -2,6 +2,8 @@
 // events, functions and lifecycle listeners into a ModuleSpec.
 package unnamed;
 
+import expo.modules.kotlin.modules.Module;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -10,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ModuleSpecBuilder {
-    public final NativeModuleBase module;
+    public final Module module;
     public String name;
     private final List<String> events = new ArrayList<>();
     private final Map<String, SyncFunction> syncFunctions = new LinkedHashMap<>();
@@ -18,7 +20,7 @@ public class ModuleSpecBuilder {
     private final Map<LifecycleEvent, LifecycleListener> lifecycleListeners = new EnumMap<>(LifecycleEvent.class);
     private final TypeConversions converters = new TypeConversions();
 
-    public ModuleSpecBuilder(NativeModuleBase module) {
+    public ModuleSpecBuilder(Module module) {
         this.module = module;
     }
 

@@ -1322,7 +1322,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
     @Override
     public Object convertToNative(Object object) {
         // Kind 5 passes a byte array to FollyDynamicExtensionConverter.INSTANCE.put and passes
-        // null through. Kind 6 accepts only null and calls CoroutineErrors.throwUnsupported for
+        // null through. Kind 6 accepts only null and calls Preconditions.throwUnsupported for
         // anything else. Other kinds return the object unchanged.
         switch (kind) {
             case 5: {
@@ -1331,7 +1331,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
             }
             case 6:
                 if (object != null) {
-                    CoroutineErrors.throwUnsupported();
+                    Preconditions.throwUnsupported();
                 }
                 return null;
             default:
@@ -1356,7 +1356,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
 
     @Override
     public UnwrappedTypeRef intersectTypes(ArrayList types) {
-        // An empty list goes to CoroutineErrors.throwIllegalArgument, a single type is returned as
+        // An empty list goes to Preconditions.throwIllegalArgument, a single type is returned as
         // is, and longer lists are intersected.
         int size = types.size();
         if (size != 0) {
@@ -1403,7 +1403,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
             }
             return (UnwrappedTypeRef) CollectionsKt.single(types);
         }
-        CoroutineErrors.throwIllegalArgument("Expected some types");
+        Preconditions.throwIllegalArgument("Expected some types");
         return null;
     }
 

@@ -11,7 +11,7 @@ public final class ImageCache {
     public int hits;
     public int misses;
 
-    /** kind is the decompiled constructor's code; it does not change the cache's behaviour. */
+    /** kind does not change the cache's behaviour. */
     public ImageCache(int kind) {
     }
 

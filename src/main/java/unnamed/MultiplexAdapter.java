@@ -456,18 +456,18 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
                                 cookieValue = cookieValue.substring(1, cookieValue.length() - 1);
                             }
                             if (!Intrinsics.areEqual(StringsKt.trim(name).toString(), name)) {
-                                Preconditions.require("name is not trimmed");
+                                Preconditions.throwIllegalArgument("name is not trimmed");
                                 return null;
                             }
                             if (!Intrinsics.areEqual(StringsKt.trim(cookieValue).toString(), cookieValue)) {
-                                Preconditions.require("value is not trimmed");
+                                Preconditions.throwIllegalArgument("value is not trimmed");
                                 return null;
                             }
                             String host = url.host;
                             host.getClass();
                             String domain = HttpUtil.toCanonicalHost(host);
                             if (domain == null) {
-                                Preconditions.require("unexpected domain: ".concat(host));
+                                Preconditions.throwIllegalArgument("unexpected domain: ".concat(host));
                                 return null;
                             }
                             // The expiry 253402300799999 ms is 9999-12-31T23:59:59.999Z. The
@@ -656,7 +656,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
         if (initializer != null) {
             return initializer;
         }
-        Preconditions.require("No initializer set for given class ".concat(type.getName()));
+        Preconditions.throwIllegalArgument("No initializer set for given class ".concat(type.getName()));
         return null;
     }
 

@@ -376,11 +376,11 @@ public final class NfcEinkDisplay {
     for (int bi = 0; bi < blocks; bi++) {
       byte[] block = ArraysKt.copyOfRange(bw, bi * blockSize,
           Math.min(bi * blockSize + blockSize, bw.length));
-      byte[] blockHead = ListFactory.compress(block);
+      byte[] blockHead = LzoCodec.compress(block);
       // Cheap self-check: decompress our own frame and byte-compare with the input.
       byte[] frameData = null;
       // A decompression exception counts as a mismatch.
-      try { frameData = ListFactory.decompress(blockHead, block.length); } catch (Exception ignored) {}
+      try { frameData = LzoCodec.decompress(blockHead, block.length); } catch (Exception ignored) {}
       if (frameData == null || !Arrays.equals(frameData, block)) {
         throw new NfcError("COMPRESSION_ERROR", "LZO self-check failed on block " + (bi + 1));
       }

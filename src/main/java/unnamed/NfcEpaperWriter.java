@@ -680,11 +680,11 @@ public final class NfcEpaperWriter {
             List<Integer> changed = deltaState.active ? changedBlocks : null;
 
             if (!(32 <= packetSize && packetSize < 251)) {
-                Preconditions.require("fragment size must be 32..250");
+                Preconditions.throwIllegalArgument("fragment size must be 32..250");
                 return null;
             }
             if (!(slot >= 0 && slot < 128)) {
-                Preconditions.require("Failed requirement.");
+                Preconditions.throwIllegalArgument("Failed requirement.");
                 return null;
             }
             ArrayList<byte[]> packets = new ArrayList<byte[]>();
@@ -729,14 +729,14 @@ public final class NfcEpaperWriter {
             int slot = settings.slot;
 
             if (!(slot >= 0 && slot < 128)) {
-                Preconditions.require("Failed requirement.");
+                Preconditions.throwIllegalArgument("Failed requirement.");
                 return null;
             }
             // Rounds up: 1000 bytes make 4 chunks and 1001 make 5. The chunk index is one byte, so
             // 256 chunks (64000 bytes) is the limit.
             int chunks = (data.length + 249) / 250;
             if (!(chunks <= 256)) {
-                Preconditions.require("image too large for single-byte packet index");
+                Preconditions.throwIllegalArgument("image too large for single-byte packet index");
                 return null;
             }
             ArrayList<byte[]> packets = new ArrayList<>(chunks);

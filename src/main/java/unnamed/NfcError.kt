@@ -10,6 +10,3 @@ class NfcError @JvmOverloads constructor(@JvmField val code: String, message: St
 
 typealias TokenException = NfcError
 typealias ImageException = NfcError
-
-/** The host's promise a write or probe settles. */
-typealias Callback = expo.modules.kotlin.Promise

@@ -21,7 +21,7 @@ public final class NfcReaderCallback implements NfcAdapter.ReaderCallback {
     public final void onTagDiscovered(Tag tag) {
         EzSignModule module = this.module;
         String uid = HexUtils.toHex(tag.getId());
-        module.log("Tag discovered: techs=" + ArraysKt.joinToString(tag.getTechList(), ", ", "", "", -1, "...", new SortStep(7)) + " id=" + uid);
+        module.log("Tag discovered: techs=" + ArraysKt.joinToString(tag.getTechList(), ", ", "", "", -1, "...", new TechShortName(7)) + " id=" + uid);
         synchronized (module.getLock()) {
             PendingTransfer transfer = module.getSession();
             // Between writes the idle reader sees tags too; they are logged and dropped.

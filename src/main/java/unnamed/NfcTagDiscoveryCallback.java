@@ -31,7 +31,7 @@ public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback 
         String uid = HexUtils.toHex(id);
         final String[] techList = tag.getTechList();
 
-        String techs = ArraysKt.joinToString(techList, ", ", "", "", -1, "...", new SortStep(7));
+        String techs = ArraysKt.joinToString(techList, ", ", "", "", -1, "...", new TechShortName(7));
         final StringBuilder sb = new StringBuilder("Tag discovered: techs=");
         sb.append(techs);
         sb.append(" id=");

@@ -9,6 +9,9 @@ import android.os.Bundle
 import android.util.Log
 import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.ezsign.WriteOptions
+import expo.modules.kotlin.Promise
+import expo.modules.kotlin.functions.Queue
+import expo.modules.kotlin.modules.Module
 import org.json.JSONObject
 import java.util.ArrayList
 import java.util.Arrays
@@ -18,9 +21,10 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.reflect.KClass
 import kotlin.reflect.typeOf
 
-class NfcTagModule : NativeModuleBase(), TagSessionHost {
+class NfcTagModule : Module(), TagSessionHost {
     /**
      * A single thread runs the prepare tasks one at a time, in the order they were submitted.
      */
@@ -109,7 +113,7 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
         }
 
         @JvmStatic
-        fun performWrite(module: NfcTagModule, op: OperationType, imageUri: String, options: WriteOptions, cb: Callback) {
+        fun performWrite(module: NfcTagModule, op: OperationType, imageUri: String, options: WriteOptions, cb: Promise) {
             val adapter = NfcAdapter.getDefaultAdapter(module.getReactContext())
             // These checks reject before any session is claimed, so a rejection leaves
             // activeSession untouched.
@@ -244,7 +248,7 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
     }
 
     override fun definition(): ModuleSpec {
-        val mainQueue = QueueKind.MAIN
+        val mainQueue = Queue.MAIN
         val intClass: Class<*>? = Int::class.javaPrimitiveType
         val mapClass: Class<*> = Map::class.java
         // The tracing section is always closed in the finally block, even if building the
@@ -261,14 +265,14 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val playSoundStringArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     playSoundConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.STRING), TypeLambdas.playSoundString) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.STRING.classifier as KClass<*>, TypeLambdas.playSoundString) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<String>())
                 )
             val doubleClass: Class<*>? = Double::class.javaPrimitiveType
             val playSoundDoubleArg = ArgumentTypeCache.types()[Pair(Double::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     playSoundConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.DOUBLE), TypeLambdas.playSoundDouble) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.DOUBLE.classifier as KClass<*>, TypeLambdas.playSoundDouble) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<Double>())
                 )
             var playSoundReturn = ReturnTypeCache.types()[Unit::class.java] as ReturnType?
@@ -283,7 +287,7 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val tiltEnabledArg = ArgumentTypeCache.types()[Pair(Boolean::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     tiltConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.BOOLEAN), TypeLambdas.setTiltEnabledBoolean) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.BOOLEAN.classifier as KClass<*>, TypeLambdas.setTiltEnabledBoolean) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<Boolean>())
                 )
             var tiltReturn = ReturnTypeCache.types()[Unit::class.java] as ReturnType?
@@ -311,7 +315,7 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val getItemKeyArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     getItemConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.STRING), TypeLambdas.getItemKey) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.STRING.classifier as KClass<*>, TypeLambdas.getItemKey) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<String>())
                 )
             var getItemReturn = ReturnTypeCache.types()[String::class.java] as ReturnType?
@@ -325,13 +329,13 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val setItemKeyArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     setItemConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.STRING), TypeLambdas.setItemKey) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.STRING.classifier as KClass<*>, TypeLambdas.setItemKey) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<String>())
                 )
             val setItemValueArg = ArgumentTypeCache.types()[Pair(String::class, true)] as ArgumentType?
                 ?: ArgumentType(
                     setItemConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.NULLABLE_STRING), TypeLambdas.setItemValue) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.NULLABLE_STRING.classifier as KClass<*>, TypeLambdas.setItemValue) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<String?>())
                 )
             var setItemReturn = ReturnTypeCache.types()[Unit::class.java] as ReturnType?
@@ -359,7 +363,7 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val clipboardTextArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     clipboardConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.STRING), TypeLambdas.copyToClipboardText) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.STRING.classifier as KClass<*>, TypeLambdas.copyToClipboardText) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<String>())
                 )
             var clipboardReturn = ReturnTypeCache.types()[Unit::class.java] as ReturnType?
@@ -373,7 +377,7 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val profileJsonArg = ArgumentTypeCache.types()[Pair(String::class, true)] as ArgumentType?
                 ?: ArgumentType(
                     profileConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.NULLABLE_STRING), TypeLambdas.setProductionProfileJson) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.NULLABLE_STRING.classifier as KClass<*>, TypeLambdas.setProductionProfileJson) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<String?>())
                 )
             var profileReturn = ReturnTypeCache.types()[Unit::class.java] as ReturnType?
@@ -392,10 +396,10 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
 
             val getTraces: FunctionSpec = AsyncFunctionSpec("getTraces", emptyArray<ArgumentType>(), NfcBridgeFunction(this, 3), 1)
             builder.asyncFunctions().put("getTraces", getTraces)
-            getTraces.queue = QueueKind.DEFAULT
+            getTraces.queue = Queue.DEFAULT
             val clearTraces: FunctionSpec = AsyncFunctionSpec("clearTraces", emptyArray<ArgumentType>(), NfcBridgeFunction(this, 4), 1)
             builder.asyncFunctions().put("clearTraces", clearTraces)
-            clearTraces.queue = QueueKind.DEFAULT
+            clearTraces.queue = Queue.DEFAULT
 
             var clearCacheReturn = ReturnTypeCache.types()[Any::class.java] as ReturnType?
             if (clearCacheReturn == null) {
@@ -408,13 +412,13 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val previewSourceArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     previewConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.STRING), TypeLambdas.previewSource) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.STRING.classifier as KClass<*>, TypeLambdas.previewSource) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<String>())
                 )
             val previewOptionsArg = ArgumentTypeCache.types()[Pair(WriteOptions::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     previewConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.forClass(WriteOptions::class.java, false, null)), TypeLambdas.previewOptions) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.forClass(WriteOptions::class.java, false, null).classifier as KClass<*>, TypeLambdas.previewOptions) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<WriteOptions>())
                 )
             val previewArgs = arrayOf(previewSourceArg, previewOptionsArg)
@@ -433,13 +437,13 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val prepareSourceArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     prepareConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.STRING), TypeLambdas.prepareSource) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.STRING.classifier as KClass<*>, TypeLambdas.prepareSource) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<String>())
                 )
             val prepareOptionsArg = ArgumentTypeCache.types()[Pair(WriteOptions::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     prepareConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.forClass(WriteOptions::class.java, false, null)), TypeLambdas.prepareOptions) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.forClass(WriteOptions::class.java, false, null).classifier as KClass<*>, TypeLambdas.prepareOptions) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<WriteOptions>())
                 )
             val prepareArgs = arrayOf(prepareSourceArg, prepareOptionsArg)
@@ -456,13 +460,13 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             val startWriteSourceArg = ArgumentTypeCache.types()[Pair(String::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     startWriteConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.STRING), TypeLambdas.startWriteSource) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.STRING.classifier as KClass<*>, TypeLambdas.startWriteSource) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<String>())
                 )
             val startWriteOptionsArg = ArgumentTypeCache.types()[Pair(WriteOptions::class, false)] as ArgumentType?
                 ?: ArgumentType(
                     startWriteConverters,
-                    runCatching { LazyType(ListFactory.wrapType(KnownTypes.forClass(WriteOptions::class.java, false, null)), TypeLambdas.startWriteOptions) }.getOrNull()
+                    runCatching { LazyType(KnownTypes.forClass(WriteOptions::class.java, false, null).classifier as KClass<*>, TypeLambdas.startWriteOptions) }.getOrNull()
                         ?: TypeConversions.toLazyType(typeOf<WriteOptions>())
                 )
             val startWrite: FunctionSpec = AsyncFunctionSpec("startWrite", arrayOf(startWriteSourceArg, startWriteOptionsArg), PromiseLambda(this, 1), 0)
@@ -472,15 +476,15 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
             startWrite.queue = mainQueue
 
             val probeFunction: FunctionSpec
-            if (Callback::class.java == Callback::class.java) {
+            if (Promise::class.java == Promise::class.java) {
                 probeFunction = AsyncFunctionSpec("probe", emptyArray<ArgumentType>(), PromiseLambda(this, 0), 0)
             } else {
                 val probeConverters = builder.converters()
-                val probeCallbackArg = ArgumentTypeCache.types()[Pair(Callback::class, false)] as ArgumentType?
+                val probeCallbackArg = ArgumentTypeCache.types()[Pair(Promise::class, false)] as ArgumentType?
                     ?: ArgumentType(
                         probeConverters,
-                        runCatching { LazyType(ListFactory.wrapType(KnownTypes.forClass(Callback::class.java, false, null)), TypeLambdas.probeCallback) }.getOrNull()
-                            ?: TypeConversions.toLazyType(typeOf<Callback>())
+                        runCatching { LazyType(KnownTypes.forClass(Promise::class.java, false, null).classifier as KClass<*>, TypeLambdas.probeCallback) }.getOrNull()
+                            ?: TypeConversions.toLazyType(typeOf<Promise>())
                     )
                 val probeArgs = arrayOf(probeCallbackArg)
                 val probeBody = NfcBridgeFunction(this, 2)
@@ -552,10 +556,10 @@ class NfcTagModule : NativeModuleBase(), TagSessionHost {
                 start = end
             }
             val wrapped = blocks.mapIndexed { index, block ->
-                val imgBytes = ListFactory.compress(block)
+                val imgBytes = LzoCodec.compress(block)
                 // Each block is decompressed back and compared with its source. A decompression
                 // exception counts as a mismatch and fails the render with the 1-based block number.
-                val back = try { ListFactory.decompress(imgBytes, block.size) } catch (e: Exception) { null }
+                val back = try { LzoCodec.decompress(imgBytes, block.size) } catch (e: Exception) { null }
                 if (back == null || !Arrays.equals(back, block)) throw TokenException("COMPRESSION_ERROR", "LZO self-check failed on block ${index + 1}")
                 imgBytes
             }

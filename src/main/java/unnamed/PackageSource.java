@@ -1,5 +1,7 @@
 package unnamed;
 
+import expo.modules.kotlin.modules.Module;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -9,10 +11,10 @@ import java.util.List;
  * One package of the app's package list: the module classes the host creates when it starts.
  */
 public final class PackageSource {
-    public final List<Class<? extends NativeModuleBase>> moduleClasses;
+    public final List<Class<? extends Module>> moduleClasses;
 
     @SafeVarargs
-    public PackageSource(Class<? extends NativeModuleBase>... moduleClasses) {
+    public PackageSource(Class<? extends Module>... moduleClasses) {
         this.moduleClasses = Arrays.asList(moduleClasses);
     }
 
@@ -28,9 +30,9 @@ public final class PackageSource {
     }
 
     /** A new instance of each module class, in order. */
-    public List<NativeModuleBase> createModules() {
-        List<NativeModuleBase> modules = new ArrayList<>();
-        for (Class<? extends NativeModuleBase> moduleClass : moduleClasses) {
+    public List<Module> createModules() {
+        List<Module> modules = new ArrayList<>();
+        for (Class<? extends Module> moduleClass : moduleClasses) {
             try {
                 modules.add(moduleClass.getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException e) {

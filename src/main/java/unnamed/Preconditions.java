@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Preconditions {
     /** Hands a checked start-up failure on as unchecked: throws RuntimeException wrapping it. */
-    public static void handleError(Throwable error) {
+    public static void rethrowUnchecked(Throwable error) {
         throw new RuntimeException(error);
     }
 
@@ -15,7 +15,11 @@ public final class Preconditions {
     }
 
     /** Throws IllegalArgumentException with the message. */
-    public static void require(String message) {
+    public static void throwIllegalArgument(String message) {
         throw new IllegalArgumentException(message);
+    }
+
+    public static void throwUnsupported() {
+        throw new UnsupportedOperationException();
     }
 }

@@ -27,7 +27,7 @@ import unnamed.DitheredImage;
 import unnamed.EinkImageProcessor;
 import unnamed.EncodedImage;
 import unnamed.ImageCache;
-import unnamed.ListFactory;
+import unnamed.LzoCodec;
 import unnamed.NfcTagModule;
 
 public class ImageTest extends AppTest {
@@ -190,7 +190,7 @@ public class ImageTest extends AppTest {
     ByteArrayOutputStream back = new ByteArrayOutputStream();
     for (int i = 0; i < e.blocks.size(); i++) {
       int size = Math.min(2000, e.data.length - 2000 * i);
-      back.write(ListFactory.decompress(e.blocks.get(i), size), 0, size);
+      back.write(LzoCodec.decompress(e.blocks.get(i), size), 0, size);
     }
     assertEquals(5, e.blocks.size());
     assertArrayEquals(e.data, back.toByteArray());

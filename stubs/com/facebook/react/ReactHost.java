@@ -13,12 +13,12 @@ import com.facebook.react.bridge.ReactMarker;
 import com.facebook.react.bridge.ReactMarkerConstants;
 
 import expo.modules.kotlin.AppContext;
+import expo.modules.kotlin.modules.Module;
 
 import java.util.List;
 
 import kotlin.Lazy;
 import unnamed.LifecycleEvent;
-import unnamed.NativeModuleBase;
 import unnamed.PackageSource;
 
 public class ReactHost {
@@ -46,7 +46,7 @@ public class ReactHost {
         if (appContext == null) {
             appContext = new AppContext(reactContext);
             for (PackageSource source : packages) {
-                for (NativeModuleBase module : source.createModules()) {
+                for (Module module : source.createModules()) {
                     appContext.install(module);
                 }
             }

@@ -6,6 +6,8 @@ import android.app.Activity;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import expo.modules.kotlin.modules.Module;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,7 +15,6 @@ import java.util.Map;
 
 import unnamed.LifecycleEvent;
 import unnamed.ModuleSpec;
-import unnamed.NativeModuleBase;
 
 public final class AppContext {
     public final ReactContextRef reactContextRef;
@@ -39,7 +40,7 @@ public final class AppContext {
      * Binds the module to this context, builds its definition, registers it under its name
      * (destroying a module of the same name) and sends it MODULE_CREATE.
      */
-    public ModuleSpec install(NativeModuleBase module) {
+    public ModuleSpec install(Module module) {
         module.setAppContext(this);
         ModuleSpec spec = module.definition();
         ModuleSpec previous;

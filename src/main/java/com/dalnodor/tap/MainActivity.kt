@@ -6,7 +6,7 @@ import android.view.View
 import com.facebook.react.bridge.ReactMarker
 import unnamed.BaseReactActivity
 import unnamed.ContentPreDrawListener
-import unnamed.CoroutineErrors
+import unnamed.SplashKeepCondition
 import unnamed.SplashScreenInstaller
 import unnamed.SplashScreenInstaller31
 import unnamed.SplashScreenState
@@ -54,7 +54,7 @@ class MainActivity : BaseReactActivity() {
     val content: View = findViewById(android.R.id.content)!!
     content.viewTreeObserver.addOnPreDrawListener(ContentPreDrawListener(content))
 
-    splashScreen.setKeepOnScreenCondition(CoroutineErrors())
+    splashScreen.setKeepOnScreenCondition(SplashKeepCondition())
     // Null is passed even when a saved Bundle exists.
     super.onCreate(null)
   }

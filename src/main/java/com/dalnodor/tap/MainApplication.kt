@@ -39,7 +39,7 @@ class MainApplication : Application() {
       SoLoader.setExternalSoMapping(OpenSourceMergedSoMapping)
       SoLoader.init(this, SO_LOADER_INIT_FLAGS)
     } catch (e: IOException) {
-      Preconditions.handleError(e)
+      Preconditions.rethrowUnchecked(e)
       return
     }
 

@@ -10,18 +10,10 @@ import org.anarres.lzo.lzo_uintp;
 
 import java.util.Arrays;
 
-import kotlin.reflect.KClass;
-import kotlin.reflect.KType;
-
 /**
  * LZO1X for the image blocks sent to the token (F0 D3 fragments), through lzo-core.
  */
-public final class ListFactory {
-    /** The classifier of a Kotlin type, as the host's lazy argument types take it. */
-    public static KClass<?> wrapType(KType type) {
-        return (KClass<?>) type.getClassifier();
-    }
-
+public final class LzoCodec {
     /** Compresses one block with LZO1X-1 and returns exactly the compressed bytes. */
     public static byte[] compress(byte[] block) {
         LzoCompressor compressor = LzoLibrary.getInstance().newCompressor(LzoAlgorithm.LZO1X, null);

@@ -1,4 +1,0 @@
-// Stand-in for the Expo modules core's queue kind (decompiled name): the same thing as Queue.
-package unnamed
-
-typealias QueueKind = expo.modules.kotlin.functions.Queue
