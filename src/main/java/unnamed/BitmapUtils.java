@@ -110,15 +110,15 @@ public final class BitmapUtils {
         boolean exact = true;
         for (int i = 0; i < size; i++) {
             int idx;
-            // Index mapping for exact colours: red maps to 2 when the ordinal is 1 and to 3 when
-            // it is 2. Yellow and 0xFFC000 map to 2 only on BWRY_4COLOR. Any other colour drops to
+            // Index mapping for exact colours: red maps to 2 on BWR_3COLOR and to 3 on
+            // BWRY_4COLOR. Yellow and 0xFFC000 map to 2 only on BWRY_4COLOR. Any other colour drops to
             // the matching path below.
             switch ((r[i] << 16) | (g[i] << 8) | b[i]) {
                 case 0x000000: idx = 0; break;
                 case 0xFFFFFF: idx = 1; break;
                 case 0xFF0000:
-                    idx = color.ordinal() == 1 ? 2
-                        : color.ordinal() == 2 ? 3 : -1;
+                    idx = color == DisplayPalette.BWR_3COLOR ? 2
+                        : color == DisplayPalette.BWRY_4COLOR ? 3 : -1;
                     if (idx < 0) { exact = false; }
                     break;
                 case 0xFFFF00:
@@ -253,28 +253,28 @@ public final class BitmapUtils {
                 }
                 if (StringsKt.startsWith(source, "http://", false) || StringsKt.startsWith(source, "https://", false)) {
                     URL url = new URL(source);
-                    InputStream it = url.openStream();
-                    Bitmap decodeStream;
+                    InputStream stream = url.openStream();
+                    Bitmap decoded;
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         options.inScaled = false;
-                        decodeStream = BitmapFactory.decodeStream(it, null, options);
-                        if (decodeStream == null) {
+                        decoded = BitmapFactory.decodeStream(stream, null, options);
+                        if (decoded == null) {
                             throw new IllegalArgumentException("Cannot decode image");
                         }
-                    } catch (Throwable th2) {
+                    } catch (Throwable throwable) {
                         // Closes the stream before rethrowing when decoding fails.
-                        CloseableKt.closeFinally(it, th2);
-                        throw th2;
+                        CloseableKt.closeFinally(stream, throwable);
+                        throw throwable;
                     }
-                    CloseableKt.closeFinally(it, null);
-                    return decodeStream;
+                    CloseableKt.closeFinally(stream, null);
+                    return decoded;
                 }
-            } catch (NfcError e2) {
-                throw e2;
-            } catch (Exception e2) {
-                throw new NfcError("IMAGE_LOAD_FAILED", "Could not load image: " + e2.getMessage(), e2);
+            } catch (NfcError e) {
+                throw e;
+            } catch (Exception e) {
+                throw new NfcError("IMAGE_LOAD_FAILED", "Could not load image: " + e.getMessage(), e);
             }
             if (StringsKt.startsWith(source, "/", false)) {
                 File file = new File(source);
@@ -285,55 +285,54 @@ public final class BitmapUtils {
             try {
                 Bitmap bitmap;
                 // ImageDecoder on API 28 and later, BitmapFactory before that.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    ImageDecoder.Source source2;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    ImageDecoder.Source decoderSource;
                     if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                         String path = uri.getPath();
                         if (path == null) {
                             throw new IllegalArgumentException("Required value was null.");
                         }
-                        source2 = ImageDecoder.createSource(new File(path));
+                        decoderSource = ImageDecoder.createSource(new File(path));
                     } else {
-                        source2 = ImageDecoder.createSource(reactApplicationContext.getContentResolver(), uri);
+                        decoderSource = ImageDecoder.createSource(reactApplicationContext.getContentResolver(), uri);
                     }
-                    bitmap = ImageDecoder.decodeBitmap(source2, new SizeLimitingHeaderListener(1));
+                    bitmap = ImageDecoder.decodeBitmap(decoderSource, new SizeLimitingHeaderListener(1));
                 } else {
-                    InputStream fileInputStream;
+                    InputStream inputStream;
                     if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                         String path = uri.getPath();
                         if (path == null) {
                             throw new IllegalArgumentException("Required value was null.");
                         }
-                        fileInputStream = new FileInputStream(new File(path));
+                        inputStream = new FileInputStream(new File(path));
                     } else {
-                        fileInputStream = reactApplicationContext.getContentResolver().openInputStream(uri);
-                        if (fileInputStream == null) {
+                        inputStream = reactApplicationContext.getContentResolver().openInputStream(uri);
+                        if (inputStream == null) {
                             throw new IllegalArgumentException("Cannot open " + source);
                         }
                     }
-                    InputStream source3 = fileInputStream;
-                    Bitmap decodeStream;
+                    Bitmap decoded;
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         options.inScaled = false;
-                        decodeStream = BitmapFactory.decodeStream(source3, null, options);
-                        if (decodeStream == null) {
+                        decoded = BitmapFactory.decodeStream(inputStream, null, options);
+                        if (decoded == null) {
                             throw new IllegalArgumentException("Cannot decode image");
                         }
-                    } catch (Throwable th22) {
-                        CloseableKt.closeFinally(source3, th22);
-                        throw th22;
+                    } catch (Throwable throwable) {
+                        CloseableKt.closeFinally(inputStream, throwable);
+                        throw throwable;
                     }
-                    source3.close();
-                    bitmap = decodeStream;
+                    inputStream.close();
+                    bitmap = decoded;
                 }
                 return bitmap;
-            } catch (Exception e2) {
-                if (e2 instanceof NfcError) {
-                    throw e2;
+            } catch (Exception e) {
+                if (e instanceof NfcError) {
+                    throw e;
                 }
-                throw new NfcError("IMAGE_LOAD_FAILED", "Could not load image: " + e2.getMessage(), e2);
+                throw new NfcError("IMAGE_LOAD_FAILED", "Could not load image: " + e.getMessage(), e);
             }
         } catch (Throwable thrown) {
             // Rethrows the original throwable, including NfcError, without
@@ -384,19 +383,18 @@ public final class BitmapUtils {
             int index = panelImage.data[i] & 3;
             pixels[i] = PALETTE_ARGB[panelColor == DisplayPalette.BWR_3COLOR && index == 2 ? 3 : index];
         }
-        Bitmap createBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         // Nearest-neighbour upscaling by 3 keeps hard pixel edges. A 400x300 image gives a
         // 1200x900 PNG.
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap, width * 3, height * 3, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width * 3, height * 3, false);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        createScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         // Guards against recycling one bitmap twice if the scaled call returns its input.
-        if (createScaledBitmap != createBitmap) {
-            createScaledBitmap.recycle();
+        if (scaledBitmap != bitmap) {
+            scaledBitmap.recycle();
         }
-        createBitmap.recycle();
-        // Flag 2 is NO_WRAP, so the data URI contains no line breaks.
-        return "data:image/png;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+        bitmap.recycle();
+        return "data:image/png;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
     }
 
     /**
@@ -404,7 +402,7 @@ public final class BitmapUtils {
      * are constant.
      */
     public static final FlagTriple resolveColorFlags(int width, int height, DisplayPalette panelColor) {
-        return new FlagTriple(Boolean.valueOf(((width != 400 || height != 300) ? false : true) && panelColor == DisplayPalette.BWRY_4COLOR), Boolean.valueOf(true), Boolean.valueOf(false));
+        return new FlagTriple(width == 400 && height == 300 && panelColor == DisplayPalette.BWRY_4COLOR, true, false);
     }
 
     public static final void validateImage(int width, int height, String mimeType) throws NfcError {
@@ -422,7 +420,7 @@ public final class BitmapUtils {
      * * 250 = 7750.
      */
     public static final int computeBufferSize(int width, int height, DisplayPalette panelColor) {
-        boolean transpose = (Boolean) resolveColorFlags(width, height, panelColor).first;
+        boolean transpose = resolveColorFlags(width, height, panelColor).first;
         int lines = transpose ? height : width;
         int length = transpose ? width : height;
         return (length + 3) / 4 * lines;
@@ -445,7 +443,7 @@ public final class BitmapUtils {
             } else {
                 pixels = panelImage.data;
             }
-            boolean transpose = (Boolean) resolveColorFlags(panelWidth, panelHeight, panelColor).first;
+            boolean transpose = resolveColorFlags(panelWidth, panelHeight, panelColor).first;
             int lpb = transpose ? panelHeight : panelWidth;
             int len = transpose ? panelWidth : panelHeight;
             int bpl = (len + 3) / 4;

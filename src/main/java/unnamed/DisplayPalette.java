@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The colour sets a panel can show. The ordinal order matters: the exact-colour paths map pure
- * red to index 2 for ordinal 1 and to index 3 for ordinal 2. Each row of {@code colors} is the
+ * The colour sets a panel can show. The exact-colour paths map pure red to index 2 on BWR_3COLOR
+ * and to index 3 on BWRY_4COLOR. Each row of {@code colors} is the
  * red, green and blue the panel shows for that palette index; colorCode is the code GET INFO
  * reports for the palette and the refresh command sends back.
  */

@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageDecoder;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -44,7 +45,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -188,7 +188,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
             // From API 28 ImageDecoder is used, reading file URIs straight from their path and
             // other URIs through the content resolver; the validating SizeLimitingHeaderListener
             // is passed as the decoder's header listener.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ImageDecoder.Source decoderSource;
                 if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                     String path = uri.getPath();
@@ -466,9 +466,9 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         } else {
             Bitmap scaledBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(scaledBitmap);
-            // The canvas starts opaque white (-1 is 0xFFFFFFFF), so any transparency in the source
-            // shows white after drawing.
-            canvas.drawColor(-1);
+            // The canvas starts opaque white, so any transparency in the source shows white after
+            // drawing.
+            canvas.drawColor(Color.WHITE);
             float targetWidth = width;
             float scaleX = targetWidth / bitmap.getWidth();
             float targetHeight = height;
@@ -519,8 +519,8 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         for (int i = 0; i < pixelCount; i++) {
             int rgb = reds[i] << 16 | greens[i] << 8 | blues[i];
             int colorIndex;
-            // Exact mapping: 0x000000 gives index 0 and 0xFFFFFF gives 1. 0xFF0000 gives 2 for the
-            // palette with ordinal 1 and 3 for ordinal 2. 0xFFC000 or 0xFFFF00 give 2, but only
+            // Exact mapping: 0x000000 gives index 0 and 0xFFFFFF gives 1. 0xFF0000 gives 2 for
+            // BWR_3COLOR and 3 for BWRY_4COLOR. 0xFFC000 or 0xFFFF00 give 2, but only
             // for BWRY_4COLOR.
             if (rgb != 0) {
                 if (rgb != 0xFF0000) {
@@ -538,11 +538,10 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
                         colorIndex = 2;
                     }
                 } else {
-                    int ordinal = displayPalette.ordinal();
-                    if (ordinal == 1) {
+                    if (displayPalette == DisplayPalette.BWR_3COLOR) {
                         colorIndex = 2;
                     } else {
-                        if (ordinal != 2) {
+                        if (displayPalette != DisplayPalette.BWRY_4COLOR) {
                             exactData = null;
                             break;
                         }
@@ -888,8 +887,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
     }
 
     public void loadLibraryWithRecovery(int flags, String path) {
-        AtomicReference listenersReference = LoaderListeners.listeners;
-        LoadListener[] listeners = (LoadListener[]) listenersReference.get();
+        LoadListener[] listeners = LoaderListeners.listeners.get();
         if (listeners != null && listeners.length > 0) {
             LoadListener listener = listeners[0];
             throw null;
@@ -897,7 +895,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         try {
             System.load(path);
         } finally {
-            LoadListener[] currentListeners = (LoadListener[]) LoaderListeners.listeners.get();
+            LoadListener[] currentListeners = LoaderListeners.listeners.get();
             if (currentListeners != null && currentListeners.length > 0) {
                 LoadListener listener = currentListeners[0];
                 throw null;
@@ -1272,8 +1270,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
             return TypeSystemOps.getArgument((TypeRef) argumentList, index);
         }
         if (argumentList instanceof ArgumentList) {
-            Object argument = ((ArgumentList) argumentList).get(index);
-            return (TypeArgumentRef) argument;
+            return ((ArgumentList) argumentList).get(index);
         }
         StringBuilder builder = new StringBuilder("unknown type argument list type: ").append(argumentList);
         Class listClass = argumentList.getClass();

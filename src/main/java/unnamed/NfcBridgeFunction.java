@@ -19,14 +19,13 @@ import expo.modules.ezsign.WriteOptions;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-import java.util.Objects;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
@@ -178,14 +177,11 @@ public final class NfcBridgeFunction implements Function1 {
         } catch (Throwable ignored) {
           // loading clips is best effort; synthesis below is the fallback
         }
-        ExecutorService executor = SoundSynth.executor;
-        SoundEffectPlayer player = SoundEffectPlayer.INSTANCE;
         SoundPool soundPool = SoundEffectPlayer.pool;
         if (soundPool != null) {
-          Integer soundId = (Integer) SoundEffectPlayer.loadedStreams.get(name);
+          Integer soundId = (Integer) SoundEffectPlayer.soundIds.get(name);
           if (soundId != null) {
-            int streamId = soundId;
-            if (SoundEffectPlayer.pendingKeys.contains(soundId)) {
+            if (SoundEffectPlayer.readySoundIds.contains(soundId)) {
               int priority;
               switch (name) {
                 case "summonSuccess":
@@ -199,19 +195,18 @@ public final class NfcBridgeFunction implements Function1 {
                   priority = 1;
                   break;
               }
-              Double range = (Double) SoundEffectPlayer.clipVolumes.get(name);
+              Double range = (Double) SoundEffectPlayer.pitchRanges.get(name);
               float rate;
               if (range != null) {
-                double rangeValue = range;
                 // The rate is 2^(clamped variation * range), kept within 0.5..2. Example:
                 // variation 0.5 with range 1.0 gives about 1.414.
-                rate = RangesKt.coerceIn((float) Math.pow(2.0, RangesKt.coerceIn(variation, -1.0, 1.0) * rangeValue), 0.5F, 2.0F);
+                rate = RangesKt.coerceIn((float) Math.pow(2.0, RangesKt.coerceIn(variation, -1.0, 1.0) * range), 0.5F, 2.0F);
               } else {
                 rate = 1.0F;
               }
               // play returns 0 when it fails. Only a nonzero id ends the call, so a failed play
               // falls through to synthesis.
-              if (soundPool.play(streamId, 1.0F, 1.0F, priority, 0, rate) != 0) {
+              if (soundPool.play(soundId, 1.0F, 1.0F, priority, 0, rate) != 0) {
                 return Unit.INSTANCE;
               }
             }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import java.util.concurrent.ExecutorService;
-
 import kotlin.jvm.functions.Function1;
 import kotlin.math.MathKt;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
 import kotlin.ranges.RangesKt;
 
 /**
@@ -22,9 +22,8 @@ public final class SoundGenerator implements Function1 {
 
     // Synthesizes the named sound at 44.1 kHz; unknown names yield an empty buffer.
     @Override
-    public final Object invoke(Object p0) {
-        ((String) p0).getClass();
-        ExecutorService executor = SoundSynth.executor;
+    public final Object invoke(Object key) {
+        ((String) key).getClass();
         // The pitch-dependent indices and frequencies below assume this value lies in -1..1, the
         // bounds passed here.
         double clampedPitch = RangesKt.coerceIn(this.pitch, -1.0, 1.0);
@@ -44,7 +43,7 @@ public final class SoundGenerator implements Function1 {
                     // = 0.44 s, so progress reaches about 1.0 at the last sample. Changing one
                     // without the other cuts or stretches the fade.
                     double[] samples = new double[19404];
-                    SeededRandom random = RandomFactory.create(505);
+                    Random random = RandomKt.Random(505);
                     double[] freqs = {293.66, 440.0, 587.33, 739.99};
                     double[] offsets = {0.0, 0.045, 0.09, 0.14};
                     int n = 0;
@@ -88,7 +87,7 @@ public final class SoundGenerator implements Function1 {
                         // subtraction uses the previous sample's noise.
                         prevNoise = noise;
                     }
-                    return SoundSynth.call(0.68, samples);
+                    return SoundSynth.toPcm16(0.68, samples);
                 }
             case -1387219852:
                 {
@@ -97,7 +96,7 @@ public final class SoundGenerator implements Function1 {
                     }
                     // 22932 / 44100 = 0.52 s, matching the progress divisor.
                     double[] samples = new double[22932];
-                    SeededRandom random = RandomFactory.create(606);
+                    Random random = RandomKt.Random(606);
                     double[] freqs = {587.33, 739.99, 880.0, 1174.66, 1479.98, 1760.0};
                     int n = 0;
                     double noise = 0.0;
@@ -125,7 +124,7 @@ public final class SoundGenerator implements Function1 {
                         n++;
                         prevNoise = noise;
                     }
-                    return SoundSynth.call(0.64, samples);
+                    return SoundSynth.toPcm16(0.64, samples);
                 }
             case -1377687758:
                 {
@@ -151,7 +150,7 @@ public final class SoundGenerator implements Function1 {
                         double mix = (Math.sin(arg * 2.0) * 0.1 + partials) * env * 0.42 + body;
                         samples[n] = SoundSynth.fadeOut(t / 0.135, 0.82) * mix;
                     }
-                    return SoundSynth.call(0.56, samples);
+                    return SoundSynth.toPcm16(0.56, samples);
                 }
             case -1367724422:
                 {
@@ -160,7 +159,7 @@ public final class SoundGenerator implements Function1 {
                     }
                     // 5733 / 44100 = 0.13 s, the fade divisor below.
                     double[] samples = new double[5733];
-                    SeededRandom random = RandomFactory.create(404);
+                    Random random = RandomKt.Random(404);
                     double noise = 0.0;
                     double phase = 0.0;
                     for (int n = 0; n < 5733; n++) {
@@ -176,7 +175,7 @@ public final class SoundGenerator implements Function1 {
                         double mix = Math.exp(negT * 26.0) * click * 0.16 + tone;
                         samples[n] = SoundSynth.fadeOut(t / 0.13, 0.8) * mix;
                     }
-                    return SoundSynth.call(0.48, samples);
+                    return SoundSynth.toPcm16(0.48, samples);
                 }
             case -988476804:
                 {
@@ -185,7 +184,7 @@ public final class SoundGenerator implements Function1 {
                     }
                     // 4189 / 44100 ≈ 0.095 s, the fade divisor below.
                     double[] samples = new double[4189];
-                    SeededRandom random = RandomFactory.create(101);
+                    Random random = RandomKt.Random(101);
                     double phase = 0.0;
                     double noise = 0.0;
                     for (int n = 0; n < 4189; n++) {
@@ -201,7 +200,7 @@ public final class SoundGenerator implements Function1 {
                         double mix = Math.exp(negT * 85.0) * noiseAttack * noise * 0.22 + tone;
                         samples[n] = SoundSynth.fadeOut(t / 0.095, 0.85) * mix;
                     }
-                    return SoundSynth.call(0.56, samples);
+                    return SoundSynth.toPcm16(0.56, samples);
                 }
             case -906021636:
                 {
@@ -210,7 +209,7 @@ public final class SoundGenerator implements Function1 {
                     }
                     double[] samples = new double[5512];
                     // Maps pitch -1..1 onto table indices 0..4. Pitch 0 gives (0 + 1) · 0.5 · 4 =
-                    // 2, which is 739.99 Hz. clampInt keeps the rounded index inside the
+                    // 2, which is 739.99 Hz. coerceIn keeps the rounded index inside the
                     // five-entry table.
                     int step = RangesKt.coerceIn(MathKt.roundToInt((clampedPitch + 1.0) * 0.5 * 4.0), 0, 4);
                     double root = (new double[]{587.33, 659.25, 739.99, 880.0, 987.77})[step];
@@ -218,7 +217,7 @@ public final class SoundGenerator implements Function1 {
                     double fifth = 1.4983 * root;
                     // The seed varies with step, so each pitch step draws its own noise sequence;
                     // every other sound uses one fixed seed.
-                    SeededRandom random = RandomFactory.create(step + 303);
+                    Random random = RandomKt.Random(step + 303);
                     double noise = 0.0;
                     for (int n = 0; n < 5512; n++) {
                         double t = n / 44100.0;
@@ -246,7 +245,7 @@ public final class SoundGenerator implements Function1 {
                         double mix = rootTone + fifthTone + Math.exp(negT * 110.0) * click * 0.22;
                         samples[n] = SoundSynth.fadeOut(progress, 0.82) * mix;
                     }
-                    return SoundSynth.call(0.54, samples);
+                    return SoundSynth.toPcm16(0.54, samples);
                 }
             case -905768629:
                 {
@@ -266,7 +265,7 @@ public final class SoundGenerator implements Function1 {
                         double tone = (Math.sin(phase * 2.0) * 0.15 + first) * env * 0.42;
                         samples[n] = SoundSynth.fadeOut(t / 0.085, 0.82) * tone;
                     }
-                    return SoundSynth.call(0.48, samples);
+                    return SoundSynth.toPcm16(0.48, samples);
                 }
             case -649926918:
                 {
@@ -307,7 +306,7 @@ public final class SoundGenerator implements Function1 {
                         double mix = body + rootTone + fifthTone;
                         samples[n] = SoundSynth.fadeOut(progress, 0.82) * mix;
                     }
-                    return SoundSynth.call(0.6, samples);
+                    return SoundSynth.toPcm16(0.6, samples);
                 }
             case -234027038:
                 {
@@ -317,7 +316,7 @@ public final class SoundGenerator implements Function1 {
                     // 46305 / 44100 = 1.05 s, the longest buffer here, matching the progress
                     // divisor.
                     double[] samples = new double[46305];
-                    SeededRandom random = RandomFactory.create(707);
+                    Random random = RandomKt.Random(707);
                     double[] freqs = {293.66, 440.0, 587.33, 739.99, 880.0, 1108.73, 1174.66, 1318.51, 1760.0};
                     double[] offsets = {0.0, 0.04, 0.085, 0.135, 0.185, 0.24, 0.295, 0.355, 0.42};
                     double[] gains = {0.24, 0.24, 0.26, 0.26, 0.28, 0.24, 0.3, 0.26, 0.22};
@@ -357,7 +356,7 @@ public final class SoundGenerator implements Function1 {
                         n++;
                         prevNoise = noise;
                     }
-                    return SoundSynth.call(0.84, samples);
+                    return SoundSynth.toPcm16(0.84, samples);
                 }
             case 111185:
                 {
@@ -369,7 +368,7 @@ public final class SoundGenerator implements Function1 {
                     double[] freqs = {523.25, 659.25, 783.99, 1046.5};
                     double[] offsets = {0.0, 0.018, 0.036, 0.056};
                     double[] gains = {0.24, 0.24, 0.26, 0.22};
-                    SeededRandom random = RandomFactory.create(202);
+                    Random random = RandomKt.Random(202);
                     double noise = 0.0;
                     int n = 0;
                     // The loop ends only through the return inside it, once n reaches 11907.
@@ -378,7 +377,7 @@ public final class SoundGenerator implements Function1 {
                         // sample's noise, as in the other sounds.
                         double prevNoise = noise;
                         if (n >= 11907) {
-                            return SoundSynth.call(0.62, samples);
+                            return SoundSynth.toPcm16(0.62, samples);
                         }
                         double t = n / 44100.0;
                         double progress = t / 0.27;
@@ -428,7 +427,7 @@ public final class SoundGenerator implements Function1 {
                         double mix = Math.sin(2.5 * tapPhase) * 0.35 * overtoneEnv + base;
                         samples[n] = SoundSynth.fadeOut(t / 0.062, 0.78) * mix;
                     }
-                    return SoundSynth.call(0.44, samples);
+                    return SoundSynth.toPcm16(0.44, samples);
                 }
             case 80032671:
                 {
@@ -437,7 +436,7 @@ public final class SoundGenerator implements Function1 {
                     }
                     // 17640 / 44100 = 0.4 s, matching the progress divisor.
                     double[] samples = new double[17640];
-                    SeededRandom random = RandomFactory.create(808);
+                    Random random = RandomKt.Random(808);
                     double phase = 0.0;
                     double fallPhase = 0.0;
                     double noise = 0.0;
@@ -470,7 +469,7 @@ public final class SoundGenerator implements Function1 {
                         double mix = tone + fallTone + Math.exp(10.0 * negT) * rumble * 0.22;
                         samples[n] = SoundSynth.fadeOut(progress, 0.82) * mix;
                     }
-                    return SoundSynth.call(0.66, samples);
+                    return SoundSynth.toPcm16(0.66, samples);
                 }
             case 1855133046:
                 {
@@ -507,7 +506,7 @@ public final class SoundGenerator implements Function1 {
                         }
                         samples[n] = SoundSynth.fadeOut(progress, 0.84) * (body + chime);
                     }
-                    return SoundSynth.call(0.76, samples);
+                    return SoundSynth.toPcm16(0.76, samples);
                 }
             case 2061464833:
                 {
@@ -542,7 +541,7 @@ public final class SoundGenerator implements Function1 {
                         double mix = rootTone + fifthTone;
                         samples[shimmerIndex] = SoundSynth.fadeOut(progress, 0.84) * mix;
                     }
-                    return SoundSynth.call(0.54, samples);
+                    return SoundSynth.toPcm16(0.54, samples);
                 }
             default:
                 break;

@@ -43,7 +43,7 @@ public final class SoundSynth {
     }
 
     // Scales by gain, clips to -1..1 and converts to 16-bit PCM.
-    public static short[] call(double gain, double[] samples) {
+    public static short[] toPcm16(double gain, double[] samples) {
         short[] pcm = new short[samples.length];
         for (int i = 0; i < samples.length; i++) {
             pcm[i] = (short) Math.round(Math.max(-1.0, Math.min(1.0, samples[i] * gain)) * 32767.0);

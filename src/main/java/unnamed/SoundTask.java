@@ -28,9 +28,9 @@ public final class SoundTask implements Runnable {
             if (pcm.length == 0) {
                 return;
             }
-            // 4 = CHANNEL_OUT_MONO, 2 = ENCODING_PCM_16BIT, static mode holding the whole clip.
+            // Static mode holds the whole clip.
             track = new AudioTrack.Builder()
-                    .setAudioFormat(new AudioFormat.Builder().setSampleRate(SoundSynth.SAMPLE_RATE).setChannelMask(4).setEncoding(2).build())
+                    .setAudioFormat(new AudioFormat.Builder().setSampleRate(SoundSynth.SAMPLE_RATE).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build())
                     .setBufferSizeInBytes(pcm.length * 2)
                     .setTransferMode(AudioTrack.MODE_STATIC)
                     .build();
