@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.graphics.ColorFilter;
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.MenuItem;
@@ -13,15 +13,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Menu callback for the crop screen. caseIndex 0 tints the icon with the configured icon colour, 1
- * and 3 tint it with activity.G, and 2 cancels the screen.
+ * and 3 tint it with activity.primaryColor, and 2 cancels the screen.
  */
 public final class CropMenuItemHandler implements Function1 {
     public final int caseIndex;
     public final ExpoCropImageActivity activity;
 
-    public CropMenuItemHandler(final ExpoCropImageActivity activity2, final int caseIndex2) {
-        this.caseIndex = caseIndex2;
-        this.activity = activity2;
+    public CropMenuItemHandler(final ExpoCropImageActivity activity, final int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.activity = activity;
     }
 
 
@@ -32,7 +32,6 @@ public final class CropMenuItemHandler implements Function1 {
         switch (caseIndex) {
             case 0:
                 final MenuItem menuItem = (MenuItem) object;
-                final int l = ExpoCropImageActivity.L;
                 CropOptions cropOptions = activity.cropImageOptions;
                 // cropImageOptions is a late-initialised property. Reading it before it is set
                 // throws rather than going on with no colour.
@@ -50,19 +49,17 @@ public final class CropMenuItemHandler implements Function1 {
                         // If building or applying the filter fails, the error is logged and the
                         // icon is left as it was.
                         try {
-                            final ColorFilter colorFilter = ColorUtils.createColorFilter(iconColor);
-                            mutate.setColorFilter(colorFilter);
+                            mutate.setColorFilter(ColorUtils.createColorFilter(iconColor));
                             menuItem.setIcon(mutate);
                         } catch (final Exception ex) {
-                            Log.w("ExpoCropImage", "Failed to update menu item icon color", (Throwable)ex);
+                            Log.w("ExpoCropImage", "Failed to update menu item icon color", ex);
                         }
                     }
                 }
                 return Unit.INSTANCE;
             case 1:
                 final MenuItem menuItem2 = (MenuItem) object;
-                final int l2 = ExpoCropImageActivity.L;
-                final int primary = activity.G;
+                final int primary = activity.primaryColor;
                 final Drawable icon2 = menuItem2.getIcon();
                 if (icon2 != null) {
                     final Drawable mutate2 = icon2.mutate();
@@ -73,15 +70,13 @@ public final class CropMenuItemHandler implements Function1 {
                 return Unit.INSTANCE;
             case 2:
                 final MenuEvent menuEvent = (MenuEvent) object;
-                final int l3 = ExpoCropImageActivity.L;
-                // Result code 0 is Activity.RESULT_CANCELED, and the screen closes right after.
-                activity.setResult(0);
+                // The screen closes right after.
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return Unit.INSTANCE;
             default:
                 final MenuItem menuItem3 = (MenuItem) object;
-                final int l4 = ExpoCropImageActivity.L;
-                final int primary2 = activity.G;
+                final int primary2 = activity.primaryColor;
                 final Drawable icon3 = menuItem3.getIcon();
                 if (icon3 != null) {
                     final Drawable mutate3 = icon3.mutate();

@@ -386,18 +386,18 @@ class EzSignModule : Module(), TagSessionHost {
     }
 
     fun buildTraceMap(
-        result: PanelInfo,
-        panelInfo: TagInfo?,
+        panel: PanelInfo,
+        tagInfo: TagInfo?,
         skippedIdentical: Boolean,
         displayRecord: String,
         trace: ExchangeMetrics
     ): Map<String, Any?> {
         val snapshot = trace.toReport()
         return mapOf(
-            "panel" to result.describe(),
-            "uid" to result.uid,
-            "assumedPanel" to result.assumedPanel,
-            "rawInfo" to result.rawInfo,
+            "panel" to panel.describe(),
+            "uid" to panel.uid,
+            "assumedPanel" to panel.assumedPanel,
+            "rawInfo" to panel.rawInfo,
             "durationMs" to ((snapshot["totalMs"] as? Double) ?: 0.0),
             "safeRemoveMs" to snapshot["safeRemoveMs"],
             "physicalRefreshMs" to snapshot["physicalRefreshMs"],
@@ -405,7 +405,7 @@ class EzSignModule : Module(), TagSessionHost {
             "displayRecord" to displayRecord,
             "strategy" to trace.strategy,
             "engine" to trace.engine,
-            "cosVersion" to panelInfo?.cosVersion
+            "cosVersion" to tagInfo?.cosVersion
         )
     }
 

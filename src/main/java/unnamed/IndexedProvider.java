@@ -7,24 +7,24 @@ import com.facebook.react.ReactHost;
 import kotlin.jvm.functions.Function0;
 
 /**
- * A provider chosen by $id. 11 builds the app's react host over the app's package list.
+ * A provider chosen by providerId. 11 builds the app's react host over the app's package list.
  */
 public final class IndexedProvider implements Function0<Object> {
-    public final int $id;
+    public final int providerId;
     public final Object target;
 
-    public IndexedProvider(int id, Object target) {
-        this.$id = id;
+    public IndexedProvider(int providerId, Object target) {
+        this.providerId = providerId;
         this.target = target;
     }
 
     @Override
     public Object invoke() {
-        switch (this.$id) {
+        switch (this.providerId) {
             case 11:
                 return new ReactHost((Context) this.target, PackageSource.getAll());
             default:
-                throw new IllegalStateException("No provider " + this.$id);
+                throw new IllegalStateException("No provider " + this.providerId);
         }
     }
 }

@@ -8,22 +8,22 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Module lifecycle handlers, chosen by $id: 0 activity enters background, 1 activity enters
+ * Module lifecycle handlers, chosen by eventKind: 0 activity enters background, 1 activity enters
  * foreground, 2 module create, 3 module destroy.
  */
 public final class LifecycleLambda implements Function0<Unit> {
-    public final int $id;
+    public final int eventKind;
     public final NfcTagModule module;
 
-    public LifecycleLambda(NfcTagModule module, int id) {
-        this.$id = id;
+    public LifecycleLambda(NfcTagModule module, int eventKind) {
+        this.eventKind = eventKind;
         this.module = module;
     }
 
     @Override
     public final Unit invoke() {
         NfcTagModule module = this.module;
-        switch (this.$id) {
+        switch (this.eventKind) {
             case 0: {
                 // The reader is released so other apps get tags while this one is in the background.
                 Activity activity = module.appContext().currentActivity();
@@ -52,7 +52,7 @@ public final class LifecycleLambda implements Function0<Unit> {
                 TransferHolder holder = new TransferHolder();
                 holder.pending = session;
                 Bundle tech = new Bundle();
-                tech.putInt("presence", session.config.presenceCheckDelayMs);
+                tech.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, session.config.presenceCheckDelayMs);
                 try {
                     adapter.enableReaderMode(activity, new NfcTagDiscoveryCallback(module, holder), NfcAdapter.FLAG_READER_NFC_A
                             | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK | NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS, tech);

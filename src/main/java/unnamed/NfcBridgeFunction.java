@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -10,14 +11,13 @@ import android.graphics.Insets;
 import android.media.SoundPool;
 import android.nfc.NfcAdapter;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 
 import expo.modules.ezsign.WriteOptions;
 
-import java.io.File;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,62 +31,62 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 /**
- * Every bridge function is one instance of this class, chosen by $id. Array-taking cases read
- * their arguments positionally from an Object[], and each case casts them to the types it expects.
+ * Every bridge function is one instance of this class, chosen by functionId. Array-taking cases
+ * read their arguments positionally from an Object[], and each case casts them to the types it
+ * expects.
  */
 public final class NfcBridgeFunction implements Function1 {
-  public final int $id;
+  public final int functionId;
   public final NfcTagModule module;
 
-  public NfcBridgeFunction(NfcTagModule nfcTagModule, int i2) {
-    this.$id = i2;
-    this.module = nfcTagModule;
+  public NfcBridgeFunction(NfcTagModule module, int functionId) {
+    this.functionId = functionId;
+    this.module = module;
   }
 
   @Override
   public final Object invoke(Object o) {
-    switch (this.$id) {
+    switch (this.functionId) {
       case 0: {
         Object[] objArray = (Object[]) o;
-        String string = (String) objArray[0];
+        String source = (String) objArray[0];
         WriteOptions writeOptions = (WriteOptions) objArray[1];
-        List patterns = PatternLoader.patterns;
         Map mapOf;
         // Inputs prefixed "pattern:" skip image loading and quantizing. Source size then equals
         // output size, and exactPalette is always true.
-        if (StringsKt.startsWith(string, "pattern:", false)) {
-          DitheredImage pattern = PatternLoader.loadPattern(128, 296, string);
+        if (StringsKt.startsWith(source, "pattern:", false)) {
+          DitheredImage pattern = PatternLoader.loadPattern(128, 296, source);
           int height = pattern.height;
           int width = pattern.width;
           Pair[] pairArray = new Pair[6];
           pairArray[0] = new Pair<>("uri", EinkImageProcessor.toPngDataUri(pattern));
-          pairArray[1] = new Pair<>("width", (Integer) width);
-          pairArray[2] = new Pair<>("height", (Integer) height);
+          pairArray[1] = new Pair<>("width", width);
+          pairArray[2] = new Pair<>("height", height);
           pairArray[3] = new Pair<>("exactPalette", Boolean.TRUE);
-          pairArray[4] = new Pair<>("sourceWidth", (Integer) width);
-          pairArray[5] = new Pair<>("sourceHeight", (Integer) height);
+          pairArray[4] = new Pair<>("sourceWidth", width);
+          pairArray[5] = new Pair<>("sourceHeight", height);
           mapOf = MapsKt.mapOf(pairArray);
         } else {
-          Bitmap bitmap = EinkImageProcessor.loadImage(this.module.getReactContext(), string);
+          Bitmap bitmap = EinkImageProcessor.loadImage(this.module.getReactContext(), source);
           // The image is quantized to a 296x128 four-colour target. sourceWidth/sourceHeight
           // report the decoded bitmap's size, not the output size.
           DitheredImage ditheredImage = EinkImageProcessor.quantizeBitmap(bitmap, 296, 128, DisplayPalette.BWRY_4COLOR, writeOptions.getDither());
           Pair[] pairArray = new Pair[6];
           pairArray[0] = new Pair<>("uri", EinkImageProcessor.toPngDataUri(ditheredImage));
-          pairArray[1] = new Pair<>("width", (Integer) ditheredImage.width);
-          pairArray[2] = new Pair<>("height", (Integer) ditheredImage.height);
-          pairArray[3] = new Pair<>("exactPalette", (Boolean) ditheredImage.exactPalette);
-          pairArray[4] = new Pair<>("sourceWidth", (Integer) bitmap.getWidth());
-          pairArray[5] = new Pair<>("sourceHeight", (Integer) bitmap.getHeight());
+          pairArray[1] = new Pair<>("width", ditheredImage.width);
+          pairArray[2] = new Pair<>("height", ditheredImage.height);
+          pairArray[3] = new Pair<>("exactPalette", ditheredImage.exactPalette);
+          pairArray[4] = new Pair<>("sourceWidth", bitmap.getWidth());
+          pairArray[5] = new Pair<>("sourceHeight", bitmap.getHeight());
           mapOf = MapsKt.mapOf(pairArray);
         }
         return mapOf;
       }
       case 1: {
         Object[] objArray = (Object[]) o;
-        String string = (String) objArray[0];
+        String source = (String) objArray[0];
         WriteOptions writeOptions = (WriteOptions) objArray[1];
-        Pair pair = this.module.renderImage(string, writeOptions, 296, 128, DisplayPalette.BWRY_4COLOR, true);
+        Pair pair = this.module.renderImage(source, writeOptions, 296, 128, DisplayPalette.BWRY_4COLOR, true);
         EncodedImage encodedImage = (EncodedImage) pair.getFirst();
         Boolean cached = (Boolean) pair.getSecond();
         // The second value from renderImage is returned to the caller as the extra "cached" key.
@@ -108,8 +108,8 @@ public final class NfcBridgeFunction implements Function1 {
         // The existence check and delete run under the store's monitor. True is returned whatever
         // delete reports.
         synchronized (traceStore) {
-          if (((File) traceStore.payload).exists()) {
-            ((File) traceStore.payload).delete();
+          if (traceStore.traceFile.exists()) {
+            traceStore.traceFile.delete();
           }
         }
         return Boolean.TRUE;
@@ -152,7 +152,7 @@ public final class NfcBridgeFunction implements Function1 {
       case 7: {
         Object[] objArray = (Object[]) o;
         String report = (String) objArray[0];
-        Object clipboard = this.module.getReactContext().getSystemService("clipboard");
+        Object clipboard = this.module.getReactContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ((ClipboardManager) clipboard).setPrimaryClip(ClipData.newPlainText("DalnoDor NFC report", report));
         return Unit.INSTANCE;
       }
@@ -255,11 +255,10 @@ public final class NfcBridgeFunction implements Function1 {
         boolean enabled = (Boolean) objArray[0];
         // The flag is set before the tilt sensor is started or stopped.
         this.module.setTiltEnabled(enabled);
-        NfcTagModule nfcTagModule = this.module;
         if (enabled) {
-          NfcTagModule.startTiltSensor(nfcTagModule);
+          NfcTagModule.startTiltSensor(this.module);
         } else {
-          NfcTagModule.stopTiltSensor(nfcTagModule);
+          NfcTagModule.stopTiltSensor(this.module);
         }
         return Unit.INSTANCE;
       }
@@ -291,7 +290,7 @@ public final class NfcBridgeFunction implements Function1 {
         int top = 0;
         int bottom;
         if (windowInsets != null) {
-          if (Build.VERSION.SDK_INT >= 30) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30+, system bars and the display cutout are combined, so the top inset covers
             // a notch.
             Insets insets = windowInsets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
@@ -314,14 +313,13 @@ public final class NfcBridgeFunction implements Function1 {
         }
         Pair[] pairArray = new Pair[2];
         // Pixels are divided by density to give dp. Example: 63 px at density 2.625 gives 24.0.
-        pairArray[0] = new Pair<>("top", (Double) (double) (top / density));
-        pairArray[1] = new Pair<>("bottom", (Double) (double) (bottom / density));
+        pairArray[0] = new Pair<>("top", (double) (top / density));
+        pairArray[1] = new Pair<>("bottom", (double) (bottom / density));
         return MapsKt.mapOf(pairArray);
       }
       case 14: {
-        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity from a
-        // non-Activity context.
-        Intent intent = new Intent("android.settings.NFC_SETTINGS").addFlags(0x10000000);
+        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity context.
+        Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.module.getReactContext().startActivity(intent);
         return Unit.INSTANCE;
       }
@@ -331,19 +329,19 @@ public final class NfcBridgeFunction implements Function1 {
         Pair model = new Pair<>("model", Build.MODEL);
         Pair device = new Pair<>("device", Build.DEVICE);
         Pair androidRelease = new Pair<>("androidRelease", Build.VERSION.RELEASE);
-        Pair sdkInt = new Pair<>("sdkInt", (Integer) Build.VERSION.SDK_INT);
+        Pair sdkInt = new Pair<>("sdkInt", Build.VERSION.SDK_INT);
         String nfcState = adapter == null ? "unsupported" : !adapter.isEnabled() ? "disabled" : "enabled";
         Pair nfc = new Pair<>("nfc", nfcState);
         Pair engineVersion = new Pair<>("engineVersion", "2026.11-lab1");
-        ImageCache responseCache = this.module.getImageCache();
+        ImageCache imageCache = this.module.getImageCache();
         int size;
         // The entry count is read under the cache's monitor.
-        synchronized (responseCache) {
-          size = responseCache.entries.size();
+        synchronized (imageCache) {
+          size = imageCache.entries.size();
         }
-        Pair cacheEntries = new Pair<>("cacheEntries", (Integer) size);
-        Pair cacheHits = new Pair<>("cacheHits", (Integer) this.module.getImageCache().hits);
-        Pair cacheMisses = new Pair<>("cacheMisses", (Integer) this.module.getImageCache().misses);
+        Pair cacheEntries = new Pair<>("cacheEntries", size);
+        Pair cacheHits = new Pair<>("cacheHits", this.module.getImageCache().hits);
+        Pair cacheMisses = new Pair<>("cacheMisses", this.module.getImageCache().misses);
         String productionProfile = this.module.getPrefs().getString("nfc.productionProfile.v2", null);
         return MapsKt.mapOf(manufacturer, model, device, androidRelease, sdkInt, nfc, engineVersion,
             cacheEntries, cacheHits, cacheMisses, new Pair<>("productionProfile", productionProfile));
@@ -354,13 +352,13 @@ public final class NfcBridgeFunction implements Function1 {
       }
       // Every id above 16 lands here.
       default: {
-        ImageCache responseCache = this.module.getImageCache();
+        ImageCache imageCache = this.module.getImageCache();
         // Entries and both counters are reset under one lock, so readers holding it never see
         // cleared entries with old counts.
-        synchronized (responseCache) {
-          responseCache.entries.clear();
-          responseCache.hits = 0;
-          responseCache.misses = 0;
+        synchronized (imageCache) {
+          imageCache.entries.clear();
+          imageCache.hits = 0;
+          imageCache.misses = 0;
         }
         return Unit.INSTANCE;
       }

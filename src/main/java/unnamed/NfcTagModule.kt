@@ -1,6 +1,8 @@
 package unnamed
 
+import android.content.Context
 import android.content.SharedPreferences
+import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.nfc.NfcAdapter
 import android.nfc.tech.IsoDep
@@ -35,7 +37,7 @@ class NfcTagModule : Module(), TagSessionHost {
      * Keyed by tag UID and read when a session starts. A concurrent map is used because it is
      * touched from more than one thread.
      */
-    val pendingData = ConcurrentHashMap<String, ByteArray>()
+    val tagCache = ConcurrentHashMap<String, ByteArray>()
 
     @JvmField var activeSession: PendingTransfer? = null
 
@@ -46,7 +48,7 @@ class NfcTagModule : Module(), TagSessionHost {
     var tiltY = 0.0
     var lastSampleTime = 0L
     var sampleCount = 0L
-    var tiltFlag = false
+    var tiltFlipped = false
     val tiltListener = TiltListener(this)
     /**
      * Written in performWrite and read by status, which may run on another thread.
@@ -57,17 +59,16 @@ class NfcTagModule : Module(), TagSessionHost {
         @JvmStatic
         fun startTiltSensor(module: NfcTagModule) {
             if (!module.tiltListening) {
-                val sm = module.getReactContext()!!.getSystemService("sensor") as? SensorManager
+                val sm = module.getReactContext()!!.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
                 if (sm != null) {
-                    // 4 = gyroscope, registered with the game sampling delay (1)
-                    val gyro = sm.getDefaultSensor(4)
+                    val gyro = sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
                     if (gyro != null) {
                         module.tiltX = 0.0
                         module.tiltY = 0.0
                         module.lastSampleTime = 0L
                         module.sampleCount = 0L
-                        module.tiltFlag = false
-                        module.tiltListening = sm.registerListener(module.tiltListener, gyro, 1)
+                        module.tiltFlipped = false
+                        module.tiltListening = sm.registerListener(module.tiltListener, gyro, SensorManager.SENSOR_DELAY_GAME)
                         return
                     }
                 }
@@ -80,12 +81,12 @@ class NfcTagModule : Module(), TagSessionHost {
             // only on start.
             if (!module.tiltListening) return
             try {
-                val sm = module.getReactContext()!!.getSystemService("sensor") as? SensorManager
+                val sm = module.getReactContext()!!.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
                 sm?.unregisterListener(module.tiltListener)
             } catch (e: Throwable) {
             }
             module.tiltListening = false
-            module.tiltFlag = false
+            module.tiltFlipped = false
             module.tiltX = 0.0
             module.tiltY = 0.0
             module.lastSampleTime = 0L
@@ -226,9 +227,7 @@ class NfcTagModule : Module(), TagSessionHost {
             }
 
             try {
-                // "presence" is the platform reader-mode extra for the presence-check delay in
-                // milliseconds.
-                val tech = Bundle().apply { putInt("presence", config.presenceCheckDelayMs) }
+                val tech = Bundle().apply { putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, config.presenceCheckDelayMs) }
                 // Only NFC-A tags are polled, NDEF detection is skipped and the platform sounds
                 // are suppressed.
                 adapter.enableReaderMode(
@@ -242,7 +241,7 @@ class NfcTagModule : Module(), TagSessionHost {
             } catch (e: Throwable) {
                 // Reaching here means the lock block succeeded, so the holder is set. finishWrite
                 // clears activeSession, so a later call is not rejected as BUSY.
-                module.finishWrite(sessionRef.pending as PendingTransfer, TokenException("READER_MODE_FAILED", "Couldn't start NFC reader: ${e.message}", e), null)
+                module.finishWrite(sessionRef.pending, TokenException("READER_MODE_FAILED", "Couldn't start NFC reader: ${e.message}", e), null)
             }
         }
     }
@@ -522,7 +521,7 @@ class NfcTagModule : Module(), TagSessionHost {
             // Rendering happens outside it, so two callers can render the same key at once, and
             // the later put replaces the earlier entry.
             val cached = synchronized(cache) {
-                val found = cache.entries.get(key) as EncodedImage?
+                val found = cache.entries.get(key)
                 if (found != null) cache.hits++ else cache.misses++
                 found
             }
@@ -612,7 +611,7 @@ class NfcTagModule : Module(), TagSessionHost {
     /**
      * Mode 0 is private to this app.
      */
-    fun getPrefs(): SharedPreferences = getReactContext()!!.getSharedPreferences("dalnodor", 0)
+    fun getPrefs(): SharedPreferences = getReactContext()!!.getSharedPreferences("dalnodor", Context.MODE_PRIVATE)
 
     /**
      * The store is created lazily without a lock. Concurrent first calls may each build one, and
@@ -664,7 +663,7 @@ class NfcTagModule : Module(), TagSessionHost {
         try {
             // This requests foreground thread priority for the tag exchange, and a refusal is
             // ignored.
-            android.os.Process.setThreadPriority(-2)
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND)
         } catch (e: Throwable) {
         }
         val config = session.config
@@ -682,16 +681,16 @@ class NfcTagModule : Module(), TagSessionHost {
 
         try {
             if (config.engine == "legacy") {
-                val panel = NfcEinkDisplay(link, this::log, this::status, metrics).drawImage(TransceiveCallback(session, this, options, 0))
+                val panel = NfcEinkDisplay(link, this::log, this::status, metrics).drawImage(LegacyImageSource(session, this, options, 0))
                 metrics.outcome = "success"
                 metrics.extra["panel"] = panel.describe()
                 trace = buildTraceMap(panel, null, false, "off", metrics)
             } else {
                 // Data from an earlier session with the same tag UID is handed to the runner, and
                 // the sink is bound to that UID.
-                val cachedBytes = pendingData[uid]
-                val result = NfcEpaperWriter(link, config, metrics, this::log, this::status, cachedBytes, PendingDataSink(0, this, uid))
-                    .showImage(OptimizedWriteCallback(this, session, options, config, metrics))
+                val cachedBytes = tagCache[uid]
+                val result = NfcEpaperWriter(link, config, metrics, this::log, this::status, cachedBytes, TagCacheSink(0, this, uid))
+                    .showImage(OptimizedImageSource(this, session, options, config, metrics))
                 trace = buildTraceMap(result.panel, result.tagInfo, result.skippedIdentical, result.displayRecord, metrics)
             }
         } catch (e: TokenException) {

@@ -59,7 +59,7 @@ public final class TiltListener implements SensorEventListener {
             prevNs = tag.getLastSampleTime();
             x = tag.getTiltX();
             y = tag.getTiltY();
-            wasFlipped = tag.getTiltFlag();
+            wasFlipped = tag.getTiltFlipped();
         } else {
             // EzSignModule keeps whole milliseconds; both ends of the step are truncated alike.
             nowNs = nowNs / 1000000L * 1000000L;
@@ -82,7 +82,7 @@ public final class TiltListener implements SensorEventListener {
             tag.setSampleCount(tag.getSampleCount() + 1L);
             tag.setTiltX(x);
             tag.setTiltY(y);
-            tag.setTiltFlag(flipped);
+            tag.setTiltFlipped(flipped);
             due = tag.getSampleCount() % 5L == 1L;
         } else {
             long nowMs = nowNs / 1000000L;

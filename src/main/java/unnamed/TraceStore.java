@@ -18,10 +18,10 @@ import kotlin.io.FilesKt;
  * synchronizes on the store, as clearTraces does.
  */
 public final class TraceStore {
-    public final File payload;
+    public final File traceFile;
 
     public TraceStore(Context context) {
-        this.payload = new File(context.getFilesDir(), "nfc-traces.jsonl");
+        this.traceFile = new File(context.getFilesDir(), "nfc-traces.jsonl");
     }
 
     // Appends the record as one line and returns the JSON that was saved.
@@ -31,15 +31,15 @@ public final class TraceStore {
         if (json == null) {
             throw new IOException("Trace is not valid JSON");
         }
-        FilesKt.appendText(this.payload, json + "\n", StandardCharsets.UTF_8);
+        FilesKt.appendText(this.traceFile, json + "\n", StandardCharsets.UTF_8);
         return json;
     }
 
     // Stored lines in the order written; a missing file gives an empty list.
     public final synchronized List<String> readNonBlankLines() {
         ArrayList<String> lines = new ArrayList<>();
-        if (this.payload.exists()) {
-            for (String line : FilesKt.readLines(this.payload, StandardCharsets.UTF_8)) {
+        if (this.traceFile.exists()) {
+            for (String line : FilesKt.readLines(this.traceFile, StandardCharsets.UTF_8)) {
                 if (!line.trim().isEmpty()) {
                     lines.add(line);
                 }
@@ -49,8 +49,8 @@ public final class TraceStore {
     }
 
     public final synchronized boolean clearTraces() {
-        if (this.payload.exists()) {
-            this.payload.delete();
+        if (this.traceFile.exists()) {
+            this.traceFile.delete();
         }
         return true;
     }

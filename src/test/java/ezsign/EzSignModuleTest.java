@@ -58,7 +58,7 @@ public class EzSignModuleTest extends AppTest {
   }
 
   private void history(String line) throws Exception {
-    Files.writeString(ez.timingStore().payload.toPath(), line + "\n");
+    Files.writeString(ez.timingStore().traceFile.toPath(), line + "\n");
   }
 
   private List<String> logs() {

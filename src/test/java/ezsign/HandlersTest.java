@@ -106,7 +106,7 @@ public class HandlersTest extends AppTest {
     ExpoCropImageActivity crop = Robolectric.buildActivity(ExpoCropImageActivity.class).create().get();
     crop.cropImageOptions = new CropOptions();
     crop.cropImageOptions.iconColor = Color.RED;
-    crop.G = Color.BLUE;
+    crop.primaryColor = Color.BLUE;
     RoboMenuItem item = new RoboMenuItem();
     item.setIcon(new Icon());
     new CropMenuItemHandler(crop, 0).invoke(item);

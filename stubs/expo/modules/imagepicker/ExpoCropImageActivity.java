@@ -6,8 +6,7 @@ import android.app.Activity;
 import unnamed.CropOptions;
 
 public class ExpoCropImageActivity extends Activity {
-    public static int L;
     /** The primary colour that menu icons are tinted with. */
-    public int G;
+    public int primaryColor;
     public CropOptions cropImageOptions;
 }

@@ -5,14 +5,14 @@ import expo.modules.ezsign.WriteOptions;
 import kotlin.Pair;
 
 /** Gives the optimized engine the encoded image for the panel it found, and notes a cache hit. */
-public final class OptimizedWriteCallback implements ImageSource {
+public final class OptimizedImageSource implements ImageSource {
     public final NfcTagModule module;
     public final PendingTransfer session;
     public final WriteOptions options;
     public final WriteConfig config;
     public final ExchangeMetrics metrics;
 
-    public OptimizedWriteCallback(NfcTagModule module, PendingTransfer session, WriteOptions options, WriteConfig config, ExchangeMetrics metrics) {
+    public OptimizedImageSource(NfcTagModule module, PendingTransfer session, WriteOptions options, WriteConfig config, ExchangeMetrics metrics) {
         this.module = module;
         this.session = session;
         this.options = options;

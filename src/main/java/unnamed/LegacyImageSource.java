@@ -3,12 +3,12 @@ package unnamed;
 import expo.modules.ezsign.WriteOptions;
 
 /** Gives the legacy engine the packed image for the panel it found. */
-public final class TransceiveCallback implements ImageSource {
+public final class LegacyImageSource implements ImageSource {
     public final PendingTransfer session;
     public final NfcTagModule module;
     public final WriteOptions options;
 
-    public TransceiveCallback(PendingTransfer session, NfcTagModule module, WriteOptions options, int kind) {
+    public LegacyImageSource(PendingTransfer session, NfcTagModule module, WriteOptions options, int kind) {
         this.session = session;
         this.module = module;
         this.options = options;
