@@ -23,9 +23,9 @@ public final class ExchangeMetrics {
     public final LinkedHashMap extra;
 
     // Converts nanoseconds to milliseconds rounded to two decimals.
-    public static double nanosToMs(long j) {
+    public static double nanosToMs(long nanos) {
         // Example: 1,234,567 ns / 10000.0 = 123.4567, rounds to 123, / 100 = 1.23 ms.
-        return Math.round(j / 10000.0) / 100.0;
+        return Math.round(nanos / 10000.0) / 100.0;
     }
 
     public ExchangeMetrics(String strategy, String engine) {
@@ -75,25 +75,22 @@ public final class ExchangeMetrics {
         // Walks backwards so a repeated or nested name closes its latest open entry.
         ListIterator iterator = this.stages.listIterator(this.stages.size());
         while (iterator.hasPrevious()) {
-            Object previous = iterator.previous();
-            StageTiming it = (StageTiming) previous;
+            StageTiming it = (StageTiming) iterator.previous();
             if (it.name.equals(name) && it.endNanos == null) {
-                entry = (StageTiming) previous;
+                entry = it;
                 break;
             }
         }
-        StageTiming matchedEntry = entry;
         // Ending a name that was never begun, or is already closed, does nothing.
-        if (matchedEntry == null) {
+        if (entry == null) {
             return;
         }
-        matchedEntry.endNanos = System.nanoTime();
+        entry.endNanos = System.nanoTime();
     }
 
     public final void markMilestone(String name) {
-        long nanoTime = System.nanoTime();
         // Marking a name again overwrites its time but keeps its first position in the map.
-        this.milestones.put(name, Long.valueOf(nanoTime));
+        this.milestones.put(name, Long.valueOf(System.nanoTime()));
     }
 
     public final void recordApdu(byte[] command, byte[] response, long wireNanos) {
@@ -102,12 +99,12 @@ public final class ExchangeMetrics {
         rxBytes += response.length;
         this.wireNanos += wireNanos;
         // Status word from the last two response bytes, or -1 if the response is too short.
-        int i = -1;
+        int sw = -1;
         if (response.length >= 2) {
-            int i2 = response.length - 2;
-            i = ((response[i2] & 255) << 8) | (response[i2 + 1] & 255);
+            int swOffset = response.length - 2;
+            sw = ((response[swOffset] & 255) << 8) | (response[swOffset + 1] & 255);
         }
-        lastSw = i;
+        lastSw = sw;
         if (imageMode) {
             imageApdus++;
             imageTxBytes += command.length;
@@ -118,17 +115,17 @@ public final class ExchangeMetrics {
     }
 
     public final LinkedHashMap<String, Object> toReport() {
-        Long l = (Long) this.milestones.get("end");
+        Long endMilestone = (Long) this.milestones.get("end");
         // Without an "end" milestone, totalMs runs to the moment of the call, so a mid-exchange
         // report shows elapsed time so far.
-        long longValue = l != null ? l.longValue() : System.nanoTime();
-        Long l2 = (Long) this.milestones.get("refreshCommandSent");
-        Long l3 = (Long) this.milestones.get("refreshComplete");
-        double d = this.imageWireNanos / 1000000000.0d;
+        long endNanos = endMilestone != null ? endMilestone.longValue() : System.nanoTime();
+        Long refreshSentNanos = (Long) this.milestones.get("refreshCommandSent");
+        Long refreshDoneNanos = (Long) this.milestones.get("refreshComplete");
+        double imageWireSeconds = this.imageWireNanos / 1000000000.0d;
         // The rate fields need positive image wire time; otherwise they are null, which also
         // avoids dividing by zero.
-        boolean z = d > 0.0d;
-        Double valueOf = Double.valueOf(nanosToMs(longValue - this.startNanos));
+        boolean hasImageWireTime = imageWireSeconds > 0.0d;
+        Double totalMs = Double.valueOf(nanosToMs(endNanos - this.startNanos));
         // Stages still open are left out of the list and out of the totals.
         ArrayList finishedStages = new ArrayList();
         for (Object element : this.stages) {
@@ -136,7 +133,7 @@ public final class ExchangeMetrics {
                 finishedStages.add(element);
             }
         }
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(finishedStages, 10));
+        ArrayList stageList = new ArrayList(CollectionsKt.collectionSizeOrDefault(finishedStages, 10));
         Iterator it = finishedStages.iterator();
         while (it.hasNext()) {
             StageTiming stage = (StageTiming) it.next();
@@ -144,28 +141,27 @@ public final class ExchangeMetrics {
             stagePairs[0] = new Pair("name", stage.name);
             stagePairs[1] = new Pair("startMs", Double.valueOf(nanosToMs(stage.startNanos - this.startNanos)));
             stagePairs[2] = new Pair("durationMs", Double.valueOf(nanosToMs(stage.endNanos - stage.startNanos)));
-            arrayList.add(MapsKt.mapOf(stagePairs));
+            stageList.add(MapsKt.mapOf(stagePairs));
         }
-        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.stages, 10));
-        Iterator iterator3 = this.stages.iterator();
-        while (iterator3.hasNext()) {
-            arrayList2.add(((StageTiming) iterator3.next()).name);
+        ArrayList stageNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.stages, 10));
+        Iterator nameIterator = this.stages.iterator();
+        while (nameIterator.hasNext()) {
+            stageNames.add(((StageTiming) nameIterator.next()).name);
         }
         // Distinct names in the order each was first begun.
-        Iterable distinctNames = CollectionsKt.toList(CollectionsKt.toSet(arrayList2));
+        Iterable distinctNames = CollectionsKt.toList(CollectionsKt.toSet(stageNames));
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(distinctNames, 10));
-        LinkedHashMap result = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+        LinkedHashMap stageTotalsMs = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (Object element : distinctNames) {
             String key = (String) element;
-            ArrayList filtered = new ArrayList();
+            ArrayList matchingStages = new ArrayList();
             for (Object element2 : this.stages) {
                 StageTiming stageTiming = (StageTiming) element2;
                 if (stageTiming.name.equals(key) && stageTiming.endNanos != null) {
-                    filtered.add(element2);
+                    matchingStages.add(element2);
                 }
             }
-            ArrayList matchingStages = filtered;
-            Double valueOf2 = null;
+            Double stageMs = null;
             // A name whose entries are all still open maps to null, not 0.
             if (!matchingStages.isEmpty()) {
                 long sum = 0L;
@@ -174,19 +170,18 @@ public final class ExchangeMetrics {
                     long durationNanos = stage.endNanos - stage.startNanos;
                     sum += durationNanos;
                 }
-                valueOf2 = Double.valueOf(nanosToMs(sum));
+                stageMs = Double.valueOf(nanosToMs(sum));
             }
-            result.put(key, valueOf2);
+            stageTotalsMs.put(key, stageMs);
         }
-        LinkedHashMap stageTotalsMs = result;
         Iterable milestoneKeys = this.milestones.keySet();
         int milestoneCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(milestoneKeys, 10));
         LinkedHashMap milestonesMs = new LinkedHashMap(milestoneCapacity >= 16 ? milestoneCapacity : 16);
         for (Object element : milestoneKeys) {
             String key = (String) element;
             Long value = (Long) this.milestones.get(key);
-            Double valueOf3 = value != null ? Double.valueOf(nanosToMs(value.longValue() - this.startNanos)) : null;
-            milestonesMs.put(key, valueOf3);
+            Double ms = value != null ? Double.valueOf(nanosToMs(value.longValue() - this.startNanos)) : null;
+            milestonesMs.put(key, ms);
         }
         Pair[] pairs = new Pair[30];
         pairs[0] = new Pair("strategy", this.strategy);
@@ -198,11 +193,11 @@ public final class ExchangeMetrics {
         pairs[5] = new Pair("lastSw", this.lastSw != null ? String.format("%04X", Arrays.copyOf(new Object[]{this.lastSw}, 1)) : null);
         // Positive when armedAt was recorded before this object was created.
         pairs[6] = new Pair("armedToTagMs", this.armedAt != null ? Double.valueOf(nanosToMs(this.startNanos - this.armedAt.longValue())) : null);
-        pairs[7] = new Pair("totalMs", valueOf);
-        pairs[8] = new Pair("safeRemoveMs", l3 != null ? Double.valueOf(nanosToMs(l3.longValue() - this.startNanos)) : null);
+        pairs[7] = new Pair("totalMs", totalMs);
+        pairs[8] = new Pair("safeRemoveMs", refreshDoneNanos != null ? Double.valueOf(nanosToMs(refreshDoneNanos.longValue() - this.startNanos)) : null);
         // Null unless both refresh milestones were marked.
-        pairs[9] = new Pair("physicalRefreshMs", (l2 == null || l3 == null) ? null : Double.valueOf(nanosToMs(l3.longValue() - l2.longValue())));
-        pairs[10] = new Pair("stages", arrayList);
+        pairs[9] = new Pair("physicalRefreshMs", (refreshSentNanos == null || refreshDoneNanos == null) ? null : Double.valueOf(nanosToMs(refreshDoneNanos.longValue() - refreshSentNanos.longValue())));
+        pairs[10] = new Pair("stages", stageList);
         pairs[11] = new Pair("stageTotals", stageTotalsMs);
         pairs[12] = new Pair("milestones", milestonesMs);
         pairs[13] = new Pair("apduCount", Integer.valueOf(this.apduCount));
@@ -218,8 +213,8 @@ public final class ExchangeMetrics {
         // nanosToMs.
         pairs[22] = new Pair("maxImageApduMs", Double.valueOf(Math.round(this.maxImageApduMs * 100.0) / 100.0d));
         // Example: 10,000 raw bytes over 0.5 s of image wire time gives 20000.
-        pairs[23] = new Pair("effectiveRawBytesPerSec", z ? Double.valueOf((double) Math.round(this.imageRawBytes / d)) : null);
-        pairs[24] = new Pair("wireBytesPerSec", z ? Double.valueOf((double) Math.round(this.imageTxBytes / d)) : null);
+        pairs[23] = new Pair("effectiveRawBytesPerSec", hasImageWireTime ? Double.valueOf((double) Math.round(this.imageRawBytes / imageWireSeconds)) : null);
+        pairs[24] = new Pair("wireBytesPerSec", hasImageWireTime ? Double.valueOf((double) Math.round(this.imageTxBytes / imageWireSeconds)) : null);
         pairs[25] = new Pair("pollCount", Integer.valueOf(this.pollCount));
         pairs[26] = new Pair("pollWireMs", Double.valueOf(nanosToMs(this.pollWireNanos)));
         pairs[27] = new Pair("sleepMs", Double.valueOf(nanosToMs(this.sleepNanos)));

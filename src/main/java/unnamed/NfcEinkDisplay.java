@@ -46,7 +46,7 @@ public final class NfcEinkDisplay {
     };
 
   /** SW1 values recognised as status words; any of them other than {@code 90 00} is an error. */
-  public static final Set<Integer> errorStatusWords = SetsKt.setOf(new Integer[] {
+  public static final Set<Integer> knownSw1 = SetsKt.setOf(new Integer[] {
       0x90, 0x62, 0x64, 0x65, 0x67, 0x68, 0x69, 0x6A, 0x6C
   });
 
@@ -81,7 +81,7 @@ public final class NfcEinkDisplay {
     int sw1 = response[response.length - 2] & 0xFF;
     int sw2 = response[response.length - 1] & 0xFF;
     // An SW1 outside the set never throws, whatever SW2 is. 6A 82 throws, and so does 90 01.
-    if (errorStatusWords.contains(sw1) && !(sw1 == 0x90 && sw2 == 0x00)) {
+    if (knownSw1.contains(sw1) && !(sw1 == 0x90 && sw2 == 0x00)) {
       throw new NfcError("APDU_ERROR", String.format(
           "%s failed (SW=%02X%02X)", step, sw1, sw2));
     }
@@ -209,7 +209,7 @@ public final class NfcEinkDisplay {
       byte[] body = response;
       // The last two bytes are dropped only when SW1 is a recognised status byte. Otherwise the
       // whole response is walked as TLV.
-      if (response.length >= 2 && errorStatusWords.contains((int) response[response.length - 2] & 0xFF)) {
+      if (response.length >= 2 && knownSw1.contains((int) response[response.length - 2] & 0xFF)) {
         body = ArraysKt.copyOfRange(response, 0, response.length - 2);
       }
       if (body.length == 0) throw new NfcError("UNSUPPORTED_TAG", "GET INFO returned no data");
@@ -364,18 +364,19 @@ public final class NfcEinkDisplay {
   // ---- image transfer ----
 
   /**
-   * Sends {@code bw} in 2000-byte blocks. Each block is LZO-compressed, checked by decompressing it
-   * again, and written in fragments of up to 250 bytes; a mismatch aborts with COMPRESSION_ERROR.
+   * Sends {@code imageBytes} in 2000-byte blocks. Each block is LZO-compressed, checked by
+   * decompressing it again, and written in fragments of up to 250 bytes; a mismatch aborts with
+   * COMPRESSION_ERROR.
    */
-  public final void sendCompressed(byte[] bw, int baseProgressPercent, int progressStageSpanThisPass) throws NfcError {
+  public final void sendCompressed(byte[] imageBytes, int baseProgressPercent, int progressStageSpanThisPass) throws NfcError {
     final int blockSize = 0x7D0;
     final int maxApdu = 250;
     // Blocks are compressed independently. For example, 9472 bytes gives 5 blocks, the last one
     // 1472 bytes.
-    int blocks = (bw.length + blockSize - 1) / blockSize;
+    int blocks = (imageBytes.length + blockSize - 1) / blockSize;
     for (int bi = 0; bi < blocks; bi++) {
-      byte[] block = ArraysKt.copyOfRange(bw, bi * blockSize,
-          Math.min(bi * blockSize + blockSize, bw.length));
+      byte[] block = ArraysKt.copyOfRange(imageBytes, bi * blockSize,
+          Math.min(bi * blockSize + blockSize, imageBytes.length));
       byte[] blockHead = LzoCodec.compress(block);
       // Cheap self-check: decompress our own frame and byte-compare with the input.
       byte[] frameData = null;
@@ -415,15 +416,15 @@ public final class NfcEinkDisplay {
   }
 
   /**
-   * Sends {@code bw} without compression as 255-byte APDUs carrying 250 data bytes each; a short
-   * last packet is padded with 0x01.
+   * Sends {@code imageBytes} without compression as 255-byte APDUs carrying 250 data bytes each; a
+   * short last packet is padded with 0x01.
    */
-  public final void sendUncompressed(byte[] bw, int baseProgressPercent, int progressStageSpanThisPass) throws NfcError {
+  public final void sendUncompressed(byte[] imageBytes, int baseProgressPercent, int progressStageSpanThisPass) throws NfcError {
     final int packet = 250;
-    int total = (bw.length + packet - 1) / packet;
+    int total = (imageBytes.length + packet - 1) / packet;
     for (int i = 0; i < total; i++) {
       int bo = i * packet;
-      int bl = Math.min(bo + packet, bw.length);
+      int bl = Math.min(bo + packet, imageBytes.length);
       // Always 255 bytes: a 5-byte header plus 250 data bytes, whatever the data length.
       byte[] apdu = new byte[255];
       // The whole body is pre-filled with 0x01 and the data is copied over its start. For example,
@@ -440,7 +441,7 @@ public final class NfcEinkDisplay {
       apdu[3] = (byte)( i        & 0xFF);        // packet index
       // (byte)-6 is 0xFA, which is 250.
       apdu[4] = (byte)(-6);            // Lc = 250
-      System.arraycopy(bw, bo, apdu, 5, bl - bo);
+      System.arraycopy(imageBytes, bo, apdu, 5, bl - bo);
       byte[] r = transceive(apdu);
       checkStatus(r, "Write packet " + (i + 1) + "/" + total);
       int pct = baseProgressPercent + ((i + 1) * progressStageSpanThisPass / total);
@@ -460,32 +461,32 @@ public final class NfcEinkDisplay {
     return link.transceive(command);
   }
 
-  public final void waitForRefresh(long warnThreshold, long failThreshold, long maxWait,
+  public final void waitForRefresh(long quietMs, long expectedMs, long timeoutMs,
         int progressBaseline) throws NfcError, InterruptedException {
     long t0 = System.currentTimeMillis();
     // At least 1 so the progress span is never zero. A baseline of 15 leaves 84.
     int remaining = Math.max(1, 99 - progressBaseline);
-    // Phase 1: wait without polling; progress is scaled against failThreshold.
-    while (System.currentTimeMillis() - t0 < warnThreshold) {
+    // Phase 1: wait without polling; progress is scaled against expectedMs.
+    while (System.currentTimeMillis() - t0 < quietMs) {
       if (!link.isConnected()) {
         throw new NfcError("TAG_LOST", "Token lost power during refresh. Hold the phone still and try again.");
       }
       long elapsedMs = System.currentTimeMillis() - t0;
       double elapsed = elapsedMs;
-      // Scaled against failThreshold, not warnThreshold, so the first phase ends part-way. For
+      // Scaled against expectedMs, not quietMs, so the first phase ends part-way. For
       // multi-colour that is 15 + (int)(84 × 0.625) = 67. Progress stays ≤ 99 until "done".
-      double fraction = RangesKt.coerceIn(elapsed / failThreshold, 0.0, 1.0);
+      double fraction = RangesKt.coerceIn(elapsed / expectedMs, 0.0, 1.0);
       int pct = RangesKt.coerceIn(
           progressBaseline + (int)(remaining * fraction), progressBaseline, 99);
       reportProgress("refreshing", pct,
           String.format("Refreshing display (%.0fs) \u2014 keep holding\u2026", elapsed / 1000));
       long tSleep = System.nanoTime();
-      // Sleep at most 250 ms, never past warnThreshold, and at least 1 ms.
-      Thread.sleep(Math.min(250L, Math.max(1L, warnThreshold - elapsedMs)));
+      // Sleep at most 250 ms, never past quietMs, and at least 1 ms.
+      Thread.sleep(Math.min(250L, Math.max(1L, quietMs - elapsedMs)));
       if (metrics != null) metrics.sleepNanos += System.nanoTime() - tSleep;
     }
     // Phase 2: poll the refresh status via F0 DE until it reports 0x00.
-    while (System.currentTimeMillis() - t0 < maxWait) {
+    while (System.currentTimeMillis() - t0 < timeoutMs) {
       if (!link.isConnected()) {
         throw new NfcError("TAG_LOST", "Token lost power during refresh. Hold the phone still and try again.");
       }
@@ -509,7 +510,7 @@ public final class NfcEinkDisplay {
       // Still refreshing; report interpolated progress and back off.
       double elapsed = System.currentTimeMillis() - t0;
       int pct = RangesKt.coerceIn(progressBaseline + (int)(remaining
-            * RangesKt.coerceIn(elapsed / failThreshold, 0.0, 1.0)), progressBaseline, 99);
+            * RangesKt.coerceIn(elapsed / expectedMs, 0.0, 1.0)), progressBaseline, 99);
       reportProgress("refreshing", pct,
           String.format("Refreshing display (%.0fs) \u2014 keep holding\u2026", elapsed / 1000));
       long tSleep = System.nanoTime();
@@ -517,6 +518,6 @@ public final class NfcEinkDisplay {
       if (metrics != null) metrics.sleepNanos += System.nanoTime() - tSleep;
     }
     throw new NfcError("REFRESH_TIMEOUT",
-        "Display didn't confirm refresh within " + (maxWait / 1000) + "s");
+        "Display didn't confirm refresh within " + (timeoutMs / 1000) + "s");
   }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
@@ -110,7 +111,7 @@ public final class NfcEpaperWriter {
             PanelInfo panel;
             TagInfo tagInfo;
             EncodedImage image;
-            boolean useLzo;
+            boolean multiColour;
             String recordStatus;
             Integer recordSlot;
 
@@ -192,7 +193,7 @@ public final class NfcEpaperWriter {
 
             // This is true for every panel except two-colour, and it only tunes refresh polling.
             // Whether the transfer is compressed is decided separately in transferImage.
-            useLzo = panel.palette != DisplayPalette.BW_2COLOR;
+            multiColour = panel.palette != DisplayPalette.BW_2COLOR;
 
             reportProgress("writing", 3, "Authenticating…");
             session.beginStage("auth");
@@ -207,17 +208,16 @@ public final class NfcEpaperWriter {
 
             recordStatus = "off";
             RefreshMode recordMode = settings.displayRecord;
-            RefreshMode off = RefreshMode.OFF;
             // recordStatus ends as one of off, unavailable, none, match, different,
             // readFailed:XXXX, written or writeFailed, and it is returned in WriteResult.
             recordSlot = tagInfo.recordSlot();
             // delta transfer needs the display record, so it is at least tracked
-            if (settings.deltaTransfer && recordMode == off) {
+            if (settings.deltaTransfer && recordMode == RefreshMode.OFF) {
                 recordMode = RefreshMode.TRACK;
             }
             RecordKey priorRecord;
             ArrayList<Integer> changedBlocks;
-            if (recordMode == off) {
+            if (recordMode == RefreshMode.OFF) {
                 priorRecord = null;
                 changedBlocks = null;
             } else {
@@ -234,7 +234,7 @@ public final class NfcEpaperWriter {
                             if (priorRecord == null) {
                                 recordStatus = "none";
                             } else if (image != null) {
-                                recordStatus = priorRecord.matches(settings.getSlot(), (byte[]) image.digest.getValue())
+                                recordStatus = priorRecord.matches(settings.getSlot(), image.digest.getValue())
                                         ? "match" : "different";
                             } else {
                                 // Without an image the status is always "different", so
@@ -254,7 +254,7 @@ public final class NfcEpaperWriter {
                 if (!settings.deltaTransfer || image == null) {
                     changedBlocks = null;
                 } else {
-                    int[] crcs = (int[]) image.blockCrcs.getValue();
+                    int[] crcs = image.blockCrcs.getValue();
                     // A null changedBlocks means every block is sent; an empty list means no block
                     // changed.
                     changedBlocks = (priorRecord != null) ? priorRecord.diff(crcs, settings.getSlot()) : null;
@@ -298,15 +298,15 @@ public final class NfcEpaperWriter {
             }
 
             reportProgress("refreshing", 15, "Refreshing display — keep holding…");
-            refreshDisplay(useLzo);
+            refreshDisplay(multiColour);
 
-            if (recordMode != off && recordSlot != null && image != null
+            if (recordMode != RefreshMode.OFF && recordSlot != null && image != null
                     && !StringsKt.startsWith(recordStatus, "readFailed", false)) {
                 try {
                     session.beginStage("recordWrite");
                     try {
                         // at most 8 block CRCs fit in the record
-                        int[] crcs = (int[]) image.blockCrcs.getValue();
+                        int[] crcs = image.blockCrcs.getValue();
                         // More than 8 CRCs are dropped entirely, so the record then carries a
                         // count of 0 and no CRCs.
                         if (crcs.length > 8) crcs = null;
@@ -314,7 +314,7 @@ public final class NfcEpaperWriter {
                         int slot = settings.getSlot();
                         // Only the first 16 digest bytes are stored; a shorter digest is
                         // zero-padded by Arrays.copyOf.
-                        byte[] digestPrefix = Arrays.copyOf((byte[]) image.digest.getValue(), 16);
+                        byte[] digestPrefix = Arrays.copyOf(image.digest.getValue(), 16);
                         long timestamp = System.currentTimeMillis() / 1000L;
                         if (crcs.length > 8) {
                             throw new IllegalArgumentException("at most 8 block CRCs");
@@ -392,7 +392,7 @@ public final class NfcEpaperWriter {
                 try {
                     for (byte[] packet : packets) {
                         int sequence = apduIndex++;
-                        if (sequence < 0) TagInfoKt.indexOverflow();
+                        if (sequence < 0) CollectionsKt.throwIndexOverflow();
                         checkSw(transceive(packet), "Image packet " + (sequence + 1) + "/" + packets.size());
                         // Transfer progress spans 5..14 as 4 + floor(10 × sent / total). For
                         // example, 10 of 20 packets gives 9, and the refresh then starts at 15.
@@ -439,10 +439,10 @@ public final class NfcEpaperWriter {
     }
 
     /**
-     * When hasLzo is false, the idle fallback is capped at 2500 ms, and the quiet period at 1000
+     * When multiColour is false, the idle fallback is capped at 2500 ms, and the quiet period at 1000
      * ms when adaptivePoll is set.
      */
-    public void refreshDisplay(boolean hasLzo) throws NfcError, IOException, InterruptedException {
+    public void refreshDisplay(boolean multiColour) throws NfcError, IOException, InterruptedException {
         byte[] statusPoll = NfcEinkDisplay.refreshStatusCommand;
         Map<String, Object> extra = session.extra;
         boolean pollMode = settings.refreshMode == PollMode.POLL;
@@ -483,15 +483,15 @@ public final class NfcEpaperWriter {
             sw = ApduCodes.statusWord(refreshResponse);
         }
         if (sw != 0x9000) {
-            String sc;
+            String errorCode;
             if (ApduCodes.isLowPower(sw)) {
-                sc = "LOW_POWER";
+                errorCode = "LOW_POWER";
             } else if (sw == 0x68CB) {
-                sc = "REFRESH_TIMEOUT";
+                errorCode = "REFRESH_TIMEOUT";
             } else {
-                sc = "REFRESH_FAILED";
+                errorCode = "REFRESH_FAILED";
             }
-            throw new NfcError(sc, String.format("Refresh failed (SW=%04X: %s)", sw, ApduCodes.describeStatus(sw)));
+            throw new NfcError(errorCode, String.format("Refresh failed (SW=%04X: %s)", sw, ApduCodes.describeStatus(sw)));
         }
 
         // blocking refresh: the command returns once the panel is done, confirm with one status read
@@ -535,11 +535,11 @@ public final class NfcEpaperWriter {
 
         long idleFallback = settings.idleFallbackMs;
         long effectiveIdleFallback = idleFallback;
-        if (!hasLzo) {
+        if (!multiColour) {
             effectiveIdleFallback = Math.min(idleFallback, 2500L);
         }
 
-        if (settings.adaptivePoll && !hasLzo) {
+        if (settings.adaptivePoll && !multiColour) {
             quietMs = Math.min(quietMs, 1000L);
         }
 
@@ -691,7 +691,7 @@ public final class NfcEpaperWriter {
             int blockIdx = 0;
             for (byte[] block : blocks) {
                 int idx = blockIdx++;
-                if (idx < 0) TagInfoKt.indexOverflow();
+                if (idx < 0) CollectionsKt.throwIndexOverflow();
                 // skip block by index in delta-update set
                 if (changed != null && !changed.contains(idx)) continue;
                 if (!(block.length != 0)) {

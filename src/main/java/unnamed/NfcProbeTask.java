@@ -22,9 +22,9 @@ public final class NfcProbeTask implements Runnable {
     public final String uid;
     public final long startedAt;
 
-    public NfcProbeTask(PendingTransfer pendingTransfer, TagSessionHost nfcTagModule, IsoDep isoDep, String uid, long startedAt) {
+    public NfcProbeTask(PendingTransfer pendingTransfer, TagSessionHost module, IsoDep isoDep, String uid, long startedAt) {
         this.transfer = pendingTransfer;
-        this.module = nfcTagModule;
+        this.module = module;
         this.isoDep = isoDep;
         this.uid = uid;
         this.startedAt = startedAt;
@@ -33,7 +33,6 @@ public final class NfcProbeTask implements Runnable {
     @Override
     public final void run() {
         PendingTransfer pendingTransfer = this.transfer;
-        TagSessionHost nfcTagModule = this.module;
         IsoDep isoDep = this.isoDep;
         String uid = this.uid;
         // startedAt is only passed on for non-probe transfers; the probe path does not read it.
@@ -64,8 +63,7 @@ public final class NfcProbeTask implements Runnable {
                         infoMs = (System.nanoTime() - startNanos) / 1.0E6d;
                         tagInfo = TagInfoKt.parseTagInfo(infoResponse);
                         try {
-                            byte[] header = RecordKey.HEADER;
-                            NfcModuleCallback logger = new NfcModuleCallback(4, nfcTagModule);
+                            NfcModuleCallback logger = new NfcModuleCallback(4, module);
                             panelInfo = new NfcEinkDisplay(EinkImageProcessor.TYPE_3, logger, new ProgressReporter(0), null).parsePanelInfo(infoResponse);
                         } catch (NfcError ignored) {
                             // An unrecognised panel is not fatal; the result marks it with
@@ -96,7 +94,6 @@ public final class NfcProbeTask implements Runnable {
                                     if (record != null) {
                                         Pair[] pairs = new Pair[4];
                                         Integer slot = record.slot;
-                                        byte[] header = RecordKey.HEADER;
                                         pairs[0] = new Pair("slot", slot);
                                         pairs[1] = new Pair("hash", HexUtils.toHex(record.hash));
                                         // The reported value is the stored one times 1000, so 5 is
@@ -119,7 +116,6 @@ public final class NfcProbeTask implements Runnable {
                             }
                             byte[] userDataResponse = isoDep.transceive(ApduCodes.readRecord(0, 14));
                             userDataResponse.getClass();
-                            byte[] header = RecordKey.HEADER;
                             userData = HexUtils.toHex(userDataResponse);
                         } else {
                             displayRecord = null;
@@ -154,7 +150,6 @@ public final class NfcProbeTask implements Runnable {
                         Pair pair2 = new Pair("techs", arrayList);
                         Pair pair3 = new Pair("panel", panelInfo != null ? panelInfo.describe() : null);
                         Pair pair4 = new Pair("panelAssumed", Boolean.valueOf(panelInfo == null));
-                        byte[] header = RecordKey.HEADER;
                         Pair pair5 = new Pair("getInfoHex", HexUtils.toHex(infoResponse));
                         Pair pair6 = new Pair("getInfoMs", Double.valueOf(infoMs));
                         Pair pair7 = new Pair("tag", tagInfo.toMap());
@@ -187,8 +182,8 @@ public final class NfcProbeTask implements Runnable {
                         Integer cosVersion = tagInfo.cosVersion;
                         Integer slotCount = tagInfo.slots;
                         Integer userDataKb = tagInfo.userDataKb;
-                        nfcTagModule.log("Probe: " + panelName + ", COS " + cosVersion + ", slots " + slotCount + ", user data " + userDataKb + " KB");
-                        nfcTagModule.finishWrite(pendingTransfer, null, result);
+                        module.log("Probe: " + panelName + ", COS " + cosVersion + ", slots " + slotCount + ", user data " + userDataKb + " KB");
+                        module.finishWrite(pendingTransfer, null, result);
                         // The finally block still closes the tag after this return.
                         return;
                     } catch (Exception e) {
@@ -197,7 +192,7 @@ public final class NfcProbeTask implements Runnable {
                 }
                 String message = failure.getMessage();
                 // Falls back to the exception's class name when it has no message.
-                nfcTagModule.finishWrite(pendingTransfer, new NfcError("TAG_LOST", "Probe failed: " + (message != null ? message : failure.getClass().getSimpleName()), failure), null);
+                module.finishWrite(pendingTransfer, new NfcError("TAG_LOST", "Probe failed: " + (message != null ? message : failure.getClass().getSimpleName()), failure), null);
             } finally {
                 try {
                     // Runs on success and on failure. Errors from close are swallowed so they
@@ -207,7 +202,7 @@ public final class NfcProbeTask implements Runnable {
                 }
             }
         } else {
-            nfcTagModule.runSession(pendingTransfer, isoDep, uid, this.startedAt);
+            module.runSession(pendingTransfer, isoDep, uid, this.startedAt);
         }
     }
 }

@@ -7,12 +7,12 @@ import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 
 public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback {
-    public final /* NfcTagModule */ NfcTagModule writer;
+    public final NfcTagModule module;
     /** Holds the pending transfer. */
     public final TransferHolder holder;
 
-    public NfcTagDiscoveryCallback(NfcTagModule writer, TransferHolder holder) {
-        this.writer = writer;
+    public NfcTagDiscoveryCallback(NfcTagModule module, TransferHolder holder) {
+        this.module = module;
         this.holder = holder;
     }
 
@@ -22,10 +22,9 @@ public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback 
      */
     @Override
     public final void onTagDiscovered(final Tag tag) {
-        final NfcTagModule nfcTagModule = this.writer;
-        final PendingTransfer transfer = (PendingTransfer) holder.pending;
+        final NfcTagModule nfcTagModule = this.module;
+        final PendingTransfer transfer = holder.pending;
 
-        final byte[] infoCommand = NfcEinkDisplay.getInfoCommand;
         final byte[] id = tag.getId();
 
         String uid = HexUtils.toHex(id);
@@ -48,8 +47,7 @@ public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback 
             boolean isRejected;
             // A null or blank reject UID turns rejection off.
             if ((rejectUid != null && !StringsKt.isBlank(rejectUid))) {
-                final String rejectUid2 = transfer.options.getRejectUid();
-                isRejected = StringsKt.equals(rejectUid2, uid, true);
+                isRejected = StringsKt.equals(rejectUid, uid, true);
             }
             else {
                 isRejected = false;
@@ -67,10 +65,10 @@ public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback 
                 nfcTagModule.log(sb2.toString());
                 return;
             }
-            final IsoDep value = IsoDep.get(tag);
+            final IsoDep isoDep = IsoDep.get(tag);
             // Tags without ISO-DEP cannot be written. The user is told, and the session keeps
             // waiting.
-            if (value == null) {
+            if (isoDep == null) {
                 nfcTagModule.log("Tag has no ISO-DEP — not an EZ Sign panel");
                 nfcTagModule.status("waiting", 0, "That tag isn't an EZ Sign e-paper token. Try again.");
                 return;
@@ -80,7 +78,7 @@ public final class NfcTagDiscoveryCallback implements NfcAdapter.ReaderCallback 
             transfer.transferring = true;
             // Start time is taken before the handoff and passed to the task.
             final long nanoTime = System.nanoTime();
-            nfcTagModule.executor.execute(new NfcProbeTask(transfer, nfcTagModule, value, uid, nanoTime));
+            nfcTagModule.executor.execute(new NfcProbeTask(transfer, nfcTagModule, isoDep, uid, nanoTime));
         }
     }
 }

@@ -32,7 +32,7 @@ class TagInfo(
  */
 fun parseTagInfo(response: ByteArray): TagInfo {
     var end = response.size
-    if (end >= 2 && (response[end - 2].toInt() and 0xFF) in NfcEinkDisplay.errorStatusWords) end -= 2
+    if (end >= 2 && (response[end - 2].toInt() and 0xFF) in NfcEinkDisplay.knownSw1) end -= 2
     val values = HashMap<Int, Int>()
     var i = 0
     while (i + 2 <= end) {
@@ -45,6 +45,3 @@ fun parseTagInfo(response: ByteArray): TagInfo {
     }
     return TagInfo(values[0xC0], values[0xD2], values[0xD3], values[0xD4]?.let { it != 0 })
 }
-
-/** An indexed loop went past Int.MAX_VALUE. */
-fun indexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
