@@ -4,5 +4,5 @@ package unnamed;
 import android.view.View;
 
 public final class Holder {
-    public View controller;
+    public View view;
 }

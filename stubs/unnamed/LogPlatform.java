@@ -4,9 +4,7 @@ package unnamed;
 import android.util.Log;
 
 public final class LogPlatform {
-    public static final LogPlatform INSTANCE = new LogPlatform();
-
-    /** level is an android.util.Log priority (5 is WARN). */
+    /** level is an android.util.Log priority. */
     public static void log(String message, int level, Throwable thrown) {
         Log.println(level, "HttpClient", thrown == null ? message : message + "\n" + Log.getStackTraceString(thrown));
     }

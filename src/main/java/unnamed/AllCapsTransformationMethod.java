@@ -13,11 +13,11 @@ public final class AllCapsTransformationMethod implements TransformationMethod {
     public Locale locale;
 
     @Override // android.text.method.TransformationMethod
-    public final void onFocusChanged(View view, CharSequence charSequence, boolean z, int i, Rect rect) {
+    public final void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect) {
     }
 
     @Override // android.text.method.TransformationMethod
-    public final CharSequence getTransformation(CharSequence charSequence, View view) {
-        return charSequence != null ? charSequence.toString().toUpperCase(this.locale) : null;
+    public final CharSequence getTransformation(CharSequence source, View view) {
+        return source != null ? source.toString().toUpperCase(this.locale) : null;
     }
 }

@@ -31,24 +31,24 @@ public abstract class EffectHelpers {
         return RenderEffect.createOffsetEffect(0.0F, 0.0F);
     }
 
-    public static RenderEffect createChainedBlurEffect(float f, float f2, RenderEffect renderEffect) {
+    public static RenderEffect createChainedBlurEffect(float radiusX, float radiusY, RenderEffect inputEffect) {
         // DECAL treats pixels outside the bounds as transparent, so edges fade out instead of
         // repeating the border pixels.
-        return RenderEffect.createBlurEffect(f, f2, renderEffect, Shader.TileMode.DECAL);
+        return RenderEffect.createBlurEffect(radiusX, radiusY, inputEffect, Shader.TileMode.DECAL);
     }
 
-    public static RenderEffect wrapEffect(RenderEffect renderEffect) {
+    public static RenderEffect wrapEffect(RenderEffect inputEffect) {
         // Passes the input effect through unchanged, because the offset is zero.
-        return RenderEffect.createOffsetEffect(0.0F, 0.0F, renderEffect);
+        return RenderEffect.createOffsetEffect(0.0F, 0.0F, inputEffect);
     }
 
-    public static RenderEffect createBlurEffect(float f, float f2) {
-        return RenderEffect.createBlurEffect(f, f2, Shader.TileMode.DECAL);
+    public static RenderEffect createBlurEffect(float radiusX, float radiusY) {
+        return RenderEffect.createBlurEffect(radiusX, radiusY, Shader.TileMode.DECAL);
     }
 
-    public static RenderEffect blendEffects(RenderEffect renderEffect, RenderEffect renderEffect2) {
+    public static RenderEffect blendEffects(RenderEffect dst, RenderEffect src) {
         // The second effect is the source and is drawn over the first.
-        return RenderEffect.createBlendModeEffect(renderEffect, renderEffect2, BlendMode.SRC_OVER);
+        return RenderEffect.createBlendModeEffect(dst, src, BlendMode.SRC_OVER);
     }
 
     public static void setFlags(android.view.ContentInfo.Builder builder, int flags) {

@@ -12,8 +12,8 @@ public enum HapticFeedbackStyle {
 
     private final String label;
 
-    HapticFeedbackStyle(String str) {
-        this.label = str;
+    HapticFeedbackStyle(String label) {
+        this.label = label;
     }
 
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.nfc.tech.IsoDep;
 import android.os.Build;
+import android.util.Log;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,16 +111,16 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
         this.target = new EditTextHelper(editText, 23);
     }
 
-    public MultiplexAdapter(Uri uri, ClipDescription clipDescription, Uri uri2) {
+    public MultiplexAdapter(Uri contentUri, ClipDescription clipDescription, Uri linkUri) {
         // API 25 and later use ContentInfoImpl, and older releases use NfcLink. The kind is 15 on
         // both paths.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             this.kind = 15;
-            this.target = new ContentInfoImpl(uri, clipDescription, uri2);
+            this.target = new ContentInfoImpl(contentUri, clipDescription, linkUri);
             return;
         }
         this.kind = 15;
-        this.target = new NfcLink(uri, clipDescription, uri2, 21);
+        this.target = new NfcLink(contentUri, clipDescription, linkUri, 21);
     }
 
     public MultiplexAdapter(Animator animator) {
@@ -266,13 +267,13 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
     }
 
     @Override
-    public byte[] transceive(byte[] bArr) {
+    public byte[] transceive(byte[] command) {
         try {
-            bArr.getClass();
+            command.getClass();
             // Checked I/O exceptions from IsoDep are rethrown without being wrapped.
-            byte[] transceive = ((IsoDep) this.target).transceive(bArr);
-            transceive.getClass();
-            return transceive;
+            byte[] response = ((IsoDep) this.target).transceive(command);
+            response.getClass();
+            return response;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -317,12 +318,12 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException iOException) {
+    public void onFailure(HttpCall call, IOException e) {
         // A canceled call reports no error to the listener.
         if (call.canceled) {
             return;
         }
-        ((InspectorNetworkRequestListener) this.target).onError(iOException.getMessage());
+        ((InspectorNetworkRequestListener) this.target).onError(e.getMessage());
     }
 
     @Override
@@ -352,7 +353,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
     }
 
     public void invalidateTarget() {
-        ((Holder) this.target).controller.invalidate();
+        ((Holder) this.target).view.invalidate();
     }
 
     // Nested classes are looked up in the scope of their outer class, top-level ones in their package.
@@ -393,7 +394,6 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
         try {
             map = ((CookieHandler) this.target).get(url.toUri(), MapsKt.emptyMap());
         } catch (IOException e) {
-            LogPlatform platform = LogPlatform.INSTANCE;
             StringBuilder sb = new StringBuilder("Loading cookies failed for ");
             UrlBuilder urlBuilder = null;
             try {
@@ -409,8 +409,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
             redactedUrl.getClass();
             sb.append(redactedUrl);
             String message = sb.toString();
-            platform.getClass();
-            LogPlatform.log(message, 5, e);
+            LogPlatform.log(message, Log.WARN, e);
             return emptyList;
         }
         map.getClass();
@@ -509,7 +508,6 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
         try {
             ((CookieHandler) this.target).put(url.toUri(), headers);
         } catch (IOException e) {
-            LogPlatform platform = LogPlatform.INSTANCE;
             StringBuilder sb = new StringBuilder("Saving cookies failed for ");
             UrlBuilder urlBuilder = null;
             try {
@@ -522,8 +520,7 @@ public final class MultiplexAdapter implements ValueConverter, ConfigBuilder, St
             redactedUrl.getClass();
             sb.append(redactedUrl);
             String message = sb.toString();
-            platform.getClass();
-            LogPlatform.log(message, 5, e);
+            LogPlatform.log(message, Log.WARN, e);
         }
     }
 

@@ -5,8 +5,8 @@ import java.util.concurrent.ThreadFactory;
 public final class NamedThreadFactory implements ThreadFactory {
     public final int kind;
 
-    public NamedThreadFactory(int i) {
-        this.kind = i;
+    public NamedThreadFactory(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -16,7 +16,7 @@ public final class NamedThreadFactory implements ThreadFactory {
         switch (this.kind) {
             case 0:
                 Thread thread = new Thread(runnable);
-                thread.setPriority(1);
+                thread.setPriority(Thread.MIN_PRIORITY);
                 return thread;
             default:
                 Thread thread2 = new Thread(runnable, "example-sfx");

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.FrameLayout;
@@ -30,22 +31,22 @@ public final class ProgressBarContainer extends FrameLayout {
      * Picks the drawable for the bar's current mode, so the mode must be set first.
      */
     private final void setColor(ProgressBar bar) {
-        Drawable indeterminateDrawable;
+        Drawable drawable;
         if (bar.isIndeterminate()) {
-            indeterminateDrawable = bar.getIndeterminateDrawable();
+            drawable = bar.getIndeterminateDrawable();
         } else {
-            indeterminateDrawable = bar.getProgressDrawable();
+            drawable = bar.getProgressDrawable();
         }
         // A style may have no drawable for this mode, and then there is nothing to tint.
-        if (indeterminateDrawable == null) {
+        if (drawable == null) {
             return;
         }
-        Integer num = this.color;
-        if (num != null) {
-            indeterminateDrawable.setColorFilter(num.intValue(), PorterDuff.Mode.SRC_IN);
+        Integer color = this.color;
+        if (color != null) {
+            drawable.setColorFilter(color.intValue(), PorterDuff.Mode.SRC_IN);
         } else {
             // A null color removes any earlier tint, so the bar returns to its style's look.
-            indeterminateDrawable.clearColorFilter();
+            drawable.clearColorFilter();
         }
     }
 
@@ -57,9 +58,9 @@ public final class ProgressBarContainer extends FrameLayout {
             setColor(progressBar);
             // progress is a fraction scaled to the max of 1000 set in setStyle. For example, 0.42
             // becomes 420. ProgressBar clamps values outside 0 to max.
-            progressBar.setProgress((int) (this.progress * ((double) 1000)));
-            // 0 is VISIBLE and 4 is INVISIBLE, so a stopped bar still keeps its layout space.
-            progressBar.setVisibility(this.animating ? 0 : 4);
+            progressBar.setProgress((int) (this.progress * 1000));
+            // A stopped bar is INVISIBLE, so it still keeps its layout space.
+            progressBar.setVisibility(this.animating ? View.VISIBLE : View.INVISIBLE);
             return;
         }
         // Before setStyle there is no bar. Stored values apply on a later update() after it.
@@ -87,42 +88,42 @@ public final class ProgressBarContainer extends FrameLayout {
         accessibilityNodeInfo.getClass();
         super.onInitializeAccessibilityNodeInfo(accessibilityNodeInfo);
         // Exposes the test id tag as the view id for accessibility tooling.
-        String str = (String) getTag(R.id.react_test_id);
-        if (str != null) {
-            accessibilityNodeInfo.setViewIdResourceName(str);
+        String testId = (String) getTag(R.id.react_test_id);
+        if (testId != null) {
+            accessibilityNodeInfo.setViewIdResourceName(testId);
         }
     }
 
-    public final void setAnimating$ReactAndroid(boolean z) {
-        this.animating = z;
+    public final void setAnimating$ReactAndroid(boolean animating) {
+        this.animating = animating;
     }
 
-    public final void setColor$ReactAndroid(Integer num) {
-        this.color = num;
+    public final void setColor$ReactAndroid(Integer color) {
+        this.color = color;
     }
 
-    public final void setIndeterminate$ReactAndroid(boolean z) {
-        this.indeterminate = z;
+    public final void setIndeterminate$ReactAndroid(boolean indeterminate) {
+        this.indeterminate = indeterminate;
     }
 
-    public final void setProgress$ReactAndroid(double d) {
-        this.progress = d;
+    public final void setProgress$ReactAndroid(double progress) {
+        this.progress = progress;
     }
 
-    public final void setStyle$ReactAndroid(String str) {
+    public final void setStyle$ReactAndroid(String style) {
         ReactProgressBarViewManager.Companion.getClass();
-        int resolve = StyleResolver.resolve(str);
+        int styleAttr = StyleResolver.resolve(style);
         Context context = getContext();
-        ProgressBar progressBar2;
+        ProgressBar progressBar;
         // Construction is serialized on the view manager's shared lock.
         synchronized (ReactProgressBarViewManager.progressBarCtorLock) {
-            progressBar2 = new ProgressBar(context, null, resolve);
+            progressBar = new ProgressBar(context, null, styleAttr);
         }
         // Must match the 1000 scale used in update().
-        progressBar2.setMax(1000);
-        this.mProgressBar = progressBar2;
+        progressBar.setMax(1000);
+        this.mProgressBar = progressBar;
         // Replaces any earlier bar. The new one shows default state until update() runs again.
         removeAllViews();
-        addView(this.mProgressBar, new ViewGroup.LayoutParams(-1, -1));
+        addView(this.mProgressBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.graphics.ImageDecoder;
 
-import java.util.Set;
-
 public final class SizeLimitingHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
     /**
      * 0 validates, rejects animated images and downsamples. Any other value only configures the
@@ -11,14 +9,13 @@ public final class SizeLimitingHeaderListener implements ImageDecoder.OnHeaderDe
      */
     public final int variant;
 
-    public SizeLimitingHeaderListener(int n) {
-        this.variant = n;
+    public SizeLimitingHeaderListener(int variant) {
+        this.variant = variant;
     }
 
     public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source)
             throws NfcError {
-        int n = this.variant;
-        if (n != 0) {
+        if (this.variant != 0) {
             // These getClass calls act as null checks, so a null argument throws
             // NullPointerException.
             imageDecoder.getClass();
@@ -31,7 +28,6 @@ public final class SizeLimitingHeaderListener implements ImageDecoder.OnHeaderDe
         imageDecoder.getClass();
         imageInfo.getClass();
         source.getClass();
-        Set supportedMimeTypes = BitmapUtils.SUPPORTED_MIME_TYPES;
         // Checks run on the header's size and MIME type before any pixels are decoded.
         BitmapUtils.validateImage(imageInfo.getSize().getWidth(), imageInfo.getSize().getHeight(), imageInfo.getMimeType());
         if (imageInfo.isAnimated()) {
@@ -39,11 +35,11 @@ public final class SizeLimitingHeaderListener implements ImageDecoder.OnHeaderDe
         }
         DecoderUtils.configureDecoder(imageDecoder);
         // Downsample large images based on their longer side.
-        int max = Math.max(imageInfo.getSize().getWidth(), imageInfo.getSize().getHeight()) / 1500;
+        int sampleSize = Math.max(imageInfo.getSize().getWidth(), imageInfo.getSize().getHeight()) / 1500;
         // Integer division truncates. For a 4000x3000 image, 4000/1500 = 2, so it decodes at half
         // size. A longer side under 3000 gives 1 and keeps full size.
-        if (max > 1) {
-            imageDecoder.setTargetSampleSize(max);
+        if (sampleSize > 1) {
+            imageDecoder.setTargetSampleSize(sampleSize);
         }
     }
 }

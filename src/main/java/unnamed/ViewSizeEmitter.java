@@ -46,8 +46,8 @@ public final class ViewSizeEmitter implements ViewCallback, LayoutCallback, Size
     // Emits an event only when the smaller or larger of the two values changes.
     public void updateSize(int width, int height) {
         // 300 by 200 and 200 by 300 give the same min and max, so a rotation emits no event.
-        int newMinSize = (int) Math.min((double) width, (double) height);
-        int newMaxSize = (int) Math.max((double) width, (double) height);
+        int newMinSize = Math.min(width, height);
+        int newMaxSize = Math.max(width, height);
 
         if (this.minSize != newMinSize || this.maxSize != newMaxSize) {
             EventDispatcher dispatcher = this.dispatcher;
