@@ -1,4 +1,4 @@
-// Stand-in for a query a Tracker evaluates.
+// Stand-in for a query a QueryEvaluator evaluates.
 package unnamed;
 
 public interface Query {

@@ -55,7 +55,7 @@ import kotlin.text.StringsKt;
  * getReturnType and convertToNative branch on it, so the preset TYPE_ instances differ only in
  * that number.
  */
-public final class EinkImageProcessor implements TypeSystemOperations, EventDispatcher, DiagnosticSink, FlagHolder, Tracker, BundleSource, MetricSink, Listener, LifecycleHook, PathResolver, NativeLoader, MessageSink, ClassifierSink, ScopeSink, LinkChannel {
+public final class EinkImageProcessor implements TypeSystemOperations, EventDispatcher, DiagnosticSink, FlagHolder, QueryEvaluator, BundleSource, DensitySource, Listener, LifecycleHook, ResourceEncoder, RecoveryStrategy, ReturnValueConverter, DeclarationFilter, ScopeSink, LinkChannel {
     /**
      * Set once in a constructor and read only by the kind switches; any value a switch does not
      * list takes that switch's default branch.
@@ -861,14 +861,14 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
     }
 
     /**
-     * Each call creates its own single-thread executor for the new Service; settings and limits
+     * Each call creates its own single-thread executor for the new DiskCache; settings and limits
      * are assembled from the matching config fields.
      */
-    public Service createService(ServiceConfig config) {
-        ServiceSettings settings = new ServiceSettings(config.name, config.version, config.directory, config.logger);
+    public DiskCache createDiskCache(DiskCacheConfig config) {
+        DiskCacheSettings settings = new DiskCacheSettings(config.name, config.version, config.directory, config.logger);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        ServiceLimits limits = new ServiceLimits(config.maxSize, config.minSize, config.timeout);
-        return new Service(settings, config.store, limits, config.listener, config.logger, executorService);
+        DiskCacheLimits limits = new DiskCacheLimits(config.maxSize, config.minSize, config.timeout);
+        return new DiskCache(settings, config.store, limits, config.listener, config.logger, executorService);
     }
 
     @Override

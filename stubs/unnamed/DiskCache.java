@@ -4,7 +4,7 @@ package unnamed;
 
 import java.util.concurrent.ExecutorService;
 
-public final class Service {
-    public Service(ServiceSettings settings, Object store, ServiceLimits limits, Object listener, Object logger, ExecutorService executor) {
+public final class DiskCache {
+    public DiskCache(DiskCacheSettings settings, Object store, DiskCacheLimits limits, Object listener, Object logger, ExecutorService executor) {
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 
 import java.io.File;
 
-public final class ServiceConfig {
+public final class DiskCacheConfig {
     public String name;
     public int version;
     public File directory;

@@ -1,6 +1,6 @@
 // Stand-in for a library evaluator of queries.
 package unnamed;
 
-public interface Tracker {
+public interface QueryEvaluator {
     Outcome evaluate(Query query);
 }

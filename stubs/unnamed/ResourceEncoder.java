@@ -3,7 +3,7 @@ package unnamed;
 
 import java.io.File;
 
-public interface PathResolver {
+public interface ResourceEncoder {
     boolean encode(Object data, File file, EncodeOptions options);
 
     int getEncodeStrategy(EncodeOptions options);

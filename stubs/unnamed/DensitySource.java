@@ -3,6 +3,6 @@ package unnamed;
 
 import android.app.Activity;
 
-public interface MetricSink {
+public interface DensitySource {
     float getDensity(Activity activity);
 }

@@ -3,7 +3,7 @@ package unnamed;
 
 import java.io.File;
 
-public final class ServiceSettings {
-    public ServiceSettings(String name, int version, File directory, Object logger) {
+public final class DiskCacheSettings {
+    public DiskCacheSettings(String name, int version, File directory, Object logger) {
     }
 }

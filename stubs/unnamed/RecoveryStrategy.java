@@ -1,7 +1,7 @@
 // Stand-in for SoLoader's recovery strategy for libraries that fail to link.
 package unnamed;
 
-public interface NativeLoader {
+public interface RecoveryStrategy {
     int getPriority();
 
     boolean recoverMissingLibraries(UnsatisfiedLinkError error, LoaderPath[] loaderPaths);

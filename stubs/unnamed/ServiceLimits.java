@@ -1,7 +1,0 @@
-// Stand-in for a disk cache's size limits; nothing here reads them back.
-package unnamed;
-
-public final class ServiceLimits {
-    public ServiceLimits(long maxSize, long minSize, long timeout) {
-    }
-}
