@@ -48,6 +48,7 @@ import java.util.concurrent.Executors;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
 
 /**
@@ -1257,7 +1258,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         }
         StringBuilder builder = new StringBuilder("unknown type argument list type: ").append(argumentList);
         Class listClass = argumentList.getClass();
-        TypeErrors.failWithType(builder, ClassNames.DEFAULT.nameOf(listClass));
+        TypeErrors.failWithType(builder, Reflection.getOrCreateKotlinClass(listClass).toString());
         return 0;
     }
 
@@ -1274,7 +1275,7 @@ public final class EinkImageProcessor implements TypeSystemOperations, EventDisp
         }
         StringBuilder builder = new StringBuilder("unknown type argument list type: ").append(argumentList);
         Class listClass = argumentList.getClass();
-        TypeErrors.failWithType(builder, ClassNames.DEFAULT.nameOf(listClass));
+        TypeErrors.failWithType(builder, Reflection.getOrCreateKotlinClass(listClass).toString());
         return null;
     }
 
