@@ -19,6 +19,7 @@ public final class Preconditions {
         throw new IllegalArgumentException(message);
     }
 
+    /** Throws UnsupportedOperationException. */
     public static void throwUnsupported() {
         throw new UnsupportedOperationException();
     }

@@ -48,7 +48,7 @@ class MainApplication : Application() {
       0 -> StableFeatureFlags(0)
       1 -> PreviewFeatureFlags(0)
       2 -> PreviewFeatureFlags(1)
-      // An ordinal outside 0..2 skips the override and every step after it.
+      // An ordinal outside 0..2 throws, so the override and every step after it are skipped.
       else -> throw NoWhenBranchMatchedException()
     }
     ReactNativeFeatureFlagsCxxInterop.override(newValue)
